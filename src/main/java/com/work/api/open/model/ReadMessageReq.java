@@ -1,0 +1,21 @@
+package com.work.api.open.model;
+
+public class ReadMessageReq extends BaseReq {
+    private String ids;
+    private boolean isAll;
+    /**
+     * Writes the same field getIsAll reads, and isAll defaults to false when never set.
+     */
+    public void setAll(boolean is_all) {
+        this.isAll = is_all;
+    }
+    public boolean getIsAll() {
+        return isAll;
+    }
+    public void setIds(String ids) {
+        this.ids = ids;
+    }
+    public String getIds() {
+        return ids;
+    }
+}
