@@ -12,6 +12,8 @@ import com.solriria.personal.R;
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.http.network.model.RequestWork;
 import com.http.network.model.ResponseWork;
+import com.solriria.personal.model.UserApi;
+import com.work.api.open.ApiClient;
 import com.work.api.open.Solriria;
 import com.work.api.open.model.ForgetPasswordReq;
 import com.work.util.KeyboardUtils;
@@ -36,6 +38,10 @@ public class ChangePwdActivity extends BaseActivity implements TextWatcher, View
     @Override
     public void onInitValue() throws Exception {
         super.onInitValue();
+        // The forced change at login hands over the token of a user not saved yet.
+        if (getIntent().hasExtra("token")) {
+            ((UserApi) ApiClient.getApiConfig().getParamObj()).setToken(getIntent().getStringExtra("token"));
+        }
         setTitleName(R.string.label_change_pwd);
         // Submit stays disabled until all three fields are non-empty.
         setSubEnable(false);

@@ -131,6 +131,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         // is rebuilt when switching tabs.
         mPager.setOffscreenPageLimit(mFragments.size());
         mAdapter = new TabPagerAdapter(getSupportFragmentManager(), mFragments);
+        mAdapter.setActivity(this);
         mPager.setAdapter(mAdapter);
 
         // 获取最新版本

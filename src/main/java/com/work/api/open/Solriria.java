@@ -47,6 +47,7 @@ import com.work.api.open.model.GetSalePhoneResp;
 import com.work.api.open.model.GetShareTokenReq;
 import com.work.api.open.model.GetShareTokenResp;
 import com.work.api.open.model.GetSmsCodeReq;
+import com.work.api.open.model.GetSmsCodeResp;
 import com.work.api.open.model.GetTravelTrackReq;
 import com.work.api.open.model.GetVehicleFromIdReq;
 import com.work.api.open.model.GetVehicleFromIdResp;
@@ -304,7 +305,7 @@ public class Solriria extends ApiClient{
      * @param onResultDataListener
      */
     public void getSmsCode(GetSmsCodeReq requestBaseModel,OnResultDataListener onResultDataListener){
-        requestGet("user.getSmsCode",requestBaseModel,new BaseResp(),onResultDataListener);
+        requestGet("user.getSmsCode",requestBaseModel,new GetSmsCodeResp(),onResultDataListener);
     }
 
     public void addPersonal(AddPersonalReq requestBaseModel,OnResultDataListener onResultDataListener){

@@ -1,0 +1,11 @@
+package com.work.api.open.model;
+
+public class ListCountryReq extends BaseReq {
+    private String keyword;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+    public String getKeyword() {
+        return keyword;
+    }
+}

@@ -1,0 +1,11 @@
+package com.work.api.open.model;
+
+import com.work.api.open.model.client.OpenVehicle;
+import java.util.List;
+
+public class ListVehicleResp extends BaseResp {
+    private List<OpenVehicle> data;
+    public List<OpenVehicle> getData() {
+        return data;
+    }
+}

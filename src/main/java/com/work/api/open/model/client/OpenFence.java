@@ -1,0 +1,112 @@
+package com.work.api.open.model.client;
+
+import com.http.network.model.ClientModel;
+import java.util.List;
+
+public class OpenFence extends ClientModel {
+    private String id;
+    private String fenceName;
+    private int fenceType;
+    private int radius;
+    private double lat;
+    private double lng;
+    private List<OpenLngLat> lngLats;
+    private String adcode;
+    private String address;
+    private String groupName;
+    private int alarm;
+    private String enterBeginTime;
+    private String enterEndTime;
+    private String outBeginTime;
+    private String outEndTime;
+    public void setId(String id) {
+        this.id = id;
+    }
+    public String getId() {
+        return id;
+    }
+    public void setFenceName(String fenceName) {
+        this.fenceName = fenceName;
+    }
+    public String getFenceName() {
+        return fenceName;
+    }
+    public void setFenceType(int fenceType) {
+        this.fenceType = fenceType;
+    }
+    public int getFenceType() {
+        return fenceType;
+    }
+    public void setRadius(int radius) {
+        this.radius = radius;
+    }
+    public int getRadius() {
+        return radius;
+    }
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+    public double getLat() {
+        return lat;
+    }
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
+    public double getLng() {
+        return lng;
+    }
+    public void setLngLats(List<OpenLngLat> lngLats) {
+        this.lngLats = lngLats;
+    }
+    public List<OpenLngLat> getLngLats() {
+        return lngLats;
+    }
+    public void setAdcode(String adcode) {
+        this.adcode = adcode;
+    }
+    public String getAdcode() {
+        return adcode;
+    }
+    public void setAddress(String address) {
+        this.address = address;
+    }
+    public String getAddress() {
+        return address;
+    }
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+    public String getGroupName() {
+        return groupName;
+    }
+    public void setAlarm(int alarm) {
+        this.alarm = alarm;
+    }
+    public int getAlarm() {
+        return alarm;
+    }
+    public void setEnterBeginTime(String enterBeginTime) {
+        this.enterBeginTime = enterBeginTime;
+    }
+    public String getEnterBeginTime() {
+        return enterBeginTime;
+    }
+    public void setEnterEndTime(String enterEndTime) {
+        this.enterEndTime = enterEndTime;
+    }
+    public String getEnterEndTime() {
+        return enterEndTime;
+    }
+    public void setOutBeginTime(String outBeginTime) {
+        this.outBeginTime = outBeginTime;
+    }
+    public String getOutBeginTime() {
+        return outBeginTime;
+    }
+    public void setOutEndTime(String outEndTime) {
+        this.outEndTime = outEndTime;
+    }
+    public String getOutEndTime() {
+        return outEndTime;
+    }
+}

@@ -1,0 +1,144 @@
+package com.workstation.fragment;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.http.network.listener.OnResultDataListener;
+import com.http.network.model.RequestWork;
+import com.http.network.model.ResponseWork;
+import com.workstation.android.ContentLayout;
+import com.workstation.android.FragmentManagerActivity;
+import com.workstation.permission.PermissionsResultAction;
+
+/**
+ * Base fragment. Its view is onCustomContentView, onCustomContentId or the layout named after
+ * the class (MapManagerFragment -> fragment_map_manager), else an empty FrameLayout; onInitView and
+ * onInitValue run once the view exists. Progress and permissions go through the host
+ * FragmentManagerActivity, so the activity's onResult also closes progress shown here.
+ */
+public abstract class ManagerFragment extends Fragment implements OnResultDataListener, View.OnClickListener {
+    private static final String TAG = "ManagerFragment";
+
+    /**
+     * The host activity: set in onAttach and by setActivity (a null argument is ignored).
+     */
+    protected FragmentManagerActivity activity;
+    private View mRootView;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof FragmentManagerActivity) activity = (FragmentManagerActivity) context;
+    }
+
+    public void setActivity(FragmentManagerActivity activity) {
+        if (activity != null) this.activity = activity;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = onCustomContentView();
+        if (view == null) {
+            int layoutId = onCustomContentId();
+            if (layoutId == 0) layoutId = ContentLayout.find(inflater.getContext(), getClass());
+            view = layoutId != 0 ? inflater.inflate(layoutId, container, false) : new FrameLayout(inflater.getContext());
+        }
+        mRootView = view;
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        try {
+            onInitView();
+            onInitValue();
+        } catch (Exception e) {
+            Log.e(TAG, getClass().getSimpleName() + " init failed", e);
+        }
+    }
+
+    public void onInitView() throws Exception {
+    }
+
+    public void onInitValue() throws Exception {
+    }
+
+    public View onCustomContentView() {
+        return null;
+    }
+
+    @LayoutRes
+    public int onCustomContentId() {
+        return 0;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        return mRootView == null ? null : (T) mRootView.findViewById(id);
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public void onResult(RequestWork request, ResponseWork response) throws Exception {
+        FragmentManagerActivity host = host();
+        if (host != null) host.dismissProgress();
+    }
+
+    private FragmentManagerActivity host() {
+        FragmentActivity current = getActivity();
+        return current instanceof FragmentManagerActivity ? (FragmentManagerActivity) current : activity;
+    }
+
+    public void showProgressLoading() {
+        FragmentManagerActivity host = host();
+        if (host != null) host.showProgressLoading();
+    }
+
+    public void showProgressLoading(boolean cancelable, boolean canceledOnTouchOutside) {
+        FragmentManagerActivity host = host();
+        if (host != null) host.showProgressLoading(cancelable, canceledOnTouchOutside);
+    }
+
+    public void showProgressLoading(boolean cancelable, String message, int messageId, boolean canceledOnTouchOutside) {
+        FragmentManagerActivity host = host();
+        if (host != null) host.showProgressLoading(cancelable, message, messageId, canceledOnTouchOutside);
+    }
+
+    public void dismissProgress() {
+        FragmentManagerActivity host = host();
+        if (host != null) host.dismissProgress();
+    }
+
+    public boolean hasPermission(String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void onPermissionChecker(String[] permissions, PermissionsResultAction action) {
+        FragmentManagerActivity host = host();
+        if (host != null) host.onPermissionChecker(permissions, action);
+    }
+}

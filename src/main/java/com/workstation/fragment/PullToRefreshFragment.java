@@ -1,0 +1,76 @@
+package com.workstation.fragment;
+
+import android.view.View;
+
+import androidx.annotation.LayoutRes;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.http.network.model.RequestWork;
+import com.http.network.model.ResponseWork;
+import com.pull.refresh.PullToRefreshBase;
+
+/**
+ * ManagerFragment with the refreshable list of FragmentManagerActivity. The default onResult also
+ * ends a running refresh.
+ */
+public abstract class PullToRefreshFragment extends ManagerFragment implements PullToRefreshBase.OnRefreshListener {
+    private PullToRefreshBase mPullToRefresh;
+
+    public View createRefreshRecyclerView() {
+        mPullToRefresh = new PullToRefreshBase(requireContext());
+        mPullToRefresh.setPullDownEnabled(isPullDownLoad());
+        mPullToRefresh.setPullUpEnabled(isPullUpLoad());
+        mPullToRefresh.setOnRefreshListener(this);
+        return mPullToRefresh;
+    }
+
+    public PullToRefreshBase getPullToRefreshBase() {
+        return mPullToRefresh;
+    }
+
+    public RecyclerView getRecyclerView() {
+        return mPullToRefresh == null ? null : mPullToRefresh.getRefreshableView();
+    }
+
+    public boolean isPullDownLoad() {
+        return true;
+    }
+
+    public boolean isPullUpLoad() {
+        return false;
+    }
+
+    public void setMore(boolean more) {
+        if (mPullToRefresh != null) mPullToRefresh.setMore(more);
+    }
+
+    public void doPullRefreshing() {
+        if (mPullToRefresh != null) mPullToRefresh.setRefreshing();
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+    }
+
+    public void onPullComplete() {
+        if (mPullToRefresh != null) mPullToRefresh.onRefreshComplete();
+    }
+
+    public void setEmptyView(@LayoutRes int layoutId) {
+        if (mPullToRefresh != null) mPullToRefresh.setEmptyView(layoutId, v -> onEmptyReloadListener());
+    }
+
+    public void onEmptyReloadListener() {
+        if (isPullDownLoad()) doPullRefreshing();
+    }
+
+    @Override
+    public void onResult(RequestWork request, ResponseWork response) throws Exception {
+        super.onResult(request, response);
+        onPullComplete();
+    }
+}

@@ -1,0 +1,98 @@
+package com.solriria.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.http.network.model.ResponseWork;
+import com.work.api.open.Solriria;
+import com.work.api.open.model.AppLoginReq;
+import com.work.api.open.model.AppLoginResp;
+import com.work.api.open.model.BaseResp;
+import com.work.api.open.model.GetNowTimestampResp;
+import com.work.api.open.model.GetSmsCodeReq;
+import com.work.api.open.model.client.OpenNowTimestamp;
+import com.work.util.EncryptUtils;
+
+import org.junit.Test;
+
+/** The login calls through Solriria.getSession() against the stand-in server. */
+public class LoginApiTest extends AppTest {
+
+    private ResponseWork answer;
+
+    private ResponseWork call(java.util.function.Consumer<com.http.network.listener.OnResultDataListener> send) {
+        answer = null;
+        send.accept((request, response) -> answer = response);
+        await(() -> answer != null);
+        return answer;
+    }
+
+    private void sign(GetSmsCodeReq sms, AppLoginReq login) {
+        OpenNowTimestamp t = ((GetNowTimestampResp) call(l -> Solriria.getSession().getNowTimestamp(l))).getData();
+        String sign = EncryptUtils.getSHA256("appId=" + t.getAppId() + "&timestamp=" + t.getTimestamp()
+                + "&nonce=" + t.getNonce() + "&appSecret=" + t.getAppSecret());
+        if (sms != null) {
+            sms.setNonce(t.getNonce());
+            sms.setTimestamp(t.getTimestamp());
+            sms.setAppId(t.getAppId());
+            sms.setSign(sign);
+        } else {
+            login.setNonce(t.getNonce());
+            login.setTimestamp(t.getTimestamp());
+            login.setAppId(t.getAppId());
+            login.setSign(sign);
+        }
+    }
+
+    @Test
+    public void signedSmsCodeLogsIn() {
+        String phone = newPhone();
+        server.addUser(phone, "secret1");
+        GetSmsCodeReq sms = new GetSmsCodeReq();
+        sms.setPhone(phone);
+        sms.setSmsType(2);
+        sms.setCountryCode("CHN");
+        sign(sms, null);
+        assertTrue(call(l -> Solriria.getSession().getSmsCode(sms, l)).isSuccess());
+
+        AppLoginReq login = new AppLoginReq();
+        login.setPhone(phone);
+        login.setCode(server.lastSmsCode(phone));
+        sign(null, login);
+        AppLoginResp resp = (AppLoginResp) call(l -> Solriria.getSession().appLogin(login, l));
+        assertTrue(resp.getMessage(), resp.isSuccess());
+        assertFalse(resp.getData().getToken().isEmpty());
+    }
+
+    @Test
+    public void badSignatureAndUnknownPhoneAreRefused() {
+        String phone = newPhone();
+        GetSmsCodeReq sms = new GetSmsCodeReq();
+        sms.setPhone(phone);
+        sms.setSmsType(2);
+        sign(sms, null);
+        assertEquals(106, ((BaseResp) call(l -> Solriria.getSession().getSmsCode(sms, l))).getCode());
+        server.addUser(phone, "secret1");
+        sms.setSign("0" + sms.getSign().substring(1));
+        assertFalse(call(l -> Solriria.getSession().getSmsCode(sms, l)).isSuccess());
+    }
+
+    @Test
+    public void wrongPasswordCountsFailures() {
+        String phone = newPhone();
+        server.addUser(phone, "secret1");
+        AppLoginReq login = new AppLoginReq();
+        login.setPhone(phone);
+        login.setPassword("wrong");
+        sign(null, login);
+        AppLoginResp resp = (AppLoginResp) call(l -> Solriria.getSession().appLogin(login, l));
+        assertEquals(107, resp.getCode());
+        assertEquals(1, resp.getExtend().getFailedLoginTimes());
+    }
+
+    @Test
+    public void callWithoutTokenIsRefused() {
+        assertEquals(-1, ((BaseResp) call(l -> Solriria.getSession().countMsg(l))).getCode());
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the AMap 3D map SDK's MarkerOptions: the state of a marker (position, icon,
+// anchor, title, snippet, rotation, z-index, visibility). A marker keeps its own copy.
+package com.amap.api.maps.model;
+
+public final class MarkerOptions {
+
+    private LatLng mPosition;
+    private BitmapDescriptor mIcon;
+    private float mAnchorU = 0.5f;
+    private float mAnchorV = 1f;
+    private String mTitle;
+    private String mSnippet;
+    private float mRotateAngle;
+    private float mZIndex;
+    private boolean mVisible = true;
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        mIcon = icon;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        mAnchorU = u;
+        mAnchorV = v;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        mSnippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions rotateAngle(float angle) {
+        mRotateAngle = angle;
+        return this;
+    }
+
+    public MarkerOptions zIndex(float zIndex) {
+        mZIndex = zIndex;
+        return this;
+    }
+
+    public MarkerOptions visible(boolean visible) {
+        mVisible = visible;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return mIcon;
+    }
+
+    public float getAnchorU() {
+        return mAnchorU;
+    }
+
+    public float getAnchorV() {
+        return mAnchorV;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getSnippet() {
+        return mSnippet;
+    }
+
+    public float getRotateAngle() {
+        return mRotateAngle;
+    }
+
+    public float getZIndex() {
+        return mZIndex;
+    }
+
+    public boolean isVisible() {
+        return mVisible;
+    }
+
+    MarkerOptions copy() {
+        return new MarkerOptions().position(mPosition).icon(mIcon).anchor(mAnchorU, mAnchorV).title(mTitle)
+                .snippet(mSnippet).rotateAngle(mRotateAngle).zIndex(mZIndex).visible(mVisible);
+    }
+}

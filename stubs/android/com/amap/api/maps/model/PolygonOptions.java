@@ -1,0 +1,31 @@
+// Stand-in for the AMap 3D map SDK's PolygonOptions: the outline points and colours.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolygonOptions {
+
+    private final List<LatLng> mPoints = new ArrayList<>();
+    private int mStrokeColor;
+    private int mFillColor;
+
+    public PolygonOptions add(LatLng point) {
+        mPoints.add(point);
+        return this;
+    }
+
+    public PolygonOptions strokeColor(int color) {
+        mStrokeColor = color;
+        return this;
+    }
+
+    public PolygonOptions fillColor(int color) {
+        mFillColor = color;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return mPoints;
+    }
+}
