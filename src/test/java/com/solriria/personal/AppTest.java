@@ -5,13 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.http.network.listener.OnResultDataListener;
+import com.http.network.model.ResponseWork;
+import com.solriria.personal.factory.UserService;
+import com.solriria.personal.model.UserApi;
 import com.work.api.open.ApiClient;
+import com.work.api.open.Solriria;
+import com.work.api.open.model.AppLoginReq;
+import com.work.api.open.model.AppLoginResp;
+import com.work.api.open.model.GetNowTimestampResp;
+import com.work.api.open.model.User;
+import com.work.api.open.model.client.OpenNowTimestamp;
+import com.work.util.EncryptUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -37,6 +49,39 @@ public abstract class AppTest {
     /** A phone number no other test has used. */
     protected static String newPhone() {
         return String.valueOf(13800000000L + (++phones) + System.nanoTime() % 1000 * 1000);
+    }
+
+    /** Sends one call through the app's client and waits for its answer. */
+    protected static ResponseWork call(Consumer<OnResultDataListener> send) {
+        ResponseWork[] answer = new ResponseWork[1];
+        send.accept((request, response) -> answer[0] = response);
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** A fresh timestamp, nonce and the request signature as LoginActivity makes it. */
+    protected static String[] signature() {
+        OpenNowTimestamp t = ((GetNowTimestampResp) call(l -> Solriria.getSession().getNowTimestamp(l))).getData();
+        return new String[]{t.getNonce(), t.getTimestamp(), t.getAppId(), EncryptUtils.getSHA256("appId="
+                + t.getAppId() + "&timestamp=" + t.getTimestamp() + "&nonce=" + t.getNonce() + "&appSecret=" + t.getAppSecret())};
+    }
+
+    /** Registers a new user on the server and signs in as the app does after a login (user saved, token shared). */
+    protected static User signIn() {
+        String phone = newPhone();
+        server.addUser(phone, "secret1");
+        AppLoginReq login = new AppLoginReq();
+        login.setPhone(phone);
+        login.setPassword("secret1");
+        String[] sign = signature();
+        login.setNonce(sign[0]);
+        login.setTimestamp(sign[1]);
+        login.setAppId(sign[2]);
+        login.setSign(sign[3]);
+        User user = ((AppLoginResp) call(l -> Solriria.getSession().appLogin(login, l))).getData();
+        UserService.getInstance().save(user);
+        ((UserApi) ApiClient.getApiConfig().getParamObj()).setToken(user.getToken());
+        return user;
     }
 
     /** Runs the main looper until the condition holds (answers arrive from background threads). */

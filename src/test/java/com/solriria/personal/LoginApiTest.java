@@ -4,44 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.http.network.model.ResponseWork;
 import com.work.api.open.Solriria;
 import com.work.api.open.model.AppLoginReq;
 import com.work.api.open.model.AppLoginResp;
 import com.work.api.open.model.BaseResp;
-import com.work.api.open.model.GetNowTimestampResp;
 import com.work.api.open.model.GetSmsCodeReq;
-import com.work.api.open.model.client.OpenNowTimestamp;
-import com.work.util.EncryptUtils;
 
 import org.junit.Test;
 
 /** The login calls through Solriria.getSession() against the stand-in server. */
 public class LoginApiTest extends AppTest {
 
-    private ResponseWork answer;
-
-    private ResponseWork call(java.util.function.Consumer<com.http.network.listener.OnResultDataListener> send) {
-        answer = null;
-        send.accept((request, response) -> answer = response);
-        await(() -> answer != null);
-        return answer;
-    }
-
-    private void sign(GetSmsCodeReq sms, AppLoginReq login) {
-        OpenNowTimestamp t = ((GetNowTimestampResp) call(l -> Solriria.getSession().getNowTimestamp(l))).getData();
-        String sign = EncryptUtils.getSHA256("appId=" + t.getAppId() + "&timestamp=" + t.getTimestamp()
-                + "&nonce=" + t.getNonce() + "&appSecret=" + t.getAppSecret());
+    private static void sign(GetSmsCodeReq sms, AppLoginReq login) {
+        String[] sign = signature();
         if (sms != null) {
-            sms.setNonce(t.getNonce());
-            sms.setTimestamp(t.getTimestamp());
-            sms.setAppId(t.getAppId());
-            sms.setSign(sign);
+            sms.setNonce(sign[0]);
+            sms.setTimestamp(sign[1]);
+            sms.setAppId(sign[2]);
+            sms.setSign(sign[3]);
         } else {
-            login.setNonce(t.getNonce());
-            login.setTimestamp(t.getTimestamp());
-            login.setAppId(t.getAppId());
-            login.setSign(sign);
+            login.setNonce(sign[0]);
+            login.setTimestamp(sign[1]);
+            login.setAppId(sign[2]);
+            login.setSign(sign[3]);
         }
     }
 
