@@ -273,7 +273,7 @@ public class StandInServer {
                 tokens.remove(q.get("token"));
                 return null;
             }
-            case "user.getSInfo": throw fail("本机号码一键登录暂不可用，请使用验证码登录");
+            case "user.getSInfo": return config.get("authSdkInfo").asText();
             case "user.regAndLogin": throw fail("无法校验本机号码，请使用验证码登录");
             case "country.listCountry": {
                 String k = s(q, "keyword");
