@@ -32,7 +32,7 @@ public class StickyRecyclerAdapter<T extends OpenStickyData> extends BaseQuickAd
 
     @Override
     public long getHeaderId(int position) {
-        OpenStickyData data = getItem(position);
+        OpenStickyData data = getItem(position - getHeaderLayoutCount());
         // A null item or an empty sort letter puts the row in header group 0.
         if (data == null || TextUtils.isEmpty(data.getSortLetter())) return 0;
         // The char code is the id, so 'A' gives 65. Rows whose letters start with the same char
@@ -48,7 +48,7 @@ public class StickyRecyclerAdapter<T extends OpenStickyData> extends BaseQuickAd
 
     @Override
     public void onBindHeaderViewHolder(BaseViewHolder holder, int position) {
-        OpenStickyData data = getItem(position);
+        OpenStickyData data = getItem(position - getHeaderLayoutCount());
         // The header shows the whole sort letter, not only its first char.
         if (data != null) {
             ((TextView) holder.itemView).setText(data.getSortLetter());

@@ -260,6 +260,7 @@ abstract public class StickyRecyclerFragment<T extends OpenStickyData, A extends
         // example, [A, A, B] maps A to 0 and B to 2.
         int index = 0;
         for (T item : items) {
+            chineseToPy(item);
             addLetter(item.getSortLetter(), index);
             index++;
         }
