@@ -631,7 +631,12 @@ public class StandInServer {
             }
         }
         u.put("_failed", 0);
-        return login(u);
+        Map<String, Object> user = login(u);
+        // A password of one kind of character only (all digits or all letters) is too simple: the app asks to change it.
+        if (s(q, "code") == null && (q.get("password").matches("\\d+") || q.get("password").matches("[A-Za-z]+"))) {
+            user.put("needChangePasswd", 1);
+        }
+        return user;
     }
 
     private void closeAccount(String phone) {

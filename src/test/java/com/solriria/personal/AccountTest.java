@@ -37,7 +37,6 @@ import com.work.api.open.model.BaseResp;
 import com.work.api.open.model.User;
 import com.work.api.open.model.client.OpenCountry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -45,12 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs through their screens: consent, login, country, register, reset, change, sign-out. */
 public class AccountTest extends AppTest {
-
-    @Before
-    public void signedOut() {
-        // The user cache is static and outlives the app of the previous test.
-        UserService.getInstance().remove();
-    }
 
     private static LoginActivity agreedLogin() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -44,6 +44,8 @@ public abstract class AppTest {
             server = StandInServer.start(0);
         }
         ApiClient.getApiConfig().setHostName(server.getHostName());
+        // The user cache is static and outlives the app of the previous test.
+        UserService.getInstance().remove();
     }
 
     /** A phone number no other test has used. */

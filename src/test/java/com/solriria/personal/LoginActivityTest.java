@@ -13,8 +13,10 @@ import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.solriria.personal.activity.ChangePwdActivity;
 import com.solriria.personal.activity.LoginActivity;
 import com.solriria.personal.activity.MainActivity;
+import com.solriria.personal.dialog.ConfirmDialog;
 import com.solriria.personal.factory.UserService;
 
 import org.junit.Test;
@@ -57,6 +59,26 @@ public class LoginActivityTest extends AppTest {
         assertEquals(5, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
         BottomNavigationBar bar = main.findViewById(R.id.bottom_navigation_bar);
         assertEquals(5, bar.getChildCount() > 0 ? countTabs(bar) : 0);
+    }
+
+    @Test
+    public void simplePasswordLoginAsksForAChangeFirst() {
+        String phone = newPhone();
+        server.addUser(phone, "12345678");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.confirm).performClick();
+        activity.findViewById(R.id.pwd_type).performClick();
+        ((EditText) activity.findViewById(R.id.phone)).setText(phone);
+        ((EditText) activity.findViewById(R.id.password)).setText("12345678");
+        activity.findViewById(R.id.submit).performClick();
+
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("change_pwd") != null);
+        assertTrue(UserService.getInstance().getUser().getToken() == null);
+        ConfirmDialog dialog = (ConfirmDialog) activity.getSupportFragmentManager().findFragmentByTag("change_pwd");
+        dialog.getDialog().findViewById(R.id.confirm).performClick();
+        Intent change = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangePwdActivity.class.getName(), change.getComponent().getClassName());
+        assertFalse(change.getStringExtra("token").isEmpty());
     }
 
     private static int countTabs(BottomNavigationBar bar) {
