@@ -120,8 +120,8 @@ public class MapGroupAddOrUpdateDialog extends BaseDialog implements View.OnClic
                 // listener receives a null view.
                 if (null != onConfirmClickListener) {
                     dismiss();
-                    // The toast depends on whether the request that was sent carried an id.
-                    if (TextUtils.isEmpty(((VehicleMapGroupReq) request).getId())) {
+                    // An add (a subgroup add carries the parent's id too) gets the add toast, a rename the other.
+                    if (isResetTree) {
                         ToastUtil.success(getDialogContext(), R.string.toast_add_group_map_success);
                     } else {
                         ToastUtil.success(getDialogContext(), R.string.toast_add_group_map_editor_success);
