@@ -141,6 +141,11 @@ public class StandInServer {
         return id;
     }
 
+    /** The share of the token (vehicleId, endTime) as the share page would look it up, or null. */
+    public synchronized Map<String, Object> share(String token) {
+        return shares.containsKey(token) ? new LinkedHashMap<>(shares.get(token)) : null;
+    }
+
     /** Moves the server clock forward, so devices report on and fence events happen. */
     public synchronized void advance(long seconds) {
         offset += seconds * 1000;
@@ -741,7 +746,7 @@ public class StandInServer {
             String id = "demo" + ++n, now = fmt(now());
             Map<String, Object> o = vehicleView(m("id", id, "vehicleId", id, "imei", d.imei(), "plateNo", d.demo().get("plateNo").asText(),
                     "vehicleName", d.demo().get("vehicleName").asText(), "vehicleIcon", d.demo().get("vehicleIcon").asText(),
-                    "validity", today().plusYears(1).toString(), "hour", "0", "used", "0"), false);
+                    "validity", today().plusYears(1).toString(), "hour", "0", "used", "0", "driverName", "", "driverPhone", ""), false);
             o.putAll(m("lat", r.lat(), "lng", r.lng(), "speed", String.valueOf(r.speed()), "direction", r.direction(),
                     "gpsStatus", r.speed() > 0 ? 2 : 3, "acc", r.acc(), "oilVolume", r.oil(), "voltage", r.voltage(),
                     "degree1", r.temperature(), "numSatellite", r.satellites(), "time", now, "heartbeat", now,
