@@ -136,20 +136,17 @@ public class MapTest extends AppTest {
         await(() -> text("京B20002") != null && text("京C20003") != null);
 
         TabLayout tabs = view(R.id.tab_layout);
+        // The user moves on to the next tab before the answer comes: the answer for the tab left is dropped.
+        tabs.getTabAt(2).select();
         tabs.getTabAt(3).select();
-        await(() -> text("京C20003") != null && text("京B20002") == null && marker(OFFLINE) != null && marker(PARKED) == null);
+        await(() -> text("京C20003") != null && marker(OFFLINE) != null);
+        assertTrue(text("京B20002") == null && marker(PARKED) == null);
 
         clickRow(text("京C20003"));
         await(() -> info() != null && info().isShow());
         assertTrue(textOf(info().findViewById(R.id.vehicle_info)).startsWith("京C20003"));
         DrawerLayout drawer = view(R.id.drawer_layout);
         awaitTicking(() -> !drawer.isDrawerOpen(view(R.id.drawer_menu_layout)));
-
-        // The answer for the tab left at once is dropped, so the tree is built from the current tab's answer.
-        openDrawer();
-        tabs.getTabAt(2).select();
-        tabs.getTabAt(0).select();
-        await(() -> text("京B20002") != null && text("京C20003") != null);
     }
 
     @Test
