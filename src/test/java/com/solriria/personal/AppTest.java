@@ -18,6 +18,7 @@ import com.work.api.open.model.User;
 import com.work.api.open.model.client.OpenNowTimestamp;
 import com.work.util.EncryptUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,7 @@ import standin.StandInServer;
 
 /**
  * Base of the tests: the app boots from its manifest, and the client's host setting points it at the
- * stand-in server (started once on a free port of this machine).
+ * stand-in server (a fresh one for each test, on a free port of this machine).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -40,12 +41,15 @@ public abstract class AppTest {
 
     @Before
     public void pointAtServer() {
-        if (server == null) {
-            server = StandInServer.start(0);
-        }
+        server = StandInServer.start(0);
         ApiClient.getApiConfig().setHostName(server.getHostName());
         // The user cache is static and outlives the app of the previous test.
         UserService.getInstance().remove();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** A phone number no other test has used. */
