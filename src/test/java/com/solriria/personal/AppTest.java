@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -39,9 +40,14 @@ public abstract class AppTest {
 
     private static int phones;
 
+    private TimeZone zone;
+
     @Before
     public void pointAtServer() {
         server = StandInServer.start(0);
+        // A phone in China: the app sends local times, and the server reads them in Asia/Shanghai.
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         ApiClient.getApiConfig().setHostName(server.getHostName());
         // The user cache is static and outlives the app of the previous test.
         UserService.getInstance().remove();
@@ -50,6 +56,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** A phone number no other test has used. */

@@ -44,7 +44,6 @@ import com.work.api.open.model.ListFenceVehicleResp;
 import com.work.api.open.model.client.OpenFence;
 import com.work.api.open.model.client.OpenVehicle;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,12 +58,6 @@ public class FenceTest extends AppTest {
     /** Where the parked device 868120000000022 stands (the place "亦庄物流园" in the server's data). */
     static final double DEPOT_LAT = 39.795;
     static final double DEPOT_LNG = 116.506;
-
-    /** Frees the data devices the test bound, for the next test that needs them. */
-    @After
-    public void releaseDevices() {
-        VehicleTest.removeAll();
-    }
 
     static List<OpenFence> fences() {
         return ((ListFenceResp) call(l -> Solriria.getSession().listFence(new ListFenceReq(), l))).getData();

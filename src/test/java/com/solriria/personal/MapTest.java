@@ -1,7 +1,6 @@
 package com.solriria.personal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,9 +55,6 @@ import com.work.api.open.model.GetVehicleFromIdReq;
 import com.work.api.open.model.GetVehicleFromIdResp;
 import com.work.api.open.model.ListFenceReq;
 import com.work.api.open.model.ListFenceResp;
-import com.work.api.open.model.ListVehicleReq;
-import com.work.api.open.model.ListVehicleResp;
-import com.work.api.open.model.RemoveVehiclesReq;
 import com.work.api.open.model.UpdateVehiclesReq;
 import com.work.api.open.model.client.OpenVehicle;
 import com.work.util.SharedUtils;
@@ -76,7 +72,6 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -91,28 +86,17 @@ public class MapTest extends AppTest {
 
     private ActivityController<MainActivity> controller;
     private MapManagerFragment map;
-    private String token;
 
     @After
-    public void closeAndFreeDevices() {
+    public void close() {
         if (controller != null) {
             controller.pause().stop().destroy();
-        }
-        // A device can be bound to one vehicle only: the vehicles of this test give theirs back.
-        ((UserApi) ApiClient.getApiConfig().getParamObj()).setToken(token);
-        List<OpenVehicle> vehicles = ((ListVehicleResp) call(l -> Solriria.getSession().listVehicle(new ListVehicleReq(), l))).getData();
-        if (vehicles != null && !vehicles.isEmpty()) {
-            List<String> ids = new ArrayList<>();
-            vehicles.forEach(v -> ids.add(v.getVehicleId()));
-            RemoveVehiclesReq remove = new RemoveVehiclesReq();
-            remove.setIds(String.join(",", ids));
-            call(l -> Solriria.getSession().removeVehicles(remove, l));
         }
     }
 
     @Test
     public void mapShowsEachVehicleWhereTheServerHasItAndFollowsThePolls() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京A10001", MOVING);
         addVehicle("京B10002", PARKED);
         openMap();
@@ -127,7 +111,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void drawerTabsFilterByStatusAndAVehicleRowOpensItsPanel() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京B20002", PARKED);
         addVehicle("京C20003", OFFLINE);
         openMap();
@@ -151,7 +135,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void uncheckingAVehicleInTheTreeHidesItsMarker() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京B21002", PARKED);
         addVehicle("京C21003", OFFLINE);
         openMap();
@@ -167,7 +151,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void groupsAreAddedRenamedBoundAndDeletedFromTheDrawer() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京B30002", PARKED);
         openMap();
         await(() -> marker(PARKED) != null);
@@ -214,7 +198,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void userWithoutVehiclesGetsDemoVehiclesAndTheGuideLeadsBackToRealPolling() {
-        token = signIn().getToken();
+        signIn();
         openMap();
         await(() -> dialog("map_vehicle_guide").isShow() && map.mAMap.getMapScreenMarkers().size() == 3);
         assertEquals("京B·D0002", vehicle(marker(PARKED)).getPlateNo());
@@ -240,7 +224,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void searchFindsAVehicleByPartOfItsPlateAndOpensItsPanel() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京B50002", PARKED);
         addVehicle("京C50003", OFFLINE);
         openMap();
@@ -256,7 +240,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void searchAlsoFindsDemoVehicles() {
-        token = signIn().getToken();
+        signIn();
         openMap();
         BaseDialog guide = dialog("map_vehicle_guide");
         guide.findViewById(R.id.close).performClick();
@@ -271,7 +255,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void settingsMenuStoresTrafficMapTypeClusterAndRefreshInterval() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京B60002", PARKED);
         openMap();
         await(() -> marker(PARKED) != null);
@@ -309,7 +293,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void vehiclePanelShowsTheAddressAndTheDistanceFromTheServer() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京B70002", PARKED);
         Location here = hereAt(39.9087, 116.3975);
         openMap();
@@ -334,7 +318,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void shareLocationGetsATokenUntilTheChosenEndTimeAndHandsTheCardToWeChat() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京B90002", PARKED);
         openMap();
         openInfo(PARKED);
@@ -361,7 +345,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void oilCutIsConfirmedAndSentToTheDevice() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京A20001", MOVING);
         openMap();
         openInfo(MOVING);
@@ -381,7 +365,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void soundRecordingStartsForTheChosenSecondsAndStops() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京A21001", MOVING);
         openMap();
         openInfo(MOVING);
@@ -403,7 +387,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void navigateWithoutMapAppsCopiesTheAddressAndOffersTheAppList() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京B22002", PARKED);
         openMap();
         // As on a device, starting an activity that nothing can handle fails.
@@ -424,7 +408,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void pollingRunsOnlyWhileTheMapTabIsShown() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京B23002", PARKED);
         openMap();
         await(() -> marker(PARKED) != null);
@@ -441,7 +425,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void aSessionTheServerNoLongerKnowsSignsOutFromTheVehiclePanel() {
-        token = signIn().getToken();
+        String token = signIn().getToken();
         addVehicle("京B24002", PARKED);
         openMap();
         openInfo(PARKED);
@@ -457,7 +441,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void unreadMessageShowsTheDotOnTheMeTab() {
-        token = signIn().getToken();
+        signIn();
         addVehicle("京A25001", MOVING);
         OpenVehicle car = serverVehicle(MOVING);
         // A fence round the moving car that warns when it drives out.

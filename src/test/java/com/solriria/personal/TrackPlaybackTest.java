@@ -35,8 +35,6 @@ import com.work.api.open.model.client.OpenLngLat;
 import com.work.api.open.model.client.OpenRange;
 import com.work.api.open.model.client.OpenVehicle;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -49,25 +47,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /** J42 track playback and J43 the vehicle picker, on the server's device data. */
 public class TrackPlaybackTest extends AppTest {
-
-    private TimeZone zone;
-
-    /** A phone in China: the app sends its local dates, and the server reads them in Asia/Shanghai. */
-    @Before
-    public void chinaTime() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-    }
-
-    @After
-    public void restore() {
-        VehicleTest.removeAll();
-        TimeZone.setDefault(zone);
-    }
 
     /** Opens the track screen the way its launcher does, from the vehicle's detail screen. */
     static RangeLngLatActivity openTrack(String id, double lat, double lng) {

@@ -32,7 +32,6 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.work.api.open.Solriria;
 import com.work.api.open.model.AddVehicleReq;
 import com.work.api.open.model.ListVehicleReq;
-import com.work.api.open.model.RemoveVehiclesReq;
 import com.work.api.open.model.ListVehicleResp;
 import com.work.api.open.model.client.OpenVehicle;
 
@@ -70,16 +69,6 @@ public class VehicleTest extends AppTest {
     }
 
     /** Removes the signed-in user's vehicles, which frees the data devices they were bound to. */
-    static void removeAll() {
-        List<OpenVehicle> mine = vehicles();
-        if (mine == null || mine.isEmpty()) return;
-        List<String> ids = new ArrayList<>();
-        mine.forEach(v -> ids.add(v.getId()));
-        RemoveVehiclesReq req = new RemoveVehiclesReq();
-        req.setIds(String.join(",", ids));
-        call(l -> Solriria.getSession().removeVehicles(req, l));
-    }
-
     static OpenVehicle vehicle(String plate) {
         for (OpenVehicle v : vehicles()) {
             if (v.getPlateNo().equals(plate)) return v;

@@ -12,7 +12,7 @@ import java.util.TimeZone;
 
 /**
  * Date helpers. Formatters use the default locale, and all of them except formatZoomTime's parser
- * and getYYYY_MM_dd_HH_mm_ss (times sent to the server) use the default time zone.
+ * use the default time zone.
  */
 public class DateUtil {
 
@@ -113,8 +113,6 @@ public class DateUtil {
 
     public static String getYYYY_MM_dd_HH_mm_ss(Date date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        // Sent to the server, which reads times in Asia/Shanghai (as formatZoomTime does).
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         return simpleDateFormat.format(date);
     }
 
