@@ -1,0 +1,36 @@
+package com.solriria.personal;
+
+import static org.junit.Assert.fail;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** Finding and tapping what a user sees on the app's screens. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Lays the list out tall enough for every row, then taps the row whose title reads title. */
+    static void tapRow(RecyclerView list, String title) {
+        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
+        list.measure(width, height);
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.title);
+            if (text != null && title.contentEquals(text.getText())) {
+                row.performClick();
+                return;
+            }
+        }
+        fail("no row " + title);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
