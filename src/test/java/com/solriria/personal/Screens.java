@@ -15,6 +15,11 @@ final class Screens {
 
     /** Lays the list out tall enough for every row, then taps the row whose title reads title. */
     static void tapRow(RecyclerView list, String title) {
+        row(list, title).performClick();
+    }
+
+    /** The row whose title reads title, with the list laid out tall enough for every row. */
+    static View row(RecyclerView list, String title) {
         int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
         int height = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
         list.measure(width, height);
@@ -23,11 +28,11 @@ final class Screens {
             View row = list.getChildAt(i);
             TextView text = row.findViewById(R.id.title);
             if (text != null && title.contentEquals(text.getText())) {
-                row.performClick();
-                return;
+                return row;
             }
         }
         fail("no row " + title);
+        return null;
     }
 
     static String text(View root, int id) {
