@@ -146,12 +146,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
      * @param context 上下文
      */
     public static void openNoticeService(BaseActivity context) {
-        // This does nothing unless "notice_open" was stored as true, the API level is at least 22
-        // and the listener setting is non-empty. An empty setting shows no prompt at all.
+        // This does nothing unless "notice_open" was stored as true and the API level is at least
+        // 22. An empty listener setting (no app has access) also leads to the prompt.
         boolean enableNotice = SharedUtils.getBoolean("notice_open", false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && enableNotice) {
-            String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-            if (!TextUtils.isEmpty(flat)) {
+            String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+            String flat = TextUtils.isEmpty(listeners) ? "" : listeners;
+            {
                 String formatComponentName = new ComponentName(context, NoticeService.class).flattenToString();
                 try {
                     Context applicationContext = context.getApplicationContext();
