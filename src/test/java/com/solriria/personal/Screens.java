@@ -20,10 +20,7 @@ final class Screens {
 
     /** The row whose title reads title, with the list laid out tall enough for every row. */
     static View row(RecyclerView list, String title) {
-        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
-        int height = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
-        list.measure(width, height);
-        list.layout(0, 0, 1080, 20000);
+        laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView text = row.findViewById(R.id.title);
@@ -33,6 +30,15 @@ final class Screens {
         }
         fail("no row " + title);
         return null;
+    }
+
+    /** The list laid out tall enough for every row. */
+    static RecyclerView laidOut(RecyclerView list) {
+        int width = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY);
+        list.measure(width, height);
+        list.layout(0, 0, 1080, 20000);
+        return list;
     }
 
     static String text(View root, int id) {

@@ -168,7 +168,7 @@ public class UpdateAppDialog extends BaseDialog implements View.OnClickListener 
                         ToastUtil.error(getDialogContext(), "download failed!");
                         DOWNLOAD_ID = 0;
                         HANDLER.removeCallbacks(mUpdateRun);
-                    } else if (columnIndex == DownloadManager.STATUS_RUNNING) {
+                    } else { // pending, paused or running: look again
                         HANDLER.postDelayed(this, 1000);
                     }
                 }catch (Exception e) {
