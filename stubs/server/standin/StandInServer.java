@@ -146,6 +146,11 @@ public class StandInServer {
         return shares.containsKey(token) ? new LinkedHashMap<>(shares.get(token)) : null;
     }
 
+    /** What the server recorded of a kind ("activity", "ad", "feedback", ...), oldest first. */
+    public synchronized List<Map<String, Object>> records(String kind) {
+        return records.stream().filter(r -> kind.equals(r.get("kind"))).map(r -> (Map<String, Object>) new LinkedHashMap<>(r)).toList();
+    }
+
     /** Moves the server clock forward, so devices report on and fence events happen. */
     public synchronized void advance(long seconds) {
         offset += seconds * 1000;
