@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,11 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.zip.ZipInputStream;
 
@@ -186,6 +189,7 @@ public class SettingsTest extends AppTest {
         // the system's download ids start above 0 (Robolectric's start at 0, which the app takes for none).
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        forgetFileProviderFolders();
         DownloadManager manager = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         long earlier = manager.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/earlier")));
         assertEquals("V2.5.3", text(row(screen.getRecyclerView(), "当前版本"), R.id.value));
@@ -223,6 +227,14 @@ public class SettingsTest extends AppTest {
             assertEquals("version.txt", zip.getNextEntry().getName());
             assertEquals("2.5.4 (254)", new String(zip.readAllBytes(), "UTF-8"));
         }
+        forgetFileProviderFolders();
+    }
+
+    /** FileProvider keeps the folders it first saw, but Robolectric gives each test folders of its own. */
+    private static void forgetFileProviderFolders() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
