@@ -70,7 +70,6 @@ public class HomeTest extends AppTest {
 
     @Test
     public void pushIsNotStartedWithoutSignIn() {
-        UserService.getInstance().remove();
         ((SolririaApplication) RuntimeEnvironment.getApplication()).pushDataInit();
         await(() -> true);
         assertEquals(0, logs("JPushInterface", "init appKey"));
@@ -78,7 +77,6 @@ public class HomeTest extends AppTest {
 
     @Test
     public void homeSetsTheTokenAsPushAliasUntilConfirmed() {
-        UserService.getInstance().remove();
         User user = signIn();
         String alias = "alias='" + user.getToken() + "'";
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();

@@ -20,7 +20,6 @@ import com.solriria.personal.activity.MessageActivity;
 import com.solriria.personal.activity.MessageDetailActivity;
 import com.solriria.personal.adapter.MessageAdapter;
 import com.solriria.personal.fragment.UserFragment;
-import com.work.api.open.ApiClient;
 import com.work.api.open.Solriria;
 import com.work.api.open.model.AddFenceReq;
 import com.work.api.open.model.AddVehicleReq;
@@ -32,8 +31,6 @@ import com.work.api.open.model.ListVehicleResp;
 import com.work.api.open.model.ReadMessageReq;
 import com.work.api.open.model.UpdateVehiclesReq;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,33 +40,15 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-import standin.StandInServer;
-
 /** J34 messages, which the server writes when a vehicle bound to a fence enters it; J10's unread dot. */
 public class MessageTest extends AppTest {
 
     private static final String FENCE = "仓库13912345678 https://h5.example/depot";
 
-    private StandInServer shared;
-
-    /** A server of its own: its devices report from its start on, and no other test holds their IMEIs. */
-    @Before
-    public void ownServer() {
-        shared = server;
-        server = StandInServer.start(0);
-        ApiClient.getApiConfig().setHostName(server.getHostName());
-    }
-
-    @After
-    public void sharedServer() {
-        server.stop();
-        server = shared;
-    }
-
     /**
-     * The demo car (IMEI ...011) reports from (39.93451, 116.45889) four minutes into its server's day
-     * and from points over 400 m away before and after. A fence there that alarms on entry, bound to
-     * the car, then five minutes on: one "entered" message.
+     * The demo car (IMEI ...011) reports from (39.93451, 116.45889) four minutes after its server
+     * started (each test has a server of its own) and from points over 400 m away before and after.
+     * A fence there that alarms on entry, bound to the car, then five minutes on: one "entered" message.
      */
     private static void carEntersFence() {
         AddVehicleReq car = new AddVehicleReq();
