@@ -1,9 +1,9 @@
-// Stand-in for the AMap 3D map SDK's AMap: a plain map object. It keeps the markers and shapes
-// the app adds until they are removed or cleared, the camera (moved or animated by camera updates,
-// zoom clamped to the limits, bounds fitted against the view size with Web-Mercator geometry),
-// the map type, traffic, UI settings and my-location layer, and calls the app's listeners: map
-// loaded, camera change and finish, marker click, info window (adapter and click), map click and
-// map touch. Info windows are views placed over the map view above their marker.
+// Stand-in for the AMap 3D map SDK's AMap: a plain map object. It keeps the markers the app adds
+// until they are removed or cleared, the camera (moved or animated by camera updates, zoom clamped
+// to the limits, bounds fitted against the view size with Web-Mercator geometry) and the
+// my-location layer, and calls the app's listeners: map loaded, camera change and finish, marker
+// click, info window (adapter and click), map click and map touch. Info windows are views placed
+// over the map view above their marker. Lines and shapes are not drawn, so they are not kept.
 package com.amap.api.maps;
 
 import android.Manifest;
@@ -91,13 +91,10 @@ public class AMap {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<>();
-    private final List<Object> mShapes = new ArrayList<>();
     /** Bounds fits waiting for the view to be laid out. */
     private final List<CameraUpdate> mPending = new ArrayList<>();
     private CameraPosition mCamera;
     private float mMaxZoom = MAX_ZOOM;
-    private int mMapType = MAP_TYPE_NORMAL;
-    private boolean mTrafficEnabled;
     private boolean mMyLocationEnabled;
     private MyLocationStyle mMyLocationStyle;
     private boolean mDestroyed;
@@ -127,30 +124,23 @@ public class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(this, options);
-        mShapes.add(polyline);
-        return polyline;
+        return new Polyline();
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(this, options);
-        mShapes.add(polygon);
-        return polygon;
+        return new Polygon();
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(this, options);
-        mShapes.add(circle);
-        return circle;
+        return new Circle(options);
     }
 
     /**
-     * Removes every marker and shape, and the info window.
+     * Removes every marker, and the info window.
      */
     public void clear() {
         showInfoWindow(null);
         mMarkers.clear();
-        mShapes.clear();
     }
 
     /**
@@ -247,12 +237,11 @@ public class AMap {
         }
     }
 
+    /** No tiles are drawn here, so the map type and traffic layer change nothing. */
     public void setMapType(int type) {
-        mMapType = type;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        mTrafficEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -332,15 +321,13 @@ public class AMap {
         mInfoWindowAdapter = adapter;
     }
 
-    // For the overlay classes in com.amap.api.maps.model.
+    // For Marker (in com.amap.api.maps.model).
 
-    public void removeOverlay(Object overlay) {
-        if (overlay == mInfoMarker) {
+    public void removeMarker(Marker marker) {
+        if (marker == mInfoMarker) {
             showInfoWindow(null);
         }
-        if (!mMarkers.remove(overlay)) {
-            mShapes.remove(overlay);
-        }
+        mMarkers.remove(marker);
     }
 
     /**
@@ -353,7 +340,7 @@ public class AMap {
     }
 
     public boolean isInfoWindowShown(Marker marker) {
-        return marker != null && marker == mInfoMarker;
+        return marker == mInfoMarker;
     }
 
     /**

@@ -6,9 +6,6 @@ import com.amap.api.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
 
-    private CameraUpdateFactory() {
-    }
-
     public static CameraUpdate changeLatLng(LatLng target) {
         return new CameraUpdate(target, Float.NaN, null, 0);
     }

@@ -6,7 +6,6 @@ package com.amap.api.maps;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -20,12 +19,7 @@ public class TextureMapView extends FrameLayout {
     private final AMap mMap;
 
     public TextureMapView(Context context) {
-        this(context, (AMapOptions) null);
-    }
-
-    public TextureMapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        mMap = new AMap(this, null);
+        this(context, null);
     }
 
     public TextureMapView(Context context, AMapOptions options) {

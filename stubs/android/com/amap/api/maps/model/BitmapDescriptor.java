@@ -11,10 +11,6 @@ public final class BitmapDescriptor {
         mBitmap = bitmap;
     }
 
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
-
     public int getWidth() {
         return mBitmap.getWidth();
     }

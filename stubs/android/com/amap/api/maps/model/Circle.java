@@ -1,16 +1,13 @@
-// Stand-in for the AMap 3D map SDK's Circle: a circle kept on the map until removed.
+// Stand-in for the AMap 3D map SDK's Circle: the centre and radius of a circle on the map. Nothing
+// is drawn here, so there is nothing to take away on remove.
 package com.amap.api.maps.model;
-
-import com.amap.api.maps.AMap;
 
 public final class Circle {
 
-    private final AMap mMap;
     private final LatLng mCenter;
     private final double mRadius;
 
-    public Circle(AMap map, CircleOptions options) {
-        mMap = map;
+    public Circle(CircleOptions options) {
         mCenter = options.getCenter();
         mRadius = options.getRadius();
     }
@@ -24,6 +21,5 @@ public final class Circle {
     }
 
     public void remove() {
-        mMap.removeOverlay(this);
     }
 }

@@ -1,12 +1,11 @@
-// Stand-in for the AMap 3D map SDK's CircleOptions: centre, radius in metres and colours.
+// Stand-in for the AMap 3D map SDK's CircleOptions: centre and radius in metres (the colours are
+// not drawn here).
 package com.amap.api.maps.model;
 
 public final class CircleOptions {
 
     private LatLng mCenter;
     private double mRadius;
-    private int mStrokeColor;
-    private int mFillColor;
 
     public CircleOptions center(LatLng center) {
         mCenter = center;
@@ -19,12 +18,10 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 

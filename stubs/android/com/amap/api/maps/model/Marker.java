@@ -39,10 +39,6 @@ public final class Marker {
         refreshInfoWindow();
     }
 
-    public void setRotateAngle(float angle) {
-        mOptions.rotateAngle(angle);
-    }
-
     public Object getObject() {
         return mObject;
     }
@@ -88,7 +84,7 @@ public final class Marker {
     }
 
     public void remove() {
-        mMap.removeOverlay(this);
+        mMap.removeMarker(this);
     }
 
     /**

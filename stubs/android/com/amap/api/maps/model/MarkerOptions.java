@@ -1,5 +1,5 @@
 // Stand-in for the AMap 3D map SDK's MarkerOptions: the state of a marker (position, icon,
-// anchor, title, snippet, rotation, z-index, visibility). A marker keeps its own copy.
+// anchor, title, snippet, z-index, visibility). A marker keeps its own copy.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
@@ -10,7 +10,6 @@ public final class MarkerOptions {
     private float mAnchorV = 1f;
     private String mTitle;
     private String mSnippet;
-    private float mRotateAngle;
     private float mZIndex;
     private boolean mVisible = true;
 
@@ -37,11 +36,6 @@ public final class MarkerOptions {
 
     public MarkerOptions snippet(String snippet) {
         mSnippet = snippet;
-        return this;
-    }
-
-    public MarkerOptions rotateAngle(float angle) {
-        mRotateAngle = angle;
         return this;
     }
 
@@ -79,10 +73,6 @@ public final class MarkerOptions {
         return mSnippet;
     }
 
-    public float getRotateAngle() {
-        return mRotateAngle;
-    }
-
     public float getZIndex() {
         return mZIndex;
     }
@@ -93,6 +83,6 @@ public final class MarkerOptions {
 
     MarkerOptions copy() {
         return new MarkerOptions().position(mPosition).icon(mIcon).anchor(mAnchorU, mAnchorV).title(mTitle)
-                .snippet(mSnippet).rotateAngle(mRotateAngle).zIndex(mZIndex).visible(mVisible);
+                .snippet(mSnippet).zIndex(mZIndex).visible(mVisible);
     }
 }

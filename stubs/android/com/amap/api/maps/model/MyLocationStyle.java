@@ -7,17 +7,14 @@ public class MyLocationStyle {
     public static final int LOCATION_TYPE_SHOW = 0;
     public static final int LOCATION_TYPE_LOCATE = 1;
 
-    private int mStrokeColor;
-    private int mRadiusFillColor;
     private int mType = LOCATION_TYPE_LOCATE;
 
+    /** The location is not drawn here, so the colours change nothing. */
     public MyLocationStyle strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public MyLocationStyle radiusFillColor(int color) {
-        mRadiusFillColor = color;
         return this;
     }
 

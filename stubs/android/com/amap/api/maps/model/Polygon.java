@@ -1,26 +1,9 @@
-// Stand-in for the AMap 3D map SDK's Polygon: a polygon kept on the map until removed.
+// Stand-in for the AMap 3D map SDK's Polygon: a polygon on the map. Nothing is drawn here, so there
+// is nothing to take away on remove.
 package com.amap.api.maps.model;
-
-import com.amap.api.maps.AMap;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class Polygon {
 
-    private final AMap mMap;
-    private final List<LatLng> mPoints;
-
-    public Polygon(AMap map, PolygonOptions options) {
-        mMap = map;
-        mPoints = new ArrayList<>(options.getPoints());
-    }
-
-    public List<LatLng> getPoints() {
-        return mPoints;
-    }
-
     public void remove() {
-        mMap.removeOverlay(this);
     }
 }

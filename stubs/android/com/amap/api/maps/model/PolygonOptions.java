@@ -1,4 +1,5 @@
-// Stand-in for the AMap 3D map SDK's PolygonOptions: the outline points and colours.
+// Stand-in for the AMap 3D map SDK's PolygonOptions: the outline points (the colours are not drawn
+// here).
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -7,8 +8,6 @@ import java.util.List;
 public final class PolygonOptions {
 
     private final List<LatLng> mPoints = new ArrayList<>();
-    private int mStrokeColor;
-    private int mFillColor;
 
     public PolygonOptions add(LatLng point) {
         mPoints.add(point);
@@ -16,12 +15,10 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the AMap 3D map SDK's PolylineOptions: the points, width and per-point colours of
-// a (gradient) line.
+// Stand-in for the AMap 3D map SDK's PolylineOptions: the points of a line (its width and colours
+// are not drawn here).
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -8,9 +8,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> mPoints = new ArrayList<>();
-    private final List<Integer> mColorValues = new ArrayList<>();
-    private boolean mGradient;
-    private float mWidth = 10f;
 
     public PolylineOptions add(LatLng point) {
         mPoints.add(point);
@@ -18,18 +15,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions useGradient(boolean gradient) {
-        mGradient = gradient;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        mWidth = width;
         return this;
     }
 
     public PolylineOptions colorValues(List<Integer> colors) {
-        mColorValues.clear();
-        mColorValues.addAll(colors);
         return this;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the AMap 3D map SDK's MovingPointOverlay: moves its marker along the given points
 // at the even speed that covers the whole path in the total duration, in main-thread steps,
-// turning the marker to its heading and reporting each step's remaining distance (0 at the end).
+// reporting each step's remaining distance (0 at the end).
 package com.amap.api.maps.utils.overlay;
 
 import android.os.Handler;
@@ -100,10 +100,6 @@ public class MovingPointOverlay {
         return mIndex;
     }
 
-    public LatLng getPosition() {
-        return mMarker.getPosition();
-    }
-
     /**
      * Stops the move, forgets the points and removes the marker from the map.
      */
@@ -145,11 +141,5 @@ public class MovingPointOverlay {
         double f = mLengths[i] > 0 ? Math.min(1d, d / mLengths[i]) : 1d;
         mIndex = mTravelled >= mTotal ? mPoints.size() - 1 : i;
         mMarker.setPosition(new LatLng(a.latitude + (b.latitude - a.latitude) * f, a.longitude + (b.longitude - a.longitude) * f));
-        if (!a.equals(b)) {
-            // The heading is clockwise from north; the marker's angle is counter-clockwise.
-            double heading = Math.toDegrees(Math.atan2((b.longitude - a.longitude) * Math.cos(Math.toRadians(a.latitude)),
-                    b.latitude - a.latitude));
-            mMarker.setRotateAngle((float) ((360d - heading) % 360d));
-        }
     }
 }
