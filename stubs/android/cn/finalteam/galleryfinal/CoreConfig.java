@@ -1,5 +1,5 @@
 // Stand-in for GalleryFinal's CoreConfig: the context the picker is started from. The system picker
-// shows the images itself, so the image loader, theme and default function config are only kept.
+// shows the images itself, so the image loader, theme and default function config are not kept.
 package cn.finalteam.galleryfinal;
 
 import android.content.Context;
@@ -7,14 +7,9 @@ import android.content.Context;
 public class CoreConfig {
 
     private final Context context;
-    private final ImageLoader imageLoader;
-    private final ThemeConfig themeConfig;
-    private FunctionConfig functionConfig;
 
-    private CoreConfig(Context context, ImageLoader imageLoader, ThemeConfig themeConfig) {
+    private CoreConfig(Context context) {
         this.context = context;
-        this.imageLoader = imageLoader;
-        this.themeConfig = themeConfig;
     }
 
     public Context getContext() {
@@ -25,11 +20,10 @@ public class CoreConfig {
         private final CoreConfig config;
 
         public Builder(Context context, ImageLoader imageLoader, ThemeConfig themeConfig) {
-            config = new CoreConfig(context, imageLoader, themeConfig);
+            config = new CoreConfig(context);
         }
 
         public Builder setFunctionConfig(FunctionConfig functionConfig) {
-            config.functionConfig = functionConfig;
             return this;
         }
 

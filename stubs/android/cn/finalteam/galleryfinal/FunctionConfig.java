@@ -1,6 +1,6 @@
 // Stand-in for GalleryFinal's FunctionConfig: how many photos one pick may return and which are
-// already chosen. Camera and preview are offered by the system picker itself, so those flags are
-// only kept.
+// already chosen. Camera and preview are offered by the system picker itself, so those flags change
+// nothing.
 package cn.finalteam.galleryfinal;
 
 import java.util.ArrayList;
@@ -10,8 +10,6 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 public class FunctionConfig {
 
-    private boolean enableCamera;
-    private boolean enablePreview;
     private int maxSize = 1;
     private List<PhotoInfo> selected = new ArrayList<>();
 
@@ -27,12 +25,10 @@ public class FunctionConfig {
         private final FunctionConfig config = new FunctionConfig();
 
         public Builder setEnableCamera(boolean enable) {
-            config.enableCamera = enable;
             return this;
         }
 
         public Builder setEnablePreview(boolean enable) {
-            config.enablePreview = enable;
             return this;
         }
 
@@ -42,7 +38,7 @@ public class FunctionConfig {
         }
 
         public Builder setSelected(List<PhotoInfo> selected) {
-            config.selected = selected == null ? new ArrayList<>() : selected;
+            config.selected = selected;
             return this;
         }
 
