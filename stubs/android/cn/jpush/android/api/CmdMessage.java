@@ -5,9 +5,4 @@ package cn.jpush.android.api;
 public class CmdMessage {
 
     public int errorCode;
-
-    @Override
-    public String toString() {
-        return "CmdMessage{errorCode=" + errorCode + "}";
-    }
 }

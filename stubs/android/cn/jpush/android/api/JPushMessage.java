@@ -1,5 +1,6 @@
 // Stand-in for the JPush push SDK's JPushMessage: the result of an alias operation (sequence, alias,
-// error code) handed to JPushMessageReceiver.onAliasOperatorResult.
+// error code) handed to JPushMessageReceiver.onAliasOperatorResult; the app reads the alias and
+// logs the rest.
 package cn.jpush.android.api;
 
 public class JPushMessage {
@@ -14,16 +15,8 @@ public class JPushMessage {
         this.errorCode = errorCode;
     }
 
-    public int getSequence() {
-        return sequence;
-    }
-
     public String getAlias() {
         return alias;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     @Override
