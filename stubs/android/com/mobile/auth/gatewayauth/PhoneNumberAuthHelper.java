@@ -14,7 +14,6 @@ import com.mobile.auth.gatewayauth.model.TokenRet;
 
 public class PhoneNumberAuthHelper {
 
-    public static final int SERVICE_TYPE_AUTH = 1;
     public static final int SERVICE_TYPE_LOGIN = 2;
 
     private static PhoneNumberAuthHelper sInstance;
@@ -23,8 +22,6 @@ public class PhoneNumberAuthHelper {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final PnsReporter mReporter = new PnsReporter();
     private TokenResultListener mListener;
-    private AuthUIConfig mUIConfig;
-    private String mSdkInfo;
 
     /** Test hook: a non-null token makes the carrier environment available. Nothing in the app calls it. */
     public static void setTestToken(String token) {
@@ -40,8 +37,8 @@ public class PhoneNumberAuthHelper {
         return sInstance;
     }
 
+    /** No sign-in page is shown and no gateway is asked here, so the page look and SDK info are not kept. */
     public void setAuthUIConfig(AuthUIConfig config) {
-        mUIConfig = config;
     }
 
     public PnsReporter getReporter() {
@@ -49,7 +46,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthSDKInfo(String info) {
-        mSdkInfo = info;
     }
 
     public void checkEnvAvailable(int serviceType) {
