@@ -1,23 +1,16 @@
-// Stand-in for the ZJ ad SDK's ZJConfig: the app id given to ZjSdk.initWithoutStart.
+// Stand-in for the ZJ ad SDK's ZJConfig: the app id given to ZjSdk.initWithoutStart. No ad service
+// is asked here, so it is not kept.
 package com.zj.zjsdk;
 
 public class ZJConfig {
 
-    private final String appId;
-
-    private ZJConfig(String appId) {
-        this.appId = appId;
-    }
-
     public static class Builder {
-        private final String appId;
 
         public Builder(String appId) {
-            this.appId = appId;
         }
 
         public ZJConfig build() {
-            return new ZJConfig(appId);
+            return new ZJConfig();
         }
     }
 }

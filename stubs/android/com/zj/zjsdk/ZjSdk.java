@@ -1,5 +1,6 @@
-// Stand-in for the ZJ ad SDK's ZjSdk: keeps the config and the personalised/programmatic states;
-// start succeeds (reported later on the main thread). Ads themselves never fill (see the ad classes).
+// Stand-in for the ZJ ad SDK's ZjSdk: start succeeds (reported later on the main thread). No ad
+// service is asked here, so the config and the personalised/programmatic states are not kept. Ads
+// themselves never fill (see the ad classes).
 package com.zj.zjsdk;
 
 import android.content.Context;
@@ -8,10 +9,6 @@ import android.os.Looper;
 
 public class ZjSdk {
 
-    private static ZJConfig sConfig;
-    private static int sPersonalizedState;
-    private static int sProgrammaticState;
-
     public interface OnStartListener {
         void onStartSuccess();
 
@@ -19,7 +16,6 @@ public class ZjSdk {
     }
 
     public static void initWithoutStart(Context context, ZJConfig config) {
-        sConfig = config;
     }
 
     public static void start(OnStartListener listener) {
@@ -27,10 +23,8 @@ public class ZjSdk {
     }
 
     public static void setPersonalizedState(int state) {
-        sPersonalizedState = state;
     }
 
     public static void setProgrammaticState(int state) {
-        sProgrammaticState = state;
     }
 }

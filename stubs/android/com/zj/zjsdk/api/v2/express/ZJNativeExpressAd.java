@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 public abstract class ZJNativeExpressAd {
 
-    public static final int ERROR_NO_AD = 40020;
+    private static final int ERROR_NO_AD = 40020;
 
     public static void loadAd(Activity activity, String adId, int count, ZJNativeExpressAdLoadListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onError(ERROR_NO_AD, "no ad available"));

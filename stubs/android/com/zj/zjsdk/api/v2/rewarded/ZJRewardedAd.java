@@ -9,7 +9,7 @@ import android.os.Looper;
 
 public class ZJRewardedAd {
 
-    public static final int ERROR_NO_AD = 40020;
+    private static final int ERROR_NO_AD = 40020;
 
     private static boolean sTestFill;
 
