@@ -14,10 +14,6 @@ public class QuickSideBarTipsView extends FrameLayout {
 
     private final TextView mTips;
 
-    public QuickSideBarTipsView(Context context) {
-        this(context, null);
-    }
-
     public QuickSideBarTipsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -24,10 +24,6 @@ public class QuickSideBarView extends View {
     private int mChoose = -1;
     private OnQuickSideBarTouchListener mListener;
 
-    public QuickSideBarView(Context context) {
-        this(context, null);
-    }
-
     public QuickSideBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         for (char c = 'A'; c <= 'Z'; c++) mLetters.add(String.valueOf(c));

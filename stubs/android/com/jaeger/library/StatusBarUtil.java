@@ -1,18 +1,18 @@
 // Stand-in for StatusBarUtil (com.jaeger.library): sets the window's status bar colour, darkened by
 // a black alpha (default 112) as the library does, or makes the status bar see-through over the
-// content (an image screen) with a black layer of the given alpha, moving needOffsetView below it.
+// content (an image screen) with a black layer of the given alpha. The app moves no view below it
+// (needOffsetView is null).
 package com.jaeger.library;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
 public class StatusBarUtil {
 
-    public static final int DEFAULT_STATUS_BAR_ALPHA = 112;
+    private static final int DEFAULT_STATUS_BAR_ALPHA = 112;
 
     public static void setColor(Activity activity, int color) {
         setColor(activity, color, DEFAULT_STATUS_BAR_ALPHA);
@@ -31,12 +31,6 @@ public class StatusBarUtil {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         window.setStatusBarColor(Color.argb(statusBarAlpha, 0, 0, 0));
-        if (needOffsetView != null && needOffsetView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) needOffsetView.getLayoutParams();
-            lp.topMargin += id == 0 ? 0 : activity.getResources().getDimensionPixelSize(id);
-            needOffsetView.setLayoutParams(lp);
-        }
     }
 
     // The colour with a black layer of the given alpha over it.

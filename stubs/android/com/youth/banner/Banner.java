@@ -1,6 +1,6 @@
 // Stand-in for youth Banner 1.x's Banner: a ViewPager with one page per image, each made and loaded
-// by the ImageLoader, an optional number indicator ("2/5", style 2), optional auto play (every 2 s,
-// wrapping) and a tap listener. Positions are image indexes.
+// by the ImageLoader, a number indicator ("2/5", the one style the app asks for) and a tap listener.
+// Positions are image indexes. The app turns auto play off, so there is none.
 package com.youth.banner;
 
 import android.content.Context;
@@ -25,31 +25,12 @@ import java.util.List;
 
 public class Banner extends FrameLayout {
 
-    public static final int NUM_INDICATOR = 2;
-    private static final long DELAY = 2000;
-
     private final ViewPager mPager;
     private final TextView mNumIndicator;
     private final List<ImageView> mViews = new ArrayList<>();
     private List<?> mImages = new ArrayList<>();
     private ImageLoader mImageLoader;
     private OnBannerListener mListener;
-    private int mStyle;
-    private boolean mAutoPlay = true;
-
-    private final Runnable mAutoTask = new Runnable() {
-        @Override
-        public void run() {
-            if (mViews.size() > 1) {
-                mPager.setCurrentItem((mPager.getCurrentItem() + 1) % mViews.size());
-                postDelayed(this, DELAY);
-            }
-        }
-    };
-
-    public Banner(Context context) {
-        this(context, null);
-    }
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -84,12 +65,10 @@ public class Banner extends FrameLayout {
     }
 
     public Banner setBannerStyle(int style) {
-        mStyle = style;
         return this;
     }
 
     public Banner isAutoPlay(boolean autoPlay) {
-        mAutoPlay = autoPlay;
         return this;
     }
 
@@ -134,8 +113,6 @@ public class Banner extends FrameLayout {
             }
         });
         updateIndicator();
-        removeCallbacks(mAutoTask);
-        if (mAutoPlay) postDelayed(mAutoTask, DELAY);
         return this;
     }
 
@@ -148,13 +125,7 @@ public class Banner extends FrameLayout {
     }
 
     private void updateIndicator() {
-        mNumIndicator.setVisibility(mStyle == NUM_INDICATOR && !mViews.isEmpty() ? VISIBLE : GONE);
+        mNumIndicator.setVisibility(mViews.isEmpty() ? GONE : VISIBLE);
         mNumIndicator.setText((mPager.getCurrentItem() + 1) + "/" + mViews.size());
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(mAutoTask);
-        super.onDetachedFromWindow();
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -25,20 +24,11 @@ public class PhotoDraweeView extends SimpleDraweeView {
     private int mImageHeight;
     private OnPhotoTapListener mTapListener;
     private OnScaleChangeListener mScaleListener;
-    private ScaleGestureDetector mScaleDetector;
-    private GestureDetector mGestureDetector;
+    private final ScaleGestureDetector mScaleDetector;
+    private final GestureDetector mGestureDetector;
 
     public PhotoDraweeView(Context context) {
         super(context);
-        init();
-    }
-
-    public PhotoDraweeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
-    private void init() {
         getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         mScaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
