@@ -1,6 +1,6 @@
 // Stand-in for the Luban image compressor: on a background thread, each loaded image larger than
 // ignoreBy KB is decoded at a power-of-two sample size that brings its longer side to at most
-// 1280 px and written as a JPEG (quality 60) into the target folder (the cache folder by default);
+// 1280 px and written as a JPEG (quality 60) into the target folder;
 // smaller images come back as they are. onStart, then onSuccess per file or onError, on the main thread.
 package top.zibin.luban;
 
@@ -21,18 +21,13 @@ public class Luban {
 
     private static final int MAX_SIDE = 1280;
 
-    private final Context mContext;
     private final List<String> mPaths = new ArrayList<>();
     private int mIgnoreByKb = 100;
     private String mTargetDir;
     private OnCompressListener mListener;
 
-    private Luban(Context context) {
-        mContext = context;
-    }
-
     public static Luban with(Context context) {
-        return new Luban(context);
+        return new Luban();
     }
 
     public Luban load(String path) {
@@ -57,7 +52,7 @@ public class Luban {
 
     public void launch() {
         Handler main = new Handler(Looper.getMainLooper());
-        File dir = mTargetDir != null ? new File(mTargetDir) : mContext.getCacheDir();
+        File dir = new File(mTargetDir);
         for (String path : mPaths) {
             main.post(mListener::onStart);
             new Thread(() -> {

@@ -1,5 +1,5 @@
 // Stand-in for PickerView's TimePickerBuilder: the listener and which fields (year, month, day,
-// hour, minute, second) the picker shows; the default shows year, month and day.
+// hour, minute, second) the picker shows.
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public class TimePickerBuilder {
 
     private final Context mContext;
     private final OnTimeSelectListener mListener;
-    private boolean[] mType = {true, true, true, false, false, false};
+    private boolean[] mType;
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         mContext = context;
