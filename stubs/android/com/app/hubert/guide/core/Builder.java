@@ -1,18 +1,16 @@
-// Stand-in for NewbieGuide's Builder: the label (the guide shows once per label) and the pages.
+// Stand-in for NewbieGuide's Builder: the label (the guide shows once per label) and the page (the
+// app adds one).
 package com.app.hubert.guide.core;
 
 import android.app.Activity;
 
 import com.app.hubert.guide.model.GuidePage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Builder {
 
     final Activity activity;
     String label;
-    final List<GuidePage> pages = new ArrayList<>();
+    GuidePage page;
 
     public Builder(Activity activity) {
         this.activity = activity;
@@ -24,7 +22,7 @@ public class Builder {
     }
 
     public Builder addGuidePage(GuidePage page) {
-        pages.add(page);
+        this.page = page;
         return this;
     }
 

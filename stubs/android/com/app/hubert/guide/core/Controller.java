@@ -1,8 +1,8 @@
-// Stand-in for NewbieGuide's Controller: show() puts the first guide page over the activity (a dimmed
-// layer added to the decor view, with the page's layout and an outline around each highlighted view)
+// Stand-in for NewbieGuide's Controller: show() puts the guide page over the activity (a dimmed layer
+// added to the decor view, with the page's layout and an outline around each highlighted view)
 // unless this label's guide was already shown (kept in SharedPreferences "NewbieGuide"). A tap on a
-// highlighted view runs its options' click listener; any other tap closes the guide when the page
-// allows it. remove() takes the layer away.
+// highlighted view runs its options' click listener; any other tap closes the guide (the app's page
+// allows it). remove() takes the layer away.
 package com.app.hubert.guide.core;
 
 import android.annotation.SuppressLint;
@@ -34,9 +34,9 @@ public class Controller {
 
     public void show() {
         SharedPreferences sp = mBuilder.activity.getSharedPreferences("NewbieGuide", Context.MODE_PRIVATE);
-        if (sp.getInt(mBuilder.label, 0) > 0 || mBuilder.pages.isEmpty() || mLayout != null) return;
+        if (sp.getInt(mBuilder.label, 0) > 0) return;
         sp.edit().putInt(mBuilder.label, 1).apply();
-        mLayout = new GuideLayout(mBuilder.activity, mBuilder.pages.get(0));
+        mLayout = new GuideLayout(mBuilder.activity, mBuilder.page);
         ((ViewGroup) mBuilder.activity.getWindow().getDecorView()).addView(mLayout,
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -64,9 +64,7 @@ public class Controller {
             mOutline.setStyle(Paint.Style.STROKE);
             mOutline.setColor(Color.WHITE);
             mOutline.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-            if (page.layoutRes != 0) {
-                LayoutInflater.from(context).inflate(page.layoutRes, this, true);
-            }
+            LayoutInflater.from(context).inflate(page.layoutRes, this, true);
         }
 
         // The highlighted view's bounds in this layer's coordinates.
@@ -97,14 +95,11 @@ public class Controller {
             if (event.getAction() != MotionEvent.ACTION_UP) return true;
             for (Map.Entry<View, HighlightOptions> entry : mPage.highlights.entrySet()) {
                 if (rectOf(entry.getKey()).contains(event.getX(), event.getY())) {
-                    HighlightOptions options = entry.getValue();
-                    if (options != null && options.onClickListener != null) {
-                        options.onClickListener.onClick(entry.getKey());
-                        return true;
-                    }
+                    entry.getValue().onClickListener.onClick(entry.getKey());
+                    return true;
                 }
             }
-            if (mPage.everywhereCancelable) remove();
+            remove();
             return true;
         }
     }

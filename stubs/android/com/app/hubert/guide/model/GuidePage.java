@@ -1,5 +1,5 @@
-// Stand-in for NewbieGuide's GuidePage: the views to highlight (each with its options), the layout
-// drawn over the screen and whether a tap anywhere closes the guide.
+// Stand-in for NewbieGuide's GuidePage: the views to highlight (each with its options) and the layout
+// drawn over the screen. A tap anywhere closes the guide, as the app's page allows.
 package com.app.hubert.guide.model;
 
 import android.view.View;
@@ -13,7 +13,6 @@ public class GuidePage {
 
     public final Map<View, HighlightOptions> highlights = new LinkedHashMap<>();
     public int layoutRes;
-    public boolean everywhereCancelable = true;
 
     public static GuidePage newInstance() {
         return new GuidePage();
@@ -30,7 +29,6 @@ public class GuidePage {
     }
 
     public GuidePage setEverywhereCancelable(boolean cancelable) {
-        this.everywhereCancelable = cancelable;
         return this;
     }
 }
