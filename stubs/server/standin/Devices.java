@@ -19,8 +19,8 @@ import java.util.Map;
  * the file are "HH:mm" of one day; "anchor" is the time of that day that maps to the server start.
  */
 final class Devices {
-    static final long OFFLINE_MS = 30 * 60_000L;
-    static final long STOP_MS = 180_000L;
+    private static final long OFFLINE_MS = 30 * 60_000L;
+    private static final long STOP_MS = 180_000L;
 
     record Report(long t, double lat, double lng, int speed, int direction, String acc, String oil,
                   String voltage, String temperature, String satellites) {

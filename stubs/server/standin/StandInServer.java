@@ -105,10 +105,6 @@ public class StandInServer {
         }
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public String getHostName() {
         return base + "interface?method=";
     }
@@ -298,14 +294,9 @@ public class StandInServer {
                 String owner = owner(q);
                 return saveVehicle(owner, q, own(vehicles, s(q, "id"), owner, "车辆"));
             }
-            case "vehicle.getVehicleFromId": {
-                String owner = owner(q);
-                return vehicleView(own(vehicles, s(q, "id"), owner, "车辆"), false);
-            }
+            case "vehicle.getVehicleFromId": return vehicleView(own(vehicles, s(q, "id"), owner(q), "车辆"), false);
             case "vehicle.removeVehicles": {
-                String owner = owner(q);
-                for (String id : ids(q, "ids")) own(vehicles, id, owner, "车辆");
-                for (String id : ids(q, "ids")) {
+                for (String id : ownIds(vehicles, q, "ids", owner(q), "车辆")) {
                     vehicles.remove(id);
                     fences.values().forEach(f -> fenceVehicles(f).remove(id));
                     fenceStates.keySet().removeIf(k -> k.endsWith("/" + id));
@@ -337,21 +328,17 @@ public class StandInServer {
                 return null;
             }
             case "vehicleGroup.update": {
-                String owner = owner(q);
-                own(groups, s(q, "id"), owner, "分组").put("name", need(q, "name", "请输入分组名称"));
+                own(groups, s(q, "id"), owner(q), "分组").put("name", need(q, "name", "请输入分组名称"));
                 return null;
             }
             case "vehicleGroup.remove": {
-                String owner = owner(q);
-                for (String id : ids(q, "ids")) own(groups, id, owner, "分组");
-                ids(q, "ids").forEach(this::removeGroup);
+                ownIds(groups, q, "ids", owner(q), "分组").forEach(this::removeGroup);
                 return null;
             }
             case "vehicleGroup.vehicleBindGroup": {
                 String owner = owner(q);
                 Object id = own(groups, s(q, "id"), owner, "分组").get("id");
-                List<String> ids = ids(q, "ids");
-                for (String vid : ids) own(vehicles, vid, owner, "车辆");
+                List<String> ids = ownIds(vehicles, q, "ids", owner, "车辆");
                 for (Map<String, Object> v : ownAll(vehicles, owner)) {
                     if (ids.contains(v.get("id"))) v.put("_group", id);
                     else if (id.equals(v.get("_group"))) v.put("_group", null);
@@ -392,13 +379,8 @@ public class StandInServer {
                 if (k < 1 || k > trips.size()) throw fail("行程不存在");
                 return track(v, trips.get(k - 1));
             }
-            case "stop.listStop": {
-                int type = num(q, "stopType"), length = num(q, "length");
-                List<Map<String, Object>> l = ownAll(stops, owner(q)).stream()
-                        .filter(x -> type == 0 || x.get("stopType").equals(type)).map(StandInServer::view).toList();
-                int from = Math.min(l.size(), Math.max(0, num(q, "offset")));
-                return l.subList(from, length < 0 ? l.size() : Math.min(l.size(), from + length));
-            }
+            // The app asks for all its depots (stopType 6, offset 0, no length), the only stops kept here.
+            case "stop.listStop": return ownAll(stops, owner(q)).stream().map(StandInServer::view).toList();
             case "monitor.getShareToken": {
                 Map<String, Object> v = own(vehicles, s(q, "vehicleId"), owner(q), "车辆");
                 if (time(q, "endTime") <= now()) throw fail("分享结束时间须晚于当前时间");
@@ -449,19 +431,14 @@ public class StandInServer {
                 return saveFence(owner, q, own(fences, s(q, "id"), owner, "围栏"));
             }
             case "fence.removeFences": {
-                String owner = owner(q);
-                for (String id : ids(q, "ids")) own(fences, id, owner, "围栏");
-                for (String id : ids(q, "ids")) {
+                for (String id : ownIds(fences, q, "ids", owner(q), "围栏")) {
                     fences.remove(id);
                     fenceStates.keySet().removeIf(k -> k.startsWith(id + "/"));
                 }
                 return null;
             }
             case "fence.listFence": return ownAll(fences, owner(q)).stream().map(StandInServer::view).toList();
-            case "fence.getFenceFromId": {
-                String owner = owner(q);
-                return view(own(fences, s(q, "id"), owner, "围栏"));
-            }
+            case "fence.getFenceFromId": return view(own(fences, s(q, "id"), owner(q), "围栏"));
             case "fenceVehicle.listFenceVehicle": {
                 String owner = owner(q);
                 scan(owner);
@@ -482,8 +459,7 @@ public class StandInServer {
                 String owner = owner(q);
                 scan(owner);
                 Map<String, Object> f = own(fences, s(q, "fenceId"), owner, "围栏");
-                List<String> ids = ids(q, "vehicleIds");
-                for (String id : ids) own(vehicles, id, owner, "车辆");
+                List<String> ids = ownIds(vehicles, q, "vehicleIds", owner, "车辆");
                 fenceStates.keySet().removeIf(k -> k.startsWith(f.get("id") + "/"));
                 f.put("_vehicles", new ArrayList<>(ids));
                 bindStates(f);
@@ -496,10 +472,7 @@ public class StandInServer {
                         .sorted(Comparator.comparing(x -> (String) x.get("gmtCreated"), Comparator.reverseOrder()))
                         .map(StandInServer::view).toList();
             }
-            case "message.getMessageFromId": {
-                String owner = owner(q);
-                return view(own(messages, s(q, "id"), owner, "消息"));
-            }
+            case "message.getMessageFromId": return view(own(messages, s(q, "id"), owner(q), "消息"));
             case "message.countMsg": {
                 String owner = owner(q);
                 scan(owner);
@@ -507,16 +480,12 @@ public class StandInServer {
             }
             case "message.readMessages": {
                 String owner = owner(q);
-                List<Map<String, Object>> read = new ArrayList<>();
-                if ("true".equals(q.get("isAll"))) read.addAll(ownAll(messages, owner));
-                else for (String id : ids(q, "ids")) read.add(own(messages, id, owner, "消息"));
-                read.forEach(x -> x.put("hasRead", 2));
+                if ("true".equals(q.get("isAll"))) ownAll(messages, owner).forEach(x -> x.put("hasRead", 2));
+                else ownIds(messages, q, "ids", owner, "消息").forEach(id -> messages.get(id).put("hasRead", 2));
                 return null;
             }
             case "message.removeMessages": {
-                String owner = owner(q);
-                for (String id : ids(q, "ids")) own(messages, id, owner, "消息");
-                ids(q, "ids").forEach(messages::remove);
+                ownIds(messages, q, "ids", owner(q), "消息").forEach(messages::remove);
                 return null;
             }
             case "feedback.addFeedback": {
@@ -787,7 +756,7 @@ public class StandInServer {
                 .orElseThrow(() -> fail("车辆不存在"));
         int type = num(q, "type");
         if (type != 1 && type != 2) throw fail("广告类型错误");
-        boolean ended = "true".equals(q.get("isEnded")) || "true".equals(q.get("ended"));
+        boolean ended = "true".equals(q.get("isEnded"));
         records.add(m("kind", "ad", "vehicleId", v.get("id"), "type", type, "adunit", s(q, "adunit"), "ended", ended, "time", fmt(now())));
         if (ended && type == 2) {
             LocalDate validity = v.get("validity") == null ? today() : LocalDate.parse((String) v.get("validity"));
@@ -843,19 +812,17 @@ public class StandInServer {
         return null;
     }
 
-    /** Polygon points as "lng,lat;lng,lat;..." or a JSON array of {lat, lng}. */
+    /** Polygon points as "lng,lat;lng,lat;...". */
     private static List<Map<String, Object>> points(String text) {
         List<Map<String, Object>> out = new ArrayList<>();
         try {
-            if (text != null && text.startsWith("[")) {
-                for (JsonNode p : JSON.readTree(text)) out.add(m("lat", p.get("lat").asDouble(), "lng", p.get("lng").asDouble()));
-            } else if (text != null) {
+            if (text != null) {
                 for (String p : text.split(";")) {
                     String[] xy = p.split(",");
                     out.add(m("lat", Double.parseDouble(xy[1].trim()), "lng", Double.parseDouble(xy[0].trim())));
                 }
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             throw fail("围栏坐标格式错误");
         }
         return out;
@@ -972,6 +939,13 @@ public class StandInServer {
         Map<String, Object> e = id == null ? null : store.get(id);
         if (e == null || !owner.equals(e.get("_owner"))) throw fail(what + "不存在");
         return e;
+    }
+
+    /** The ids listed under key, each checked to be the owner's. */
+    private static List<String> ownIds(Map<String, Map<String, Object>> store, Map<String, String> q, String key, String owner, String what) {
+        List<String> list = ids(q, key);
+        for (String id : list) own(store, id, owner, what);
+        return list;
     }
 
     private static List<Map<String, Object>> ownAll(Map<String, Map<String, Object>> store, String owner) {
