@@ -798,10 +798,7 @@ public class StandInServer {
         Map<String, Object> fields = m("fenceName", name, "fenceType", type, "radius", radius, "lat", lat, "lng", lng,
                 "lngLats", points, "adcode", s(q, "adcode"), "address", Objects.requireNonNullElse(address, address(lat, lng)),
                 "groupName", group, "groupCode", code == null ? 0L : Long.parseLong(code), "alarm", alarm);
-        for (String k : List.of("enterBeginTime", "enterEndTime", "outBeginTime", "outEndTime")) {
-            if (s(q, k) != null) minutes(s(q, k));
-            fields.put(k, s(q, k));
-        }
+        for (String k : List.of("enterBeginTime", "enterEndTime", "outBeginTime", "outEndTime")) fields.put(k, s(q, k));
         if (f.isEmpty()) {
             String id = next();
             f.putAll(m("id", id, "_owner", owner, "_vehicles", new ArrayList<String>()));
@@ -815,15 +812,11 @@ public class StandInServer {
     /** Polygon points as "lng,lat;lng,lat;...". */
     private static List<Map<String, Object>> points(String text) {
         List<Map<String, Object>> out = new ArrayList<>();
-        try {
-            if (text != null) {
-                for (String p : text.split(";")) {
-                    String[] xy = p.split(",");
-                    out.add(m("lat", Double.parseDouble(xy[1].trim()), "lng", Double.parseDouble(xy[0].trim())));
-                }
+        if (text != null) {
+            for (String p : text.split(";")) {
+                String[] xy = p.split(",");
+                out.add(m("lat", Double.parseDouble(xy[1]), "lng", Double.parseDouble(xy[0])));
             }
-        } catch (RuntimeException e) {
-            throw fail("围栏坐标格式错误");
         }
         return out;
     }
@@ -971,39 +964,23 @@ public class StandInServer {
     }
 
     private static int num(Map<String, String> q, String key) {
-        try {
-            return s(q, key) == null ? 0 : Integer.parseInt(s(q, key));
-        } catch (NumberFormatException e) {
-            throw fail("参数错误：" + key);
-        }
+        return s(q, key) == null ? 0 : Integer.parseInt(s(q, key));
     }
 
     private static double dbl(String v) {
-        try {
-            return v == null ? 0 : Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            throw fail("坐标格式错误");
-        }
+        return v == null ? 0 : Double.parseDouble(v);
     }
 
     private static List<String> ids(Map<String, String> q, String key) {
         return s(q, key) == null ? List.of() : Arrays.stream(s(q, key).split(",")).map(String::trim).filter(x -> !x.isEmpty()).toList();
     }
 
-    private long time(Map<String, String> q, String key) {
-        try {
-            return LocalDateTime.parse(need(q, key, "请选择时间"), TIME).atZone(ZONE).toInstant().toEpochMilli();
-        } catch (RuntimeException e) {
-            throw e instanceof Fail ? e : fail("时间格式错误");
-        }
+    private static long time(Map<String, String> q, String key) {
+        return LocalDateTime.parse(need(q, key, "请选择时间"), TIME).atZone(ZONE).toInstant().toEpochMilli();
     }
 
     private static int minutes(String hhmm) {
-        try {
-            return LocalTime.parse(hhmm).toSecondOfDay() / 60;
-        } catch (RuntimeException e) {
-            throw fail("时间格式错误");
-        }
+        return LocalTime.parse(hhmm).toSecondOfDay() / 60;
     }
 
     static String fmt(long ms) {
