@@ -42,9 +42,7 @@ public class PickerActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         int code = GalleryFinal.sRequestCode;
         GalleryFinal.OnHandlerResultCallback callback = GalleryFinal.sCallback;
-        GalleryFinal.sCallback = null;
         finish();
-        if (callback == null) return;
         List<Uri> uris = new ArrayList<>();
         if (resultCode == RESULT_OK && data != null) {
             ClipData clip = data.getClipData();
