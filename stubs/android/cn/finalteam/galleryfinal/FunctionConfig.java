@@ -1,6 +1,6 @@
-// Stand-in for GalleryFinal's FunctionConfig: how many photos one pick may return and which are
-// already chosen. Camera and preview are offered by the system picker itself, so those flags change
-// nothing.
+// Stand-in for GalleryFinal's FunctionConfig: how many photos one pick may return (1 unless set) and
+// which are already chosen. Camera and preview are offered by the system picker itself, so those
+// flags change nothing.
 package cn.finalteam.galleryfinal;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ public class GalleryFinal {
 
     /** One photo, without any already chosen. */
     public static void openGallerySingle(int requestCode, OnHandlerResultCallback callback) {
-        open(requestCode, new FunctionConfig.Builder().setMutiSelectMaxSize(1).build(), callback);
+        open(requestCode, new FunctionConfig(), callback);
     }
 
     /** Up to config's maximum, the config's chosen photos first. */
