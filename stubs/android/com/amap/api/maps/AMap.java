@@ -97,7 +97,6 @@ public class AMap {
     private float mMaxZoom = MAX_ZOOM;
     private boolean mMyLocationEnabled;
     private MyLocationStyle mMyLocationStyle;
-    private boolean mDestroyed;
     private Runnable mAnimation;
     private Marker mInfoMarker;
     private View mInfoView;
@@ -178,12 +177,8 @@ public class AMap {
      * Jumps to the new camera; the camera listener hears of it on the main thread afterwards.
      */
     public void moveCamera(CameraUpdate update) {
-        stopAnimation();
-        CameraPosition to = resolve(update);
-        if (to == null) {
-            mPending.add(update);
-            return;
-        }
+        CameraPosition to = start(update);
+        if (to == null) return;
         setCamera(to);
         mHandler.post(() -> {
             if (mCameraChangeListener != null) {
@@ -198,12 +193,8 @@ public class AMap {
      * the camera listener and the end as finished. A new camera move stops it where it is.
      */
     public void animateCamera(CameraUpdate update) {
-        stopAnimation();
-        CameraPosition to = resolve(update);
-        if (to == null) {
-            mPending.add(update);
-            return;
-        }
+        CameraPosition to = start(update);
+        if (to == null) return;
         CameraPosition from = mCamera;
         long start = SystemClock.uptimeMillis();
         mAnimation = new Runnable() {
@@ -386,14 +377,13 @@ public class AMap {
     /** Reports the map loaded on the main thread, after the caller has set its listeners. */
     void load() {
         mHandler.post(() -> {
-            if (!mDestroyed && mMapLoadedListener != null) {
+            if (mMapLoadedListener != null) {
                 mMapLoadedListener.onMapLoaded();
             }
         });
     }
 
     void destroy() {
-        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
         mAnimation = null;
         mPending.clear();
@@ -452,6 +442,14 @@ public class AMap {
         if (mMapClickListener != null) {
             mMapClickListener.onMapClick(projection.fromScreenLocation(new Point((int) x, (int) y)));
         }
+    }
+
+    /** Stops any animation; resolves the update, keeping a bounds fit that has to wait for later. */
+    private CameraPosition start(CameraUpdate update) {
+        stopAnimation();
+        CameraPosition to = resolve(update);
+        if (to == null) mPending.add(update);
+        return to;
     }
 
     /**
