@@ -1,5 +1,5 @@
-// Stand-in for the JPush push SDK's JPushInterface. There is no push server here: init keeps the app
-// key, alias calls answer as the service does after a successful operation (on the main thread,
+// Stand-in for the JPush push SDK's JPushInterface. There is no push server here: init only logs the
+// app key, alias calls answer as the service does after a successful operation (on the main thread,
 // later) through the JPushMessageReceiver that the app's manifest registers, and the
 // notifications-enabled state comes from the system.
 package cn.jpush.android.api;
@@ -24,15 +24,13 @@ public class JPushInterface {
 
     private static final String TAG = "JPushInterface";
     private static boolean sDebug;
-    private static String sAppKey;
 
     public static void setDebugMode(boolean debug) {
         sDebug = debug;
     }
 
     public static void init(Context context, JPushConfig config) {
-        sAppKey = config.getjAppKey();
-        if (sDebug) Log.d(TAG, "init appKey=" + sAppKey);
+        if (sDebug) Log.d(TAG, "init appKey=" + config.getjAppKey());
     }
 
     public static void setAlias(Context context, int sequence, String alias) {
