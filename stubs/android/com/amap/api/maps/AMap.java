@@ -322,7 +322,7 @@ public class AMap {
     }
 
     /**
-     * Makes the marker the last drawn and first hit among markers of its z-index.
+     * Makes the marker the last drawn and first hit.
      */
     public void bringToTop(Marker marker) {
         if (mMarkers.remove(marker)) {
@@ -427,8 +427,7 @@ public class AMap {
             Point p = projection.toScreenLocation(o.getPosition());
             float left = p.x - o.getIcon().getWidth() * o.getAnchorU();
             float top = p.y - o.getIcon().getHeight() * o.getAnchorV();
-            if (x >= left && x <= left + o.getIcon().getWidth() && y >= top && y <= top + o.getIcon().getHeight()
-                    && (hit == null || o.getZIndex() >= hit.getOptions().getZIndex())) {
+            if (x >= left && x <= left + o.getIcon().getWidth() && y >= top && y <= top + o.getIcon().getHeight()) {
                 hit = marker;
             }
         }

@@ -53,19 +53,13 @@ public final class Marker {
 
     public void setVisible(boolean visible) {
         mOptions.visible(visible);
-        if (!visible) {
-            hideInfoWindow();
+        if (!visible && isInfoWindowShown()) {
+            mMap.showInfoWindow(null);
         }
     }
 
     public void showInfoWindow() {
         mMap.showInfoWindow(this);
-    }
-
-    public void hideInfoWindow() {
-        if (isInfoWindowShown()) {
-            mMap.showInfoWindow(null);
-        }
     }
 
     public boolean isInfoWindowShown() {

@@ -1,5 +1,5 @@
 // Stand-in for the AMap 3D map SDK's MarkerOptions: the state of a marker (position, icon,
-// anchor, title, snippet, z-index, visibility). A marker keeps its own copy.
+// anchor, title, snippet, visibility). A marker keeps its own copy.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
@@ -10,7 +10,6 @@ public final class MarkerOptions {
     private float mAnchorV = 1f;
     private String mTitle;
     private String mSnippet;
-    private float mZIndex;
     private boolean mVisible = true;
 
     public MarkerOptions position(LatLng position) {
@@ -36,11 +35,6 @@ public final class MarkerOptions {
 
     public MarkerOptions snippet(String snippet) {
         mSnippet = snippet;
-        return this;
-    }
-
-    public MarkerOptions zIndex(float zIndex) {
-        mZIndex = zIndex;
         return this;
     }
 
@@ -73,16 +67,12 @@ public final class MarkerOptions {
         return mSnippet;
     }
 
-    public float getZIndex() {
-        return mZIndex;
-    }
-
     public boolean isVisible() {
         return mVisible;
     }
 
     MarkerOptions copy() {
         return new MarkerOptions().position(mPosition).icon(mIcon).anchor(mAnchorU, mAnchorV).title(mTitle)
-                .snippet(mSnippet).zIndex(mZIndex).visible(mVisible);
+                .snippet(mSnippet).visible(mVisible);
     }
 }

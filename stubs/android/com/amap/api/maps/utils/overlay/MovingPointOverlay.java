@@ -55,7 +55,10 @@ public class MovingPointOverlay {
             mLengths[i] = AMapUtils.calculateLineDistance(mPoints.get(i), mPoints.get(i + 1));
             mTotal += mLengths[i];
         }
-        resetIndex();
+        mTravelled = 0;
+        if (!mPoints.isEmpty()) {
+            place();
+        }
     }
 
     public void setTotalDuration(int seconds) {
@@ -71,8 +74,8 @@ public class MovingPointOverlay {
     }
 
     /**
-     * Starts or resumes the move from where the marker is. At the end it stays there until
-     * resetIndex.
+     * Starts or resumes the move from where the marker is. At the end it stays there until new
+     * points are set.
      */
     public void startSmoothMove() {
         if (mPoints.isEmpty()) return;
@@ -83,13 +86,6 @@ public class MovingPointOverlay {
 
     public void stopMove() {
         mHandler.removeCallbacks(mStep);
-    }
-
-    public void resetIndex() {
-        mTravelled = 0;
-        if (!mPoints.isEmpty()) {
-            place();
-        }
     }
 
     /**
