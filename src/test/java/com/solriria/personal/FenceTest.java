@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.solriria.personal.activity.FenceAddActivity;
 import com.solriria.personal.activity.FenceDetailActivity;
@@ -136,8 +137,12 @@ public class FenceTest extends AppTest {
         assertEquals(main.getString(R.string.label_hidden), show.getText().toString());
         await(() -> Math.abs(map.mAMap.getCameraPosition().target.latitude - DEPOT_LAT) < 1e-4);
         near(DEPOT_LAT, DEPOT_LNG, map.mAMap.getCameraPosition().target);
+        Circle circle = (Circle) map.mAMap.getShapes().get(0);
+        assertEquals(500, circle.getRadius(), 0);
+        near(DEPOT_LAT, DEPOT_LNG, circle.getCenter());
 
         show.performClick();
+        assertTrue(map.mAMap.getShapes().isEmpty());
         assertEquals(main.getString(R.string.text_fence_show_num, 0), number.getText().toString());
         assertEquals(main.getString(R.string.label_show), show.getText().toString());
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 import com.google.android.material.tabs.TabLayout;
 import com.solriria.personal.activity.MapVehicleAllLngLatsActivity;
 import com.solriria.personal.activity.RangeLngLatActivity;
@@ -117,6 +118,9 @@ public class TrackPlaybackTest extends AppTest {
         assertEquals("-京A10011", text(track, R.id.workstation_title_name));
         List<OpenLngLat> points = range.getLngLats();
         assertTrue(points.size() > 5);
+        Polyline line = (Polyline) map(track).getShapes().get(0);
+        assertEquals(points.size(), line.getPoints().size());
+        assertEquals(points.get(0).getLat(), line.getPoints().get(0).latitude, 1e-9);
         assertEquals(points.get(0).getTime(), marker(track, "起点").getOptions().getSnippet());
         assertEquals(points.get(points.size() - 1).getTime(), marker(track, "终点").getOptions().getSnippet());
         // The 20-minute stop: one marker with the span it lasted.

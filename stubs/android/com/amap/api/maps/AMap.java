@@ -1,9 +1,9 @@
-// Stand-in for the AMap 3D map SDK's AMap: a plain map object. It keeps the markers the app adds
-// until they are removed or cleared, the camera (moved or animated by camera updates, zoom clamped
+// Stand-in for the AMap 3D map SDK's AMap: a plain map object. It keeps the markers, lines and shapes
+// the app adds until they are removed or cleared, the camera (moved or animated by camera updates, zoom clamped
 // to the limits, bounds fitted against the view size with Web-Mercator geometry) and the
 // my-location layer, and calls the app's listeners: map loaded, camera change and finish, marker
 // click, info window (adapter and click), map click and map touch. Info windows are views placed
-// over the map view above their marker. Lines and shapes are not drawn, so they are not kept.
+// over the map view above their marker.
 package com.amap.api.maps;
 
 import android.Manifest;
@@ -91,6 +91,7 @@ public class AMap {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<>();
+    private final List<Object> mShapes = new ArrayList<>();
     /** Bounds fits waiting for the view to be laid out. */
     private final List<CameraUpdate> mPending = new ArrayList<>();
     private CameraPosition mCamera;
@@ -123,15 +124,29 @@ public class AMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline();
+        return addShape(new Polyline(options));
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        return new Polygon();
+        return addShape(new Polygon(this, options));
     }
 
     public Circle addCircle(CircleOptions options) {
-        return new Circle(options);
+        return addShape(new Circle(this, options));
+    }
+
+    private <T> T addShape(T shape) {
+        mShapes.add(shape);
+        return shape;
+    }
+
+    /** The lines, polygons and circles on the map. */
+    public List<Object> getShapes() {
+        return mShapes;
+    }
+
+    public void removeShape(Object shape) {
+        mShapes.remove(shape);
     }
 
     /**
@@ -140,6 +155,7 @@ public class AMap {
     public void clear() {
         showInfoWindow(null);
         mMarkers.clear();
+        mShapes.clear();
     }
 
     /**

@@ -1,13 +1,17 @@
-// Stand-in for the AMap 3D map SDK's Circle: the centre and radius of a circle on the map. Nothing
-// is drawn here, so there is nothing to take away on remove.
+// Stand-in for the AMap 3D map SDK's Circle: the centre and radius of a circle the map keeps until
+// it is removed (not drawn here).
 package com.amap.api.maps.model;
+
+import com.amap.api.maps.AMap;
 
 public final class Circle {
 
+    private final AMap mMap;
     private final LatLng mCenter;
     private final double mRadius;
 
-    public Circle(CircleOptions options) {
+    public Circle(AMap map, CircleOptions options) {
+        mMap = map;
         mCenter = options.getCenter();
         mRadius = options.getRadius();
     }
@@ -21,5 +25,6 @@ public final class Circle {
     }
 
     public void remove() {
+        mMap.removeShape(this);
     }
 }
