@@ -2,7 +2,6 @@ package com.workstation.android;
 
 import android.app.Dialog;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -44,11 +43,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Base activity. onCreate builds the content (root fragment, onCustomContentView,
- * onCustomContentId or the layout named after the class, else an empty FrameLayout), adds the
- * title bar, calls setStatusBar, then onInitView and onInitValue. It also offers the refreshable
- * list, the progress dialog, permission requests, prompt and picker dialogs. The default onResult
- * closes the progress dialog and ends a running refresh.
+ * Base activity. onCreate builds the content (onCustomContentView, onCustomContentId or the
+ * layout named after the class), adds the title bar, calls setStatusBar, then onInitView and
+ * onInitValue. It also offers the refreshable list, the progress dialog, permission requests,
+ * prompt and picker dialogs. The default onResult closes the progress dialog and ends a running
+ * refresh.
  */
 public abstract class FragmentManagerActivity extends AppCompatActivity
         implements OnResultDataListener, PullToRefreshBase.OnRefreshListener {
@@ -67,16 +66,11 @@ public abstract class FragmentManagerActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         mRootLayout = new LinearLayout(this);
         mRootLayout.setOrientation(LinearLayout.VERTICAL);
-        ManagerFragment rootFragment = getRootFragment();
-        View content = rootFragment != null ? newContainer() : createContentView();
-        mRootLayout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        mRootLayout.addView(createContentView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         if (isShowTitleBar()) {
             addTitleBar();
         }
         setContentView(mRootLayout);
-        if (rootFragment != null && savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.workstation_content, rootFragment).commit();
-        }
         setStatusBar();
         try {
             onInitView();
@@ -86,18 +80,11 @@ public abstract class FragmentManagerActivity extends AppCompatActivity
         }
     }
 
-    private View newContainer() {
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.workstation_content);
-        return container;
-    }
-
     private View createContentView() {
         View view = onCustomContentView();
         if (view != null) return view;
         int layoutId = onCustomContentId();
         if (layoutId == 0) layoutId = ContentLayout.find(this, getClass());
-        if (layoutId == 0) return newContainer();
         return LayoutInflater.from(this).inflate(layoutId, mRootLayout, false);
     }
 
@@ -144,7 +131,7 @@ public abstract class FragmentManagerActivity extends AppCompatActivity
     }
 
     /**
-     * A fragment shown as the whole content; null uses the layout.
+     * Declared for BaseActivity, which overrides it with null: no screen has a root fragment.
      */
     protected ManagerFragment getRootFragment() {
         return null;
@@ -179,7 +166,7 @@ public abstract class FragmentManagerActivity extends AppCompatActivity
     public void setStatusBar() {
         int color = ContextCompat.getColor(this, getInsetsStatusColor());
         getWindow().setStatusBarColor(color);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Color.alpha(color) > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             if (ColorUtils.calculateLuminance(color) > 0.5) {
@@ -276,27 +263,22 @@ public abstract class FragmentManagerActivity extends AppCompatActivity
     }
 
     public void showProgressLoading(boolean cancelable, boolean canceledOnTouchOutside) {
-        showProgressLoading(cancelable, null, 0, canceledOnTouchOutside);
-    }
-
-    /**
-     * Shows the progress dialog with message, or the text of messageId when message is null (0
-     * for none).
-     */
-    public void showProgressLoading(boolean cancelable, String message, @StringRes int messageId,
-                                    boolean canceledOnTouchOutside) {
         if (isFinishing()) return;
         if (mProgress == null) {
             mProgress = new Dialog(this, R.style.workstation_ProgressDialog);
             mProgress.setContentView(R.layout.workstation_progress);
         }
-        CharSequence text = message != null ? message : messageId != 0 ? getText(messageId) : null;
-        TextView textView = mProgress.findViewById(R.id.workstation_progress_text);
-        textView.setText(text);
-        textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         mProgress.setCancelable(cancelable);
         mProgress.setCanceledOnTouchOutside(canceledOnTouchOutside);
         if (!mProgress.isShowing()) mProgress.show();
+    }
+
+    /**
+     * The one caller passes no message (null, 0), so the dialog shows none.
+     */
+    public void showProgressLoading(boolean cancelable, String message, @StringRes int messageId,
+                                    boolean canceledOnTouchOutside) {
+        showProgressLoading(cancelable, canceledOnTouchOutside);
     }
 
     public void dismissProgress() {

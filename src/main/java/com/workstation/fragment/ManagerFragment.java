@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
@@ -24,9 +23,9 @@ import com.workstation.android.FragmentManagerActivity;
 import com.workstation.permission.PermissionsResultAction;
 
 /**
- * Base fragment. Its view is onCustomContentView, onCustomContentId or the layout named after
- * the class (MapManagerFragment -> fragment_map_manager), else an empty FrameLayout; onInitView and
- * onInitValue run once the view exists. Progress and permissions go through the host
+ * Base fragment. Its view is the layout onCustomContentId or, when that is 0, the one named after
+ * the class (MapManagerFragment -> fragment_map_manager); onInitView and onInitValue run once the
+ * view exists. Progress and permissions go through the host
  * FragmentManagerActivity, so the activity's onResult also closes progress shown here.
  */
 public abstract class ManagerFragment extends Fragment implements OnResultDataListener, View.OnClickListener {
@@ -52,14 +51,10 @@ public abstract class ManagerFragment extends Fragment implements OnResultDataLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = onCustomContentView();
-        if (view == null) {
-            int layoutId = onCustomContentId();
-            if (layoutId == 0) layoutId = ContentLayout.find(inflater.getContext(), getClass());
-            view = layoutId != 0 ? inflater.inflate(layoutId, container, false) : new FrameLayout(inflater.getContext());
-        }
-        mRootView = view;
-        return view;
+        int layoutId = onCustomContentId();
+        if (layoutId == 0) layoutId = ContentLayout.find(inflater.getContext(), getClass());
+        mRootView = inflater.inflate(layoutId, container, false);
+        return mRootView;
     }
 
     @Override
@@ -77,10 +72,6 @@ public abstract class ManagerFragment extends Fragment implements OnResultDataLi
     }
 
     public void onInitValue() throws Exception {
-    }
-
-    public View onCustomContentView() {
-        return null;
     }
 
     @LayoutRes
@@ -116,16 +107,6 @@ public abstract class ManagerFragment extends Fragment implements OnResultDataLi
     public void showProgressLoading(boolean cancelable, boolean canceledOnTouchOutside) {
         FragmentManagerActivity host = host();
         if (host != null) host.showProgressLoading(cancelable, canceledOnTouchOutside);
-    }
-
-    public void showProgressLoading(boolean cancelable, String message, int messageId, boolean canceledOnTouchOutside) {
-        FragmentManagerActivity host = host();
-        if (host != null) host.showProgressLoading(cancelable, message, messageId, canceledOnTouchOutside);
-    }
-
-    public void dismissProgress() {
-        FragmentManagerActivity host = host();
-        if (host != null) host.dismissProgress();
     }
 
     public boolean hasPermission(String[] permissions) {

@@ -2,7 +2,6 @@ package com.workstation.fragment;
 
 import android.view.View;
 
-import androidx.annotation.LayoutRes;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.http.network.model.RequestWork;
@@ -21,10 +20,6 @@ public abstract class PullToRefreshFragment extends ManagerFragment implements P
         mPullToRefresh.setPullDownEnabled(isPullDownLoad());
         mPullToRefresh.setPullUpEnabled(isPullUpLoad());
         mPullToRefresh.setOnRefreshListener(this);
-        return mPullToRefresh;
-    }
-
-    public PullToRefreshBase getPullToRefreshBase() {
         return mPullToRefresh;
     }
 
@@ -56,21 +51,9 @@ public abstract class PullToRefreshFragment extends ManagerFragment implements P
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
     }
 
-    public void onPullComplete() {
-        if (mPullToRefresh != null) mPullToRefresh.onRefreshComplete();
-    }
-
-    public void setEmptyView(@LayoutRes int layoutId) {
-        if (mPullToRefresh != null) mPullToRefresh.setEmptyView(layoutId, v -> onEmptyReloadListener());
-    }
-
-    public void onEmptyReloadListener() {
-        if (isPullDownLoad()) doPullRefreshing();
-    }
-
     @Override
     public void onResult(RequestWork request, ResponseWork response) throws Exception {
         super.onResult(request, response);
-        onPullComplete();
+        if (mPullToRefresh != null) mPullToRefresh.onRefreshComplete();
     }
 }

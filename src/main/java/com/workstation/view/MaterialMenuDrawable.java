@@ -11,24 +11,21 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 
 /**
- * Line icon drawn in a centred square: three bars (BURGER), a left arrow (ARROW), a cross (X) or a
- * tick (CHECK).
+ * Line icon drawn in a centred square: a left arrow (ARROW) or a cross (X).
  */
 public class MaterialMenuDrawable extends Drawable {
 
     public enum IconState {
-        BURGER, ARROW, X, CHECK
+        ARROW, X
     }
 
     // Line segments per state as x1, y1, x2, y2 in fractions of the icon square.
-    private static final float[] BURGER = {0.2f, 0.3f, 0.8f, 0.3f, 0.2f, 0.5f, 0.8f, 0.5f, 0.2f, 0.7f, 0.8f, 0.7f};
     private static final float[] ARROW = {0.22f, 0.5f, 0.8f, 0.5f, 0.22f, 0.5f, 0.47f, 0.25f, 0.22f, 0.5f, 0.47f, 0.75f};
     private static final float[] X = {0.25f, 0.25f, 0.75f, 0.75f, 0.25f, 0.75f, 0.75f, 0.25f};
-    private static final float[] CHECK = {0.2f, 0.52f, 0.42f, 0.74f, 0.42f, 0.74f, 0.82f, 0.3f};
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int mIconSize;
-    private IconState mState = IconState.BURGER;
+    private IconState mState = IconState.X;
 
     public MaterialMenuDrawable(Context context, int color) {
         float density = context.getResources().getDisplayMetrics().density;
@@ -44,35 +41,13 @@ public class MaterialMenuDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public IconState getIconState() {
-        return mState;
-    }
-
-    public void setColor(int color) {
-        mPaint.setColor(color);
-        invalidateSelf();
-    }
-
     @Override
     public void draw(@NonNull Canvas canvas) {
         Rect b = getBounds();
         float size = Math.min(mIconSize, Math.min(b.width(), b.height()));
         float left = b.exactCenterX() - size / 2;
         float top = b.exactCenterY() - size / 2;
-        float[] lines;
-        switch (mState) {
-            case ARROW:
-                lines = ARROW;
-                break;
-            case X:
-                lines = X;
-                break;
-            case CHECK:
-                lines = CHECK;
-                break;
-            default:
-                lines = BURGER;
-        }
+        float[] lines = mState == IconState.ARROW ? ARROW : X;
         for (int i = 0; i < lines.length; i += 4) {
             canvas.drawLine(left + lines[i] * size, top + lines[i + 1] * size,
                     left + lines[i + 2] * size, top + lines[i + 3] * size, mPaint);

@@ -1,15 +1,14 @@
 package com.workstation.view;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.workstation.model.DialogModel;
 
 /**
- * Message dialog with up to two buttons (left = negative, right = positive). A button closes the
- * dialog and then runs the callback set for it.
+ * Message dialog with two buttons (left = negative, right = positive). A button closes the dialog
+ * and then runs the callback set for it with setOnClickDialog.
  */
 public class PromptDialog {
 
@@ -24,15 +23,10 @@ public class PromptDialog {
 
     public PromptDialog(Context context, DialogModel model, String left, String right) {
         mModel = model;
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(model.getContent());
-        if (!TextUtils.isEmpty(model.getTitle())) builder.setTitle(model.getTitle());
-        if (left != null) builder.setNegativeButton(left, (dialog, which) -> {
-            if (mLeft != null) mLeft.onClick();
-        });
-        if (right != null) builder.setPositiveButton(right, (dialog, which) -> {
-            if (mRight != null) mRight.onClick();
-        });
-        mDialog = builder.create();
+        mDialog = new AlertDialog.Builder(context).setMessage(model.getContent())
+                .setNegativeButton(left, (dialog, which) -> mLeft.onClick())
+                .setPositiveButton(right, (dialog, which) -> mRight.onClick())
+                .create();
     }
 
     public PromptDialog setOnClickDialog(OnClick left, OnClick right) {
