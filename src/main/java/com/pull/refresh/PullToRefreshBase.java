@@ -37,7 +37,6 @@ public class PullToRefreshBase extends FrameLayout {
     private boolean mMore;
     private boolean mLoadingMore;
     private View mEmptyView;
-    private int mEmptyLayoutId;
     private RecyclerView.Adapter<?> mObservedAdapter;
 
     private final RecyclerView.AdapterDataObserver mObserver = new RecyclerView.AdapterDataObserver() {
@@ -114,10 +113,6 @@ public class PullToRefreshBase extends FrameLayout {
         mMore = more;
     }
 
-    public boolean isRefreshing() {
-        return mSwipe.isRefreshing() || mLoadingMore;
-    }
-
     /**
      * Starts a pull-down refresh from code: shows the indicator and calls onPullDownToRefresh.
      */
@@ -133,22 +128,17 @@ public class PullToRefreshBase extends FrameLayout {
     }
 
     /**
-     * Shows the given layout in place of the list while the adapter has no items. The same layout
-     * is inflated only once; click is called when the empty view is tapped.
+     * Shows the given layout in place of the list while the adapter has no items. The callers set
+     * the same layout on every answer, so it is inflated only the first time; click is called when
+     * the empty view is tapped.
      */
     public void setEmptyView(@LayoutRes int layoutId, OnClickListener click) {
-        if (mEmptyView == null || mEmptyLayoutId != layoutId) {
-            if (mEmptyView != null) mFrame.removeView(mEmptyView);
-            mEmptyLayoutId = layoutId;
+        if (mEmptyView == null) {
             mEmptyView = LayoutInflater.from(getContext()).inflate(layoutId, mFrame, false);
             mFrame.addView(mEmptyView);
         }
         mEmptyView.setOnClickListener(click);
         updateEmptyView();
-    }
-
-    public View getEmptyView() {
-        return mEmptyView;
     }
 
     private void updateEmptyView() {

@@ -15,12 +15,4 @@ public class SLog {
     public static void w(String msg) {
         Log.w(TAG, String.valueOf(msg));
     }
-
-    public static void i(String msg) {
-        Log.i(TAG, String.valueOf(msg));
-    }
-
-    public static void d(String msg) {
-        Log.d(TAG, String.valueOf(msg));
-    }
 }

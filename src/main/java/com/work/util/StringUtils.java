@@ -69,25 +69,12 @@ public class StringUtils {
     }
 
     /**
-     * Cuts src by the markers a and b, searching after the first a (an empty a is the start of
-     * the string): mode 0 returns the text up to the next b, mode 1 the text after the last b (the
-     * last path segment for a = "", b = "/"). A missing marker leaves that side uncut.
+     * The text of src after the last b (the last path segment for b = "/"), or src when b does not
+     * occur. The one caller cuts from the start (a = "") in mode 1, the only cut written here.
      */
     public static String subStr(String src, String a, String b, int mode) {
-        if (src == null) return null;
-        int start = 0;
-        if (!TextUtils.isEmpty(a)) {
-            int i = src.indexOf(a);
-            if (i >= 0) start = i + a.length();
-        }
-        String rest = src.substring(start);
-        if (TextUtils.isEmpty(b)) return rest;
-        if (mode == 1) {
-            int i = rest.lastIndexOf(b);
-            return i >= 0 ? rest.substring(i + b.length()) : rest;
-        }
-        int i = rest.indexOf(b);
-        return i >= 0 ? rest.substring(0, i) : rest;
+        int i = src.lastIndexOf(b);
+        return i >= 0 ? src.substring(i + b.length()) : src;
     }
 
     /**

@@ -99,13 +99,9 @@ public abstract class FlexibleDividerDecoration extends RecyclerView.ItemDecorat
             return color(ContextCompat.getColor(mContext, colorId));
         }
 
-        public T size(int size) {
-            mSize = size;
-            return (T) this;
-        }
-
         public T sizeResId(@DimenRes int sizeId) {
-            return size(mContext.getResources().getDimensionPixelSize(sizeId));
+            mSize = mContext.getResources().getDimensionPixelSize(sizeId);
+            return (T) this;
         }
 
         public T sizeProvider(SizeProvider provider) {
