@@ -372,7 +372,6 @@ public class FenceAddActivity extends MapViewActivity implements View.OnClickLis
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         OpenTips tip = mPoiAdapter.getItem(position);
-        if (tip == null) return;
         mPoiList.setVisibility(View.GONE);
         KeyboardUtils.hideSoftInput(this);
         LatLng latLng = new LatLng(tip.getLat(), tip.getLng());

@@ -61,10 +61,6 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (hasPermission(PERMISSIONS)) {
-            openCamera(holder);
-            return;
-        }
         onPermissionChecker(PERMISSIONS, new PermissionsResultAction() {
             @Override
             public void onGranted() {

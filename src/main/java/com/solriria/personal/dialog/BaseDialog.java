@@ -32,9 +32,6 @@ public class BaseDialog extends DialogFragment {
     private boolean isTransparent;
     private OnDismissListener mOnDismissListener;
 
-    public BaseDialog() {
-    }
-
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);

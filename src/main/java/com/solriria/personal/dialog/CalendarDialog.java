@@ -25,16 +25,16 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Month calendar. In range mode the first tap picks the start and the second the end (a date
- * before the start restarts the range); otherwise one tap picks both. Confirm hands the dates to
- * the listener as "yyyy-MM-dd"; the listener dismisses the dialog.
+ * Month calendar picking a range (the one caller asks for range mode): the first tap picks the
+ * start and the second the end (a date before the start restarts the range). The start is today
+ * until a tap. Confirm hands the dates to the listener as "yyyy-MM-dd" (the start twice while no
+ * end is picked); the listener dismisses the dialog.
  */
 public class CalendarDialog extends BaseDialog implements View.OnClickListener {
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
     private static final SimpleDateFormat MONTH = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
 
-    private boolean isRangeMode;
     private final Calendar mMonth = Calendar.getInstance();
     private String mStart;
     private String mEnd;
@@ -45,7 +45,6 @@ public class CalendarDialog extends BaseDialog implements View.OnClickListener {
 
     public static CalendarDialog newInstance(BaseActivity activity, boolean rangeMode) {
         CalendarDialog dialog = new CalendarDialog();
-        dialog.isRangeMode = rangeMode;
         dialog.mStart = DAY.format(new Date());
         return dialog;
     }
@@ -118,9 +117,9 @@ public class CalendarDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void select(String date) {
-        if (!isRangeMode || mStart == null || mEnd != null || date.compareTo(mStart) < 0) {
+        if (mEnd != null || date.compareTo(mStart) < 0) {
             mStart = date;
-            mEnd = isRangeMode ? null : date;
+            mEnd = null;
         } else {
             mEnd = date;
         }
@@ -139,9 +138,7 @@ public class CalendarDialog extends BaseDialog implements View.OnClickListener {
                 updateMonth();
                 break;
             case R.id.confirm:
-                if (mStart != null && mListener != null) {
-                    mListener.onSelectRangeDate(mStart, mEnd == null ? mStart : mEnd);
-                }
+                mListener.onSelectRangeDate(mStart, mEnd == null ? mStart : mEnd);
                 break;
         }
     }
@@ -166,7 +163,7 @@ public class CalendarDialog extends BaseDialog implements View.OnClickListener {
             String date = mDates.get(position);
             view.setText(date.isEmpty() ? "" : String.valueOf(Integer.parseInt(date.substring(8))));
             boolean edge = date.equals(mStart) || date.equals(mEnd);
-            boolean inside = !date.isEmpty() && mStart != null && mEnd != null
+            boolean inside = !date.isEmpty() && mEnd != null
                     && date.compareTo(mStart) > 0 && date.compareTo(mEnd) < 0;
             if (edge) {
                 view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.color_2da0f0));

@@ -1,6 +1,5 @@
 package com.solriria.personal.dialog;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,8 +26,8 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         TextView content = findViewById(R.id.content);
         TextView confirm = findViewById(R.id.confirm);
         TextView cancel = findViewById(R.id.cancel);
-        // A string set with setContent(String) wins over a resource id.
-        if (!TextUtils.isEmpty(mContent)) {
+        // Each caller sets the content once, as a string or as a resource id.
+        if (mContent != null) {
             content.setText(mContent);
         } else if (mContentResId != 0) {
             content.setText(mContentResId);
@@ -46,7 +45,6 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
     public ConfirmDialog setContent(int contentResId) {
         this.mContentResId = contentResId;
-        this.mContent = null;
         return this;
     }
 

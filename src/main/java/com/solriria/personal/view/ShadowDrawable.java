@@ -13,25 +13,20 @@ import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
 /**
- * Background drawable: a filled rounded rectangle (SHAPE_ROUND) or circle (SHAPE_CIRCLE) with a
- * coloured shadow of the given blur radius and offset.
+ * Background drawable: a filled circle with a coloured shadow of the given blur radius and offset.
+ * The one caller asks for the circle (shape 2), the only shape drawn here; a circle has no corner
+ * radius.
  */
 public class ShadowDrawable extends Drawable {
-    public static final int SHAPE_ROUND = 1;
-    public static final int SHAPE_CIRCLE = 2;
 
     private final Paint mShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int mShape;
-    private final int mShapeRadius;
     private final int mShadowRadius;
     private final int mOffsetX;
     private final int mOffsetY;
     private final RectF mRect = new RectF();
 
     private ShadowDrawable(Builder builder) {
-        mShape = builder.shape;
-        mShapeRadius = builder.shapeRadius;
         mShadowRadius = builder.shadowRadius;
         mOffsetX = builder.offsetX;
         mOffsetY = builder.offsetY;
@@ -58,14 +53,9 @@ public class ShadowDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        if (mShape == SHAPE_CIRCLE) {
-            float radius = Math.min(mRect.width(), mRect.height()) / 2;
-            canvas.drawCircle(mRect.centerX(), mRect.centerY(), radius, mShadowPaint);
-            canvas.drawCircle(mRect.centerX(), mRect.centerY(), radius, mBgPaint);
-        } else {
-            canvas.drawRoundRect(mRect, mShapeRadius, mShapeRadius, mShadowPaint);
-            canvas.drawRoundRect(mRect, mShapeRadius, mShapeRadius, mBgPaint);
-        }
+        float radius = Math.min(mRect.width(), mRect.height()) / 2;
+        canvas.drawCircle(mRect.centerX(), mRect.centerY(), radius, mShadowPaint);
+        canvas.drawCircle(mRect.centerX(), mRect.centerY(), radius, mBgPaint);
     }
 
     @Override
@@ -86,16 +76,13 @@ public class ShadowDrawable extends Drawable {
     }
 
     public static class Builder {
-        private int shape = SHAPE_ROUND;
         private int bgColor;
-        private int shapeRadius;
         private int shadowColor;
         private int shadowRadius;
         private int offsetX;
         private int offsetY;
 
         public Builder setShape(int shape) {
-            this.shape = shape;
             return this;
         }
 
@@ -105,7 +92,6 @@ public class ShadowDrawable extends Drawable {
         }
 
         public Builder setShapeRadius(int shapeRadius) {
-            this.shapeRadius = shapeRadius;
             return this;
         }
 

@@ -24,7 +24,7 @@ import com.solriria.personal.R;
 
 /**
  * A WebView that draws its loading progress as a thin line at the top and reports page events to
- * an OnWebLoadListener. Pages call the app through the JavaScript object "android" (navigateBack,
+ * the OnWebLoadListener, which its fragment sets before loading a page. Pages call the app through the JavaScript object "android" (navigateBack,
  * clickView, signature, sessionExpired, scanCode, chooseLocation); those calls reach the listener
  * on the main thread.
  */
@@ -71,10 +71,6 @@ public class WebViewHighProgress extends WebView {
     private ValueCallback<Uri[]> mFileCallback;
     private boolean mWebError;
     private boolean mNeedClearHistory;
-
-    public WebViewHighProgress(Context context) {
-        this(context, null);
-    }
 
     @SuppressLint("SetJavaScriptEnabled")
     public WebViewHighProgress(Context context, AttributeSet attrs) {
@@ -134,9 +130,7 @@ public class WebViewHighProgress extends WebView {
     }
 
     private void dispatch(Call call) {
-        post(() -> {
-            if (mListener != null) call.on(mListener);
-        });
+        post(() -> call.on(mListener));
     }
 
     @Override
@@ -167,13 +161,13 @@ public class WebViewHighProgress extends WebView {
             }
             mProgress = 100;
             invalidate();
-            if (mListener != null) mListener.onLoadFinal();
+            mListener.onLoadFinal();
         }
 
         @Override
         public void onLoadResource(WebView view, String url) {
             super.onLoadResource(view, url);
-            if (mListener != null) mListener.onLoadResource(url);
+            mListener.onLoadResource(url);
         }
 
         // Also called for main-frame errors on newer systems by the default
@@ -182,7 +176,7 @@ public class WebViewHighProgress extends WebView {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             mWebError = true;
-            if (mListener != null) mListener.onReceivedError();
+            mListener.onReceivedError();
         }
     }
 
@@ -195,13 +189,12 @@ public class WebViewHighProgress extends WebView {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            if (mListener != null) mListener.onWebTitleChange(title);
+            mListener.onWebTitleChange(title);
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                          FileChooserParams fileChooserParams) {
-            if (mListener == null) return false;
             if (mFileCallback != null) mFileCallback.onReceiveValue(null);
             mFileCallback = filePathCallback;
             mListener.onShowFileChooser();
@@ -210,12 +203,12 @@ public class WebViewHighProgress extends WebView {
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            if (mListener != null) mListener.showCustomView(view, callback);
+            mListener.showCustomView(view, callback);
         }
 
         @Override
         public void onHideCustomView() {
-            if (mListener != null) mListener.hideCustomView();
+            mListener.hideCustomView();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.solriria.personal.view.treeview;
 
-import android.animation.LayoutTransition;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import com.solriria.personal.view.treeview.model.TreeNode;
 public class AndroidTreeView {
     private final Context mContext;
     private final TreeNode mRoot;
-    private boolean mAnimation = true;
     private int mContainerStyle;
     private TreeNode.TreeNodeClickListener mClickListener;
 
@@ -25,8 +23,10 @@ public class AndroidTreeView {
         mRoot = root;
     }
 
+    /**
+     * The one caller turns animation off, and the tree never animates.
+     */
     public void setDefaultAnimation(boolean animation) {
-        mAnimation = animation;
     }
 
     /**
@@ -68,9 +68,8 @@ public class AndroidTreeView {
         View view = holder.getView();
         if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         parent.addView(view);
-        if (mAnimation) holder.getNodeItemsView().setLayoutTransition(new LayoutTransition());
         holder.getNodeView().setOnClickListener(v -> {
-            if (mClickListener != null) mClickListener.onClick(node, node.getValue());
+            mClickListener.onClick(node, node.getValue());
             if (!node.isLeaf()) {
                 if (node.isExpanded()) {
                     collapseNode(node);

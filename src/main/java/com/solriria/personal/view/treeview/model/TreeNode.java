@@ -14,7 +14,6 @@ import java.util.List;
  */
 public class TreeNode {
     private final List<TreeNode> mChildren = new ArrayList<>();
-    private TreeNode mParent;
     private Object mValue;
     private boolean mSelected;
     private boolean mExpanded;
@@ -32,7 +31,6 @@ public class TreeNode {
     }
 
     public TreeNode addChild(TreeNode child) {
-        child.mParent = this;
         mChildren.add(child);
         return this;
     }
@@ -46,10 +44,6 @@ public class TreeNode {
 
     public List<TreeNode> getChildren() {
         return mChildren;
-    }
-
-    public TreeNode getParent() {
-        return mParent;
     }
 
     public boolean isLeaf() {
@@ -82,7 +76,7 @@ public class TreeNode {
 
     public TreeNode setViewHolder(BaseNodeViewHolder<?> holder) {
         mViewHolder = holder;
-        if (holder != null) holder.mNode = this;
+        holder.mNode = this;
         return this;
     }
 
@@ -135,13 +129,17 @@ public class TreeNode {
             return mView;
         }
 
+        /**
+         * The row; AndroidTreeView asks for it after getView.
+         */
         public View getNodeView() {
-            getView();
             return mNodeView;
         }
 
+        /**
+         * The children's container; AndroidTreeView asks for it after getView.
+         */
         public ViewGroup getNodeItemsView() {
-            getView();
             return mItemsView;
         }
 
