@@ -1,53 +1,11 @@
 package com.work.api.open.model;
 
-public class GetSmsCodeReq extends BaseReq {
-    private String phone;
-    private String countryCode;
+public class GetSmsCodeReq extends SignedReq {
     private int smsType;
-    private String nonce;
-    private String timestamp;
-    private String appId;
-    private String sign;
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-    public String getPhone() {
-        return phone;
-    }
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
-    }
-    public String getCountryCode() {
-        return countryCode;
-    }
     public void setSmsType(int smsType) {
         this.smsType = smsType;
     }
     public int getSmsType() {
         return smsType;
-    }
-    public void setNonce(String nonce) {
-        this.nonce = nonce;
-    }
-    public String getNonce() {
-        return nonce;
-    }
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-    public String getTimestamp() {
-        return timestamp;
-    }
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-    public String getAppId() {
-        return appId;
-    }
-    public void setSign(String sign) {
-        this.sign = sign;
-    }
-    public String getSign() {
-        return sign;
     }
 }
