@@ -23,6 +23,7 @@ import com.work.api.open.model.AddPersonalReq;
 import com.work.api.open.model.AddPersonalResp;
 import com.work.api.open.model.GetNowTimestampResp;
 import com.work.api.open.model.GetSmsCodeReq;
+import com.work.api.open.model.SignedReq;
 import com.work.api.open.model.User;
 import com.work.api.open.model.client.OpenNowTimestamp;
 import com.work.util.EncryptUtils;
@@ -92,40 +93,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onResult(RequestWork request, ResponseWork work) throws Exception {
         super.onResult(request, work);
         if (work instanceof GetNowTimestampResp) {
-            String nonce = null;
-            String timestamp = null;
-            String appId = null;
-            String appSign = null;
-            if (work.isSuccess()) {
-                OpenNowTimestamp data = ((GetNowTimestampResp) work).getData();
-                nonce = data.getNonce();
-                timestamp = data.getTimestamp();
-                appId = data.getAppId();
-                appSign = EncryptUtils.getSHA256("appId=" + data.getAppId() + "&timestamp=" + data.getTimestamp()
-                        + "&nonce=" + data.getNonce() + "&appSecret=" + data.getAppSecret());
-            }
-            String countryCode = mCountry.getSelectCountry().getCode();
             if ("smsCode".equals(work.getPositionParams(0))) {
-                GetSmsCodeReq req = new GetSmsCodeReq();
-                req.setNonce(nonce);
-                req.setTimestamp(timestamp);
-                req.setAppId(appId);
-                req.setSign(appSign);
-                req.setPhone(mPhone.getText().toString().trim());
+                GetSmsCodeReq req = sign(new GetSmsCodeReq(), work);
                 // 注册
                 req.setSmsType(1);
-                req.setCountryCode(countryCode);
                 Solriria.getSession().getSmsCode(req, this);
             } else {
-                AddPersonalReq req = new AddPersonalReq();
-                req.setPhone(mPhone.getText().toString().trim());
+                AddPersonalReq req = sign(new AddPersonalReq(), work);
                 req.setCode(mCode.getText().toString().trim());
                 req.setPassword(mPassword.getText().toString().trim());
-                req.setCountryCode(countryCode);
-                req.setNonce(nonce);
-                req.setTimestamp(timestamp);
-                req.setAppId(appId);
-                req.setSign(appSign);
                 Solriria.getSession().addPersonal(req, this);
             }
         } else if (request instanceof GetSmsCodeReq) {
@@ -158,6 +134,24 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 ToastUtil.warning(this, work.getMessage());
             }
         }
+    }
+
+    /**
+     * Fills in the phone and country and, when the timestamp came, signs the request like the
+     * login does; without it the request goes unsigned and the server refuses it.
+     */
+    private <T extends SignedReq> T sign(T req, ResponseWork work) {
+        req.setPhone(mPhone.getText().toString().trim());
+        req.setCountryCode(mCountry.getSelectCountry().getCode());
+        if (work.isSuccess()) {
+            OpenNowTimestamp data = ((GetNowTimestampResp) work).getData();
+            req.setNonce(data.getNonce());
+            req.setTimestamp(data.getTimestamp());
+            req.setAppId(data.getAppId());
+            req.setSign(EncryptUtils.getSHA256("appId=" + data.getAppId() + "&timestamp=" + data.getTimestamp()
+                    + "&nonce=" + data.getNonce() + "&appSecret=" + data.getAppSecret()));
+        }
+        return req;
     }
 
     Runnable runnable = new Runnable() {
