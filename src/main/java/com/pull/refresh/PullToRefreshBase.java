@@ -32,8 +32,8 @@ public class PullToRefreshBase extends FrameLayout {
     private final FrameLayout mFrame;
     private final RecyclerView mRecyclerView;
     private final ProgressBar mFooter;
-    private OnRefreshListener mListener;
-    private boolean mPullUpEnabled;
+    private final OnRefreshListener mListener;
+    private final boolean mPullUpEnabled;
     private boolean mMore;
     private boolean mLoadingMore;
     private View mEmptyView;
@@ -56,8 +56,11 @@ public class PullToRefreshBase extends FrameLayout {
         }
     };
 
-    public PullToRefreshBase(Context context) {
+    public PullToRefreshBase(Context context, OnRefreshListener listener, boolean pullDownEnabled,
+                             boolean pullUpEnabled) {
         super(context);
+        mListener = listener;
+        mPullUpEnabled = pullUpEnabled;
         mRecyclerView = new RecyclerView(context);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mFrame = new FrameLayout(context);
@@ -68,9 +71,8 @@ public class PullToRefreshBase extends FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The target is the FrameLayout, so the list itself decides whether a pull may start.
         mSwipe.setOnChildScrollUpCallback((parent, child) -> mRecyclerView.canScrollVertically(-1));
-        mSwipe.setOnRefreshListener(() -> {
-            if (mListener != null) mListener.onPullDownToRefresh(this);
-        });
+        mSwipe.setOnRefreshListener(() -> mListener.onPullDownToRefresh(this));
+        mSwipe.setEnabled(pullDownEnabled);
         addView(mSwipe, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         int size = Math.round(28 * context.getResources().getDisplayMetrics().density);
@@ -84,7 +86,7 @@ public class PullToRefreshBase extends FrameLayout {
                         && !recyclerView.canScrollVertically(1)) {
                     mLoadingMore = true;
                     mFooter.setVisibility(VISIBLE);
-                    if (mListener != null) mListener.onPullUpToRefresh(PullToRefreshBase.this);
+                    mListener.onPullUpToRefresh(PullToRefreshBase.this);
                 }
             }
         });
@@ -92,18 +94,6 @@ public class PullToRefreshBase extends FrameLayout {
 
     public RecyclerView getRefreshableView() {
         return mRecyclerView;
-    }
-
-    public void setOnRefreshListener(OnRefreshListener listener) {
-        mListener = listener;
-    }
-
-    public void setPullDownEnabled(boolean enabled) {
-        mSwipe.setEnabled(enabled);
-    }
-
-    public void setPullUpEnabled(boolean enabled) {
-        mPullUpEnabled = enabled;
     }
 
     /**
@@ -118,7 +108,7 @@ public class PullToRefreshBase extends FrameLayout {
      */
     public void setRefreshing() {
         mSwipe.setRefreshing(true);
-        if (mListener != null) mListener.onPullDownToRefresh(this);
+        mListener.onPullDownToRefresh(this);
     }
 
     public void onRefreshComplete() {

@@ -194,10 +194,7 @@ public abstract class FragmentManagerActivity extends AppCompatActivity
      * FrameLayout) wired to onPullDownToRefresh / onPullUpToRefresh.
      */
     public View createRefreshRecyclerView() {
-        mPullToRefresh = new PullToRefreshBase(this);
-        mPullToRefresh.setPullDownEnabled(isPullDownLoad());
-        mPullToRefresh.setPullUpEnabled(isPullUpLoad());
-        mPullToRefresh.setOnRefreshListener(this);
+        mPullToRefresh = new PullToRefreshBase(this, this, isPullDownLoad(), isPullUpLoad());
         return mPullToRefresh;
     }
 

@@ -16,10 +16,7 @@ public abstract class PullToRefreshFragment extends ManagerFragment implements P
     private PullToRefreshBase mPullToRefresh;
 
     public View createRefreshRecyclerView() {
-        mPullToRefresh = new PullToRefreshBase(requireContext());
-        mPullToRefresh.setPullDownEnabled(isPullDownLoad());
-        mPullToRefresh.setPullUpEnabled(isPullUpLoad());
-        mPullToRefresh.setOnRefreshListener(this);
+        mPullToRefresh = new PullToRefreshBase(requireContext(), this, isPullDownLoad(), isPullUpLoad());
         return mPullToRefresh;
     }
 
