@@ -180,7 +180,7 @@ public abstract class FragmentManagerActivity extends AppCompatActivity
 
     @ColorRes
     public int getInsetsStatusColor() {
-        return R.color.workstation_title_background;
+        return R.color.white;
     }
 
     public void setBackgroundColorResId(@ColorRes int colorId) {

@@ -11,14 +11,14 @@ import androidx.core.content.ContextCompat;
 import com.solriria.personal.R;
 
 /**
- * A view showing a MaterialMenuDrawable in @color/workstation_menu_color.
+ * A view showing a MaterialMenuDrawable in @color/color_333333.
  */
 public class MaterialMenuView extends View {
     private final MaterialMenuDrawable mDrawable;
 
     public MaterialMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mDrawable = new MaterialMenuDrawable(context, ContextCompat.getColor(context, R.color.workstation_menu_color));
+        mDrawable = new MaterialMenuDrawable(context, ContextCompat.getColor(context, R.color.color_333333));
         mDrawable.setCallback(this);
     }
 

@@ -76,7 +76,7 @@ public class WebViewHighProgress extends WebView {
     public WebViewHighProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         mProgressHeight = Math.max(2, Math.round(2 * context.getResources().getDisplayMetrics().density));
-        mProgressPaint.setColor(ContextCompat.getColor(context, R.color.workstation_web_progress));
+        mProgressPaint.setColor(ContextCompat.getColor(context, R.color.color_2da0f0));
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
