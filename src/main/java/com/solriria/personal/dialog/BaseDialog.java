@@ -128,7 +128,7 @@ public class BaseDialog extends DialogFragment {
     }
 
     public Context getDialogContext() {
-        return mContext != null ? mContext : getContext();
+        return mContext;
     }
 
     public boolean isShow() {
