@@ -11,15 +11,11 @@ import java.util.Locale;
  */
 public final class ContentLayout {
 
-    private ContentLayout() {
-    }
-
     /**
      * The layout resource id, or 0 when the app has no layout of that name.
      */
     public static int find(Context context, Class<?> type) {
         String[] words = type.getSimpleName().split("(?<=[a-z0-9])(?=[A-Z])");
-        if (words.length < 2) return 0;
         StringBuilder name = new StringBuilder(words[words.length - 1].toLowerCase(Locale.ROOT));
         for (int i = 0; i < words.length - 1; i++) {
             name.append('_').append(words[i].toLowerCase(Locale.ROOT));
