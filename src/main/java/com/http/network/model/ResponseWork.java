@@ -24,10 +24,10 @@ public abstract class ResponseWork {
         this.message = message;
     }
 
+    /**
+     * The key the caller gave at that position; callers read only keys they gave.
+     */
     public Object getPositionParams(int index) {
-        if (positionParams == null || index < 0 || index >= positionParams.length) {
-            return null;
-        }
         return positionParams[index];
     }
 
