@@ -11,7 +11,6 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.http.network.listener.OnResultDataListener;
 import com.http.network.model.RequestWork;
@@ -23,14 +22,14 @@ import com.workstation.permission.PermissionsResultAction;
 /**
  * Base fragment. Its view is the layout onCustomContentId or, when that is 0, the one named after
  * the class (MapManagerFragment -> fragment_map_manager); onInitView and onInitValue run once the
- * view exists. Progress and permissions go through the host
- * FragmentManagerActivity, so the activity's onResult also closes progress shown here.
+ * view exists. Progress and permissions go through the host FragmentManagerActivity, so the
+ * activity's onResult also closes progress shown here.
  */
 public abstract class ManagerFragment extends Fragment implements OnResultDataListener, View.OnClickListener {
     private static final String TAG = "ManagerFragment";
 
     /**
-     * The host activity: set in onAttach and by setActivity (a null argument is ignored).
+     * The host activity (MainActivity for every fragment): set by setActivity and in onAttach.
      */
     protected FragmentManagerActivity activity;
     private View mRootView;
@@ -38,11 +37,11 @@ public abstract class ManagerFragment extends Fragment implements OnResultDataLi
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        if (context instanceof FragmentManagerActivity) activity = (FragmentManagerActivity) context;
+        activity = (FragmentManagerActivity) context;
     }
 
     public void setActivity(FragmentManagerActivity activity) {
-        if (activity != null) this.activity = activity;
+        this.activity = activity;
     }
 
     @Nullable
@@ -88,31 +87,22 @@ public abstract class ManagerFragment extends Fragment implements OnResultDataLi
 
     @Override
     public void onResult(RequestWork request, ResponseWork response) throws Exception {
-        FragmentManagerActivity host = host();
-        if (host != null) host.dismissProgress();
-    }
-
-    private FragmentManagerActivity host() {
-        FragmentActivity current = getActivity();
-        return current instanceof FragmentManagerActivity ? (FragmentManagerActivity) current : activity;
+        activity.dismissProgress();
     }
 
     public void showProgressLoading() {
-        FragmentManagerActivity host = host();
-        if (host != null) host.showProgressLoading();
+        activity.showProgressLoading();
     }
 
     public void showProgressLoading(boolean cancelable, boolean canceledOnTouchOutside) {
-        FragmentManagerActivity host = host();
-        if (host != null) host.showProgressLoading(cancelable, canceledOnTouchOutside);
+        activity.showProgressLoading(cancelable, canceledOnTouchOutside);
     }
 
     public boolean hasPermission(String[] permissions) {
-        return host().hasPermission(permissions);
+        return activity.hasPermission(permissions);
     }
 
     public void onPermissionChecker(String[] permissions, PermissionsResultAction action) {
-        FragmentManagerActivity host = host();
-        if (host != null) host.onPermissionChecker(permissions, action);
+        activity.onPermissionChecker(permissions, action);
     }
 }
