@@ -32,12 +32,11 @@ public class PullToRefreshBase extends FrameLayout {
     private final FrameLayout mFrame;
     private final RecyclerView mRecyclerView;
     private final ProgressBar mFooter;
-    private OnRefreshListener mListener;
-    private boolean mPullUpEnabled;
+    private final OnRefreshListener mListener;
+    private final boolean mPullUpEnabled;
     private boolean mMore;
     private boolean mLoadingMore;
     private View mEmptyView;
-    private int mEmptyLayoutId;
     private RecyclerView.Adapter<?> mObservedAdapter;
 
     private final RecyclerView.AdapterDataObserver mObserver = new RecyclerView.AdapterDataObserver() {
@@ -57,8 +56,11 @@ public class PullToRefreshBase extends FrameLayout {
         }
     };
 
-    public PullToRefreshBase(Context context) {
+    public PullToRefreshBase(Context context, OnRefreshListener listener, boolean pullDownEnabled,
+                             boolean pullUpEnabled) {
         super(context);
+        mListener = listener;
+        mPullUpEnabled = pullUpEnabled;
         mRecyclerView = new RecyclerView(context);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         mFrame = new FrameLayout(context);
@@ -69,9 +71,8 @@ public class PullToRefreshBase extends FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The target is the FrameLayout, so the list itself decides whether a pull may start.
         mSwipe.setOnChildScrollUpCallback((parent, child) -> mRecyclerView.canScrollVertically(-1));
-        mSwipe.setOnRefreshListener(() -> {
-            if (mListener != null) mListener.onPullDownToRefresh(this);
-        });
+        mSwipe.setOnRefreshListener(() -> mListener.onPullDownToRefresh(this));
+        mSwipe.setEnabled(pullDownEnabled);
         addView(mSwipe, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         int size = Math.round(28 * context.getResources().getDisplayMetrics().density);
@@ -85,7 +86,7 @@ public class PullToRefreshBase extends FrameLayout {
                         && !recyclerView.canScrollVertically(1)) {
                     mLoadingMore = true;
                     mFooter.setVisibility(VISIBLE);
-                    if (mListener != null) mListener.onPullUpToRefresh(PullToRefreshBase.this);
+                    mListener.onPullUpToRefresh(PullToRefreshBase.this);
                 }
             }
         });
@@ -95,18 +96,6 @@ public class PullToRefreshBase extends FrameLayout {
         return mRecyclerView;
     }
 
-    public void setOnRefreshListener(OnRefreshListener listener) {
-        mListener = listener;
-    }
-
-    public void setPullDownEnabled(boolean enabled) {
-        mSwipe.setEnabled(enabled);
-    }
-
-    public void setPullUpEnabled(boolean enabled) {
-        mPullUpEnabled = enabled;
-    }
-
     /**
      * Whether further pages exist; pull-up loading only starts while this is true.
      */
@@ -114,16 +103,12 @@ public class PullToRefreshBase extends FrameLayout {
         mMore = more;
     }
 
-    public boolean isRefreshing() {
-        return mSwipe.isRefreshing() || mLoadingMore;
-    }
-
     /**
      * Starts a pull-down refresh from code: shows the indicator and calls onPullDownToRefresh.
      */
     public void setRefreshing() {
         mSwipe.setRefreshing(true);
-        if (mListener != null) mListener.onPullDownToRefresh(this);
+        mListener.onPullDownToRefresh(this);
     }
 
     public void onRefreshComplete() {
@@ -133,22 +118,17 @@ public class PullToRefreshBase extends FrameLayout {
     }
 
     /**
-     * Shows the given layout in place of the list while the adapter has no items. The same layout
-     * is inflated only once; click is called when the empty view is tapped.
+     * Shows the given layout in place of the list while the adapter has no items. The callers set
+     * the same layout on every answer, so it is inflated only the first time; click is called when
+     * the empty view is tapped.
      */
     public void setEmptyView(@LayoutRes int layoutId, OnClickListener click) {
-        if (mEmptyView == null || mEmptyLayoutId != layoutId) {
-            if (mEmptyView != null) mFrame.removeView(mEmptyView);
-            mEmptyLayoutId = layoutId;
+        if (mEmptyView == null) {
             mEmptyView = LayoutInflater.from(getContext()).inflate(layoutId, mFrame, false);
             mFrame.addView(mEmptyView);
         }
         mEmptyView.setOnClickListener(click);
         updateEmptyView();
-    }
-
-    public View getEmptyView() {
-        return mEmptyView;
     }
 
     private void updateEmptyView() {

@@ -2,7 +2,6 @@ package com.workstation.fragment;
 
 import android.view.View;
 
-import androidx.annotation.LayoutRes;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.http.network.model.RequestWork;
@@ -17,14 +16,7 @@ public abstract class PullToRefreshFragment extends ManagerFragment implements P
     private PullToRefreshBase mPullToRefresh;
 
     public View createRefreshRecyclerView() {
-        mPullToRefresh = new PullToRefreshBase(requireContext());
-        mPullToRefresh.setPullDownEnabled(isPullDownLoad());
-        mPullToRefresh.setPullUpEnabled(isPullUpLoad());
-        mPullToRefresh.setOnRefreshListener(this);
-        return mPullToRefresh;
-    }
-
-    public PullToRefreshBase getPullToRefreshBase() {
+        mPullToRefresh = new PullToRefreshBase(requireContext(), this, isPullDownLoad(), isPullUpLoad());
         return mPullToRefresh;
     }
 
@@ -56,21 +48,9 @@ public abstract class PullToRefreshFragment extends ManagerFragment implements P
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
     }
 
-    public void onPullComplete() {
-        if (mPullToRefresh != null) mPullToRefresh.onRefreshComplete();
-    }
-
-    public void setEmptyView(@LayoutRes int layoutId) {
-        if (mPullToRefresh != null) mPullToRefresh.setEmptyView(layoutId, v -> onEmptyReloadListener());
-    }
-
-    public void onEmptyReloadListener() {
-        if (isPullDownLoad()) doPullRefreshing();
-    }
-
     @Override
     public void onResult(RequestWork request, ResponseWork response) throws Exception {
         super.onResult(request, response);
-        onPullComplete();
+        if (mPullToRefresh != null) mPullToRefresh.onRefreshComplete();
     }
 }
