@@ -32,7 +32,6 @@ import com.solriria.personal.model.UserApi;
 import com.work.api.open.ApiClient;
 import com.work.api.open.Solriria;
 import com.work.api.open.model.AppLoginReq;
-import com.work.api.open.model.AppLoginResp;
 import com.work.api.open.model.BaseResp;
 import com.work.api.open.model.User;
 import com.work.api.open.model.client.OpenCountry;
@@ -296,16 +295,7 @@ public class AccountTest extends AppTest {
     @Test
     public void forcedChangeUsesTheLoginToken() {
         String phone = newPhone();
-        server.addUser(phone, "secret1");
-        AppLoginReq login = new AppLoginReq();
-        login.setPhone(phone);
-        login.setPassword("secret1");
-        String[] sign = signature();
-        login.setNonce(sign[0]);
-        login.setTimestamp(sign[1]);
-        login.setAppId(sign[2]);
-        login.setSign(sign[3]);
-        String token = ((AppLoginResp) call(l -> Solriria.getSession().appLogin(login, l))).getData().getToken();
+        String token = login(phone).getToken();
 
         // As LoginActivity opens it when the server asks for a new password: the user is not saved yet.
         ChangePwdActivity activity = Robolectric.buildActivity(ChangePwdActivity.class,

@@ -81,7 +81,14 @@ public abstract class AppTest {
 
     /** Registers a new user on the server and signs in as the app does after a login (user saved, token shared). */
     protected static User signIn() {
-        String phone = newPhone();
+        User user = login(newPhone());
+        UserService.getInstance().save(user);
+        ((UserApi) ApiClient.getApiConfig().getParamObj()).setToken(user.getToken());
+        return user;
+    }
+
+    /** Registers the phone on the server (password "secret1") and logs in by password; nothing is saved. */
+    protected static User login(String phone) {
         server.addUser(phone, "secret1");
         AppLoginReq login = new AppLoginReq();
         login.setPhone(phone);
@@ -91,10 +98,7 @@ public abstract class AppTest {
         login.setTimestamp(sign[1]);
         login.setAppId(sign[2]);
         login.setSign(sign[3]);
-        User user = ((AppLoginResp) call(l -> Solriria.getSession().appLogin(login, l))).getData();
-        UserService.getInstance().save(user);
-        ((UserApi) ApiClient.getApiConfig().getParamObj()).setToken(user.getToken());
-        return user;
+        return ((AppLoginResp) call(l -> Solriria.getSession().appLogin(login, l))).getData();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from background threads). */
