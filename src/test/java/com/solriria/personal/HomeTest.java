@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,6 +113,22 @@ public class HomeTest extends AppTest {
         assertEquals("1. 地图车辆状态显示优化\n2. 修复已知问题", text(update.getView(), R.id.content));
         update.getView().findViewById(R.id.cancel).performClick();
         await(() -> main.getSupportFragmentManager().findFragmentByTag("update_app") == null);
+    }
+
+    @Test
+    public void travelAndHelpTabsOpenTheirPagesWithTheToken() {
+        User user = signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        String query = "?token=" + user.getToken() + "&version=253&store=yitu";
+        String[] pages = {"https://web.example/#/report/travel" + query, "https://docs.example/" + query};
+        for (int tab = 2; tab <= 3; tab++) {
+            tabs(main).getChildAt(tab).performClick();
+            await(() -> true);
+            WebView web = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, tab))
+                    .getView().findViewById(R.id.webview);
+            assertEquals(pages[tab - 2], shadowOf(web).getLastLoadedUrl());
+        }
     }
 
     @Test
