@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.android.material.tabs.TabLayout;
@@ -265,6 +266,8 @@ public class MapTest extends AppTest {
         menuItem(R.id.map_type_3);
         assertTrue(SharedUtils.getBoolean("road_condition", false));
         assertEquals(3, SharedUtils.getInt("map_type", 1));
+        assertTrue(map.mAMap.isTrafficEnabled());
+        assertEquals(AMap.MAP_TYPE_NIGHT, map.mAMap.getMapType());
         view(R.id.setting).performClick();
         assertEquals(string(R.string.label_map_road_condition_close),
                 ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.road_condition).getTitle().toString());

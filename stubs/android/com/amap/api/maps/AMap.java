@@ -1,7 +1,7 @@
 // Stand-in for the AMap 3D map SDK's AMap: a plain map object. It keeps the markers, lines and shapes
 // the app adds until they are removed or cleared, the camera (moved or animated by camera updates, zoom clamped
-// to the limits, bounds fitted against the view size with Web-Mercator geometry) and the
-// my-location layer, and calls the app's listeners: map loaded, camera change and finish, marker
+// to the limits, bounds fitted against the view size with Web-Mercator geometry), the map type,
+// traffic and the my-location layer, and calls the app's listeners: map loaded, camera change and finish, marker
 // click, info window (adapter and click), map click and map touch. Info windows are views placed
 // over the map view above their marker.
 package com.amap.api.maps;
@@ -96,6 +96,8 @@ public class AMap {
     private final List<CameraUpdate> mPending = new ArrayList<>();
     private CameraPosition mCamera;
     private float mMaxZoom = MAX_ZOOM;
+    private int mMapType = MAP_TYPE_NORMAL;
+    private boolean mTrafficEnabled;
     private boolean mMyLocationEnabled;
     private MyLocationStyle mMyLocationStyle;
     private Runnable mAnimation;
@@ -244,11 +246,21 @@ public class AMap {
         }
     }
 
-    /** No tiles are drawn here, so the map type and traffic layer change nothing. */
+    /** No tiles are drawn here: the map type and the traffic layer are kept. */
     public void setMapType(int type) {
+        mMapType = type;
+    }
+
+    public int getMapType() {
+        return mMapType;
     }
 
     public void setTrafficEnabled(boolean enabled) {
+        mTrafficEnabled = enabled;
+    }
+
+    public boolean isTrafficEnabled() {
+        return mTrafficEnabled;
     }
 
     public UiSettings getUiSettings() {
