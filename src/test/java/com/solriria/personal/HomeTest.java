@@ -3,12 +3,14 @@ package com.solriria.personal;
 import static com.solriria.personal.Screens.tapRow;
 import static com.solriria.personal.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -116,7 +118,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void travelAndHelpTabsOpenTheirPagesWithTheToken() {
+    public void travelAndHelpTabsOpenTheirPagesWithTheTokenAndTheXReloadsThem() {
         User user = signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.pager);
@@ -125,9 +127,17 @@ public class HomeTest extends AppTest {
         for (int tab = 2; tab <= 3; tab++) {
             tabs(main).getChildAt(tab).performClick();
             await(() -> true);
-            WebView web = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, tab))
-                    .getView().findViewById(R.id.webview);
+            View page = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
+            WebView web = page.findViewById(R.id.webview);
             assertEquals(pages[tab - 2], shadowOf(web).getLastLoadedUrl());
+            // After a link the X reloads the start page; the home screen stays.
+            shadowOf(web).pushEntryToHistory("https://web.example/a");
+            shadowOf(web).pushEntryToHistory("https://web.example/b");
+            shadowOf(web).getWebViewClient().onLoadResource(web, "https://web.example/b");
+            web.loadUrl("https://web.example/b");
+            page.findViewById(R.id.web_close).performClick();
+            assertEquals(pages[tab - 2], shadowOf(web).getLastLoadedUrl());
+            assertFalse(main.isFinishing());
         }
     }
 

@@ -1,12 +1,16 @@
 package com.solriria.personal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -23,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
-/** J45 the web container: URL with token and store, back and close, error reload, session expiry. */
+/** J45 the web container: URL with token and store, back and close, error reload, file input, session expiry. */
 public class WebTest extends AppTest {
 
     /** The screen WebHighActivity.startWebView(url) opens. */
@@ -85,6 +89,21 @@ public class WebTest extends AppTest {
         shadowOf(view).pushEntryToHistory("https://h5.example/b");
         web.onBackPressed();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void pageFileInputGetsAPictureFromTheCamera() {
+        signIn();
+        WebHighActivity web = openWeb("https://h5.example/#/pages/feedback/feedback");
+        WebView view = web.findViewById(R.id.webview);
+        Uri[][] chosen = new Uri[1][];
+        assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, uris -> chosen[0] = uris, null));
+        Intent camera = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri picture = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", picture.getScheme());
+        shadowOf(web).receiveResult(camera, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{picture}, chosen[0]);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class TravelFragment extends WebViewFragment {
 
     @Override
     public void onClick(View v) {
-        super.onClick(v);
+        if (v.getId() != R.id.web_close) super.onClick(v);
         if (v.getId() == R.id.web_close) {
             // The close button marks the history for clearing, then reloads the start page.
             mWeb.setNeedClearHistory();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.solriria.personal.R;
 import com.solriria.personal.activity.BaseActivity;
@@ -250,14 +253,20 @@ public class WebViewFragment extends BaseFragment implements WebViewHighProgress
 
     @Override
     public void onShowFileChooser() {
-
+        // The camera writes the picture into mOutputFileUri, which onActivityResult hands to the page.
+        mOutputFileUri = getCaptureImageOutputUri(mActivity);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFileUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, 0);
     }
 
     private Uri getCaptureImageOutputUri(Context context) {
         Uri outputFileUri = null;
         File getImage = context.getExternalCacheDir();
         if (getImage != null) {
-            outputFileUri = Uri.fromFile(new File(getImage.getPath(), System.currentTimeMillis() + ".jpeg"));
+            outputFileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider",
+                    new File(getImage.getPath(), System.currentTimeMillis() + ".jpeg"));
         }
         return outputFileUri;
     }
