@@ -669,6 +669,7 @@ public class StandInServer {
         Map<String, Object> position = devices.live((String) v.get("imei"), now());
         if (position == null) return null;
         o.putAll(position);
+        o.put("address", address((double) position.get("lat"), (double) position.get("lng")));
         return o;
     }
 
@@ -775,7 +776,8 @@ public class StandInServer {
         int type = num(q, "fenceType"), alarm = num(q, "alarm"), radius = num(q, "radius");
         double lat = dbl(q.get("lat")), lng = dbl(q.get("lng"));
         if (alarm < 1 || alarm > 3) throw fail("请选择报警类型");
-        String group = code == null || "0".equals(code) ? DEFAULT_GROUP : (String) own(groups, code, owner, "分组").get("name");
+        // An update without a group keeps the fence's stored group.
+        String group = code == null && !f.isEmpty() ? (String) f.get("groupName") : code == null || "0".equals(code) ? DEFAULT_GROUP : (String) own(groups, code, owner, "分组").get("name");
         List<Map<String, Object>> points = null;
         String address = s(q, "address");
         if (type == 2) {
@@ -797,7 +799,7 @@ public class StandInServer {
         }
         Map<String, Object> fields = m("fenceName", name, "fenceType", type, "radius", radius, "lat", lat, "lng", lng,
                 "lngLats", points, "adcode", s(q, "adcode"), "address", Objects.requireNonNullElse(address, address(lat, lng)),
-                "groupName", group, "groupCode", code == null ? 0L : Long.parseLong(code), "alarm", alarm);
+                "groupName", group, "groupCode", code == null ? f.getOrDefault("groupCode", 0L) : Long.parseLong(code), "alarm", alarm);
         for (String k : List.of("enterBeginTime", "enterEndTime", "outBeginTime", "outEndTime")) fields.put(k, s(q, k));
         if (f.isEmpty()) {
             String id = next();

@@ -8,10 +8,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solriria.personal.activity.AppListActivity;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,5 +58,9 @@ public class AppListTest extends AppTest {
 
         search.setText("微");
         assertEquals(List.of("微信 com.tencent.mm-8.0"), rows(screen.getRecyclerView()));
+        // One result still gets its header letter.
+        RecyclerView list = screen.getRecyclerView();
+        StickyRecyclerHeadersDecoration headers = (StickyRecyclerHeadersDecoration) list.getItemDecorationAt(0);
+        assertEquals("W", ((TextView) headers.getHeaderView(list, 0)).getText().toString());
     }
 }

@@ -28,6 +28,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
+import com.solriria.personal.activity.FenceActivity;
 import com.solriria.personal.activity.FenceAddActivity;
 import com.solriria.personal.activity.FenceDetailActivity;
 import com.solriria.personal.activity.FenceVehicleActivity;
@@ -42,6 +43,9 @@ import com.work.api.open.model.ListFenceReq;
 import com.work.api.open.model.ListFenceResp;
 import com.work.api.open.model.ListFenceVehicleReq;
 import com.work.api.open.model.ListFenceVehicleResp;
+import com.work.api.open.model.ListGroupResp;
+import com.work.api.open.model.OpenGroup;
+import com.work.api.open.model.VehicleMapGroupReq;
 import com.work.api.open.model.client.OpenFence;
 import com.work.api.open.model.client.OpenVehicle;
 
@@ -65,8 +69,13 @@ public class FenceTest extends AppTest {
     }
 
     static String addFence(String name, double lat, double lng, int radius, int alarm) {
+        return addFence(name, null, lat, lng, radius, alarm);
+    }
+
+    static String addFence(String name, Long groupCode, double lat, double lng, int radius, int alarm) {
         AddFenceReq req = new AddFenceReq();
         req.setFenceName(name);
+        req.setGroupCode(groupCode);
         req.setFenceType(1);
         req.setLat(lat);
         req.setLng(lng);
@@ -169,6 +178,31 @@ public class FenceTest extends AppTest {
                 new Intent().putExtra("type", "changeFence").putExtra("id", id));
         await(() -> !dialog.isShow());
         assertEquals(main.getString(R.string.text_fence_show_num, 0), number.getText().toString());
+    }
+
+    @Test
+    public void fenceListScreenListsTheFencesAndOpensAddAndDetail() {
+        signIn();
+        String id = addFence("Depot", DEPOT_LAT, DEPOT_LNG, 500, 3);
+        FenceActivity screen = Robolectric.buildActivity(FenceActivity.class).setup().get();
+        RecyclerView list = screen.getRecyclerView();
+        await(() -> Screens.laidOut(list).getChildCount() == 1);
+        View row = row(list, R.id.plate_no, "Depot");
+        assertTrue(((TextView) row.findViewById(R.id.location)).getText().toString().endsWith("半径500米"));
+        assertEquals("报警类型：进围栏报警、出围栏报警", ((TextView) row.findViewById(R.id.in_out)).getText().toString());
+        assertFalse(row.findViewById(R.id.switch_view).isShown());
+        row.performClick();
+        assertEquals(id, shadowOf(screen).getNextStartedActivity().getStringExtra("FenceDetailActivity"));
+        row.findViewById(R.id.check_vehicle).performClick();
+        assertEquals(id, shadowOf(screen).getNextStartedActivity().getStringExtra("fenceId"));
+
+        ViewGroup right = screen.findViewById(R.id.workstation_title_right);
+        right.getChildAt(right.getChildCount() - 1).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FenceAddActivity.class.getName(), add.getComponent().getClassName());
+        addFence("Yard", DEPOT_LAT, DEPOT_LNG, 800, 1);
+        shadowOf(screen).receiveResult(add, Constants.ReloadCode, null);
+        await(() -> Screens.laidOut(list).getChildCount() == 2);
     }
 
     @Test
@@ -315,7 +349,11 @@ public class FenceTest extends AppTest {
     @Test
     public void fenceDetailShowsTheFenceThenEditsAndDeletesIt() {
         signIn();
-        String id = addFence("Depot", DEPOT_LAT, DEPOT_LNG, 500, 3);
+        VehicleMapGroupReq group = new VehicleMapGroupReq();
+        group.setName("Night shift");
+        call(l -> Solriria.getSession().vehicleGroupAdd(group, l));
+        List<OpenGroup> groups = ((ListGroupResp) call(l -> Solriria.getSession().listGroup(l))).getData();
+        String id = addFence("Depot", groups.get(1).getCode(), DEPOT_LAT, DEPOT_LNG, 500, 3);
         Intent open = new Intent().putExtra("FenceDetailActivity", id);
         FenceDetailActivity detail = Robolectric.buildActivity(FenceDetailActivity.class, open).setup().get();
         await(() -> "Depot".equals(text(detail, R.id.fence_name)));
@@ -348,6 +386,7 @@ public class FenceTest extends AppTest {
         assertEquals("Depot 2", stored.getFenceName());
         assertEquals(1, stored.getAlarm());
         assertEquals(500, stored.getRadius());
+        assertEquals("Night shift", stored.getGroupName());
 
         shadowOf(detail).receiveResult(edit, Constants.ReloadCode, null);
         await(() -> "Depot 2".equals(text(detail, R.id.fence_name)));

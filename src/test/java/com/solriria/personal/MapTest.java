@@ -397,6 +397,8 @@ public class MapTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         openInfo(PARKED);
         await(() -> textOf(info().findViewById(R.id.location)).length() > "位置：".length() + 4);
+        // No location fix: no distance, and no "null" after the coordinates.
+        assertTrue(textOf(info().findViewById(R.id.lng_lat)).matches("经纬度：[0-9.]+，[0-9.]+ "));
         String address = vehicle(marker(PARKED)).getAddress();
         info().findViewById(R.id.location).performClick();
         assertEquals(string(R.string.toast_clip_address), ShadowToast.getTextOfLatestToast());

@@ -28,6 +28,8 @@ import com.solriria.personal.adapter.MapVehicleAllLngLatsAdapter;
 import com.solriria.personal.dialog.BaseDialog;
 import com.solriria.personal.utils.DateUtil;
 import com.work.api.open.Solriria;
+import com.work.api.open.model.GetAddressesReq;
+import com.work.api.open.model.GetAddressesResp;
 import com.work.api.open.model.GetAllLngLatsReq;
 import com.work.api.open.model.GetAllLngLatsResp;
 import com.work.api.open.model.GetRangeLngLatsReq;
@@ -179,6 +181,12 @@ public class TrackPlaybackTest extends AppTest {
         MapVehicleAllLngLatsAdapter rows = (MapVehicleAllLngLatsAdapter) list.getAdapter();
         // The three data devices have reported; the vehicle without one has no position.
         await(() -> rows.getData().size() == 3);
+        // Each row shows the vehicle's address.
+        GetAddressesReq where = new GetAddressesReq();
+        where.setLats(String.valueOf(rows.getData().get(0).getLat()));
+        where.setLngs(String.valueOf(rows.getData().get(0).getLng()));
+        String address = ((GetAddressesResp) call(l -> Solriria.getSession().getAddressesSingle(where, l))).getData().get(0).getAddress();
+        assertEquals("位置：" + address, ((TextView) Screens.laidOut(list).getChildAt(0).findViewById(R.id.location)).getText().toString());
 
         // Fresh server: 868120000000011 is moving, ...22 parked, ...33 offline; each tab lists
         // what the server files under its status.

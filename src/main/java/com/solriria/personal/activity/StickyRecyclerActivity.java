@@ -237,6 +237,8 @@ public abstract class StickyRecyclerActivity <T extends OpenStickyData, A extend
         // positions.
         int i = 0;
         for (T t : clientLinks) {
+            // A one-item list is never compared, so its letter is filled here.
+            chineseToPy(t);
             addLetter(t.getSortLetter(), i++);
         }
         mQuickSideBarView.setLetters(mLetters);

@@ -35,6 +35,11 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
     public FenceAdapter(List<OpenFence> data, MapFenceDialog mapFenceDialog) {
         super(R.layout.adapter_fence, data);
         mMapFenceDialog = mapFenceDialog;
+        // The fence list screen has no map: no overlays to draw there.
+        if (mapFenceDialog == null) {
+            mMapFenceFactory = null;
+            return;
+        }
         mMapFenceFactory = new AMapFenceFactory(mapFenceDialog.mMapManagerFragment.mActivity);
         // Called once the factory has drawn a fence. Recording the overlay here makes the row's
         // switch read hidden and lets it be removed later.
@@ -76,7 +81,7 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
         int alarm = item.getAlarm();
         String alarmTxt = FenceDetailActivity.AlarmContent(getContext(), alarm);
         helper.setText(R.id.in_out, getContext().getString(R.string.text_fence_in_out, alarmTxt));
-        helper.getView(R.id.check_vehicle).setOnClickListener(v -> FenceVehicleActivity.launcherFenceDetail((BaseActivity) mMapFenceDialog.getActivity(),
+        helper.getView(R.id.check_vehicle).setOnClickListener(v -> FenceVehicleActivity.launcherFenceDetail((BaseActivity) (mMapFenceDialog == null ? v.getContext() : mMapFenceDialog.getActivity()),
                 item.getId(), item.getFenceName()));
         TextView enter = helper.getView(R.id.enter_content);
         TextView out = helper.getView(R.id.out_content);
@@ -98,6 +103,10 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
                     : getContext().getString(R.string.text_out_time, outBeginTime, outEndTime));
         }
         TextView switchView = helper.getView(R.id.switch_view);
+        if (mMapFenceDialog == null) {
+            switchView.setVisibility(View.GONE);
+            return;
+        }
         // The label is taken from mStopMarker rather than the view, so recycled rows show the
         // right state.
         switchView.setText(mStopMarker.get(item.getId()) != null ? R.string.label_hidden : R.string.label_show);

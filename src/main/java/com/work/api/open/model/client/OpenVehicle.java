@@ -48,7 +48,7 @@ public class OpenVehicle extends OpenStickyData {
     private String stopLimit;
     private String status;
     private String address;
-    private String distance;
+    private String distance = "";
     private String parentId;
     private String parentName;
     public void setId(String id) {
