@@ -33,11 +33,12 @@ public class HelperFragment extends WebViewFragment {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() != R.id.web_close) super.onClick(v);
         if (v.getId() == R.id.web_close) {
             // The close button marks the history for clearing, then reloads the start page.
             mWeb.setNeedClearHistory();
             loadWebUrl();
+        } else {
+            super.onClick(v);
         }
     }
 

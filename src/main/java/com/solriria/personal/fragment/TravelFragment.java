@@ -36,7 +36,6 @@ public class TravelFragment extends WebViewFragment {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() != R.id.web_close) super.onClick(v);
         if (v.getId() == R.id.web_close) {
             // The close button marks the history for clearing, then reloads the start page.
             mWeb.setNeedClearHistory();
@@ -44,6 +43,8 @@ public class TravelFragment extends WebViewFragment {
         } else if (v.getId() == R.id.doc_text) {
             // The docs page opens in its own activity rather than in this web view.
             WebHighActivity.startWebView(getContext(), "https://docs.example/report/");
+        } else {
+            super.onClick(v);
         }
     }
 
