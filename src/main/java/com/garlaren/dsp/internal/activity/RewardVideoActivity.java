@@ -199,6 +199,8 @@ public class RewardVideoActivity extends BaseActivity2 implements AdView.AdViewL
 
     @Override
     public void close() {
+        // Closed some other way than by returning to the app: the app-state watch ends too.
+        ActivityTracker.getInstance().removeListener(appStateListener);
         if (!(adData == null || !shown || adTracker == null)) {
             ClickTracker.report(adTracker, ClickTracker.ClickEvent.CLOSE);
         }

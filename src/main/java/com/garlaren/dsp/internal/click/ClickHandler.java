@@ -222,7 +222,7 @@ public abstract class ClickHandler {
             // and PAUSED are kept because they are tracked only through buttonText.
             if (clickLauncher.isAppAvailable()) {
                 btnText = STATE_OPEN;
-            } else if (clickLauncher.isDownloadRunning() && clickLauncher.isInstallable()) {
+            } else if (!clickLauncher.isDownloadRunning() && clickLauncher.isInstallable()) {
                 btnText = STATE_INSTALL;
             } else {
                 if (STATE_DOWNLOADING.equals(buttonText)
@@ -291,7 +291,7 @@ public abstract class ClickHandler {
 
         public void cancelDownload() {
             if (clickLauncher != null) {
-                clickLauncher.openSchemeUrl(null);
+                clickLauncher.cancelDownload(null);
             }
         }
 
@@ -349,9 +349,9 @@ public abstract class ClickHandler {
                     } else if (STATE_PAUSED.equals(buttonText)) {
                         Logger.d(TAG, "paused...");
                         try {
-                            clickLauncher.cancelDownload(null);
+                            clickLauncher.startDownload(null);
                         } catch (Throwable e) {
-                            Logger.e(TAG, "pauseError", e);
+                            Logger.e(TAG, "resumeError", e);
                         }
                         setButtonText(STATE_DOWNLOADING);
                     } else if (STATE_IDLE.equals(buttonText)) {

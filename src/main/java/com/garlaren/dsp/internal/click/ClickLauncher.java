@@ -370,6 +370,8 @@ public class ClickLauncher {
                     // startActivityForResult with REQUEST_CODE lets the proxy activity receive the
                     // outcome.
                     if (targetContext instanceof BaseProxyActivity) {  // 参数有activity时，用activity的
+                        // A new task would answer the request code at once with a cancel.
+                        intent.removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ((Activity) targetContext).startActivityForResult(intent, REQUEST_CODE);
                     } else {
                         targetContext.startActivity(intent);

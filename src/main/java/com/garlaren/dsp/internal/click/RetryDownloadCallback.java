@@ -24,13 +24,13 @@ public class RetryDownloadCallback implements ClickLauncher.ClickCallback {
 
         if (!success && code != ClickLauncher.ERROR_CODE_CANCELED) {
             if (launcher.isDeepLinkEnabled()) {
-                if (!downloadCallback.needConfirm && downloadCallback.handler.isAdAllowed()) {
+                if (downloadCallback.needConfirm && downloadCallback.handler.isAdAllowed()) {
                     // isProcessing stays set here; the dialog's callbacks clear it.
                     downloadCallback.handler.showConfirmDialog();
                     return;
                 }
 
-                if (launcher.isInstallable() && launcher.isDownloadRunning()) {
+                if (launcher.isInstallable() && !launcher.isDownloadRunning()) {
                     Logger.d(ClickHandler.TAG, "downloaded");
                     launcher.install(handler.resultCallback);
                     handler.isProcessing = false;
