@@ -689,7 +689,10 @@ public class StandInServer {
         return out;
     }
 
-    /** OpenGroupNode: the groups under groupId (null: top), then the vehicles in it; total counts the subtree. */
+    /**
+     * OpenGroupNode: the groups under groupId (null: top), then the vehicles in it; total counts the subtree.
+     * An empty list is left out (null), as the app's tree code expects.
+     */
     private Map<String, Object> node(String groupId, String name, String owner, List<Map<String, Object>> live) {
         List<Object> children = new ArrayList<>(), here = new ArrayList<>();
         int total = 0;
@@ -704,7 +707,7 @@ public class StandInServer {
             if (Objects.equals(v.get("parentId"), groupId)) here.add(v);
         }
         return m("id", groupId == null ? "0" : groupId, "name", name, "total", String.valueOf(total + here.size()),
-                "children", children, "lngLat", here);
+                "children", children.isEmpty() ? null : children, "lngLat", here.isEmpty() ? null : here);
     }
 
     private void removeGroup(String id) {
@@ -737,7 +740,6 @@ public class StandInServer {
     }
 
     private Map<String, Object> track(Map<String, Object> v, List<Devices.Report> reports) {
-        if (reports.isEmpty()) throw fail("该时间段内没有轨迹数据");
         Map<String, Object> range = Devices.range(reports);
         range.put("plateNo", v.get("plateNo"));
         range.put("driverName", v.get("driverName"));

@@ -15,6 +15,7 @@ import com.work.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class NoticeService extends NotificationListenerService {
 
@@ -90,8 +91,9 @@ public class NoticeService extends NotificationListenerService {
                 return;
             }
 
-            String title = notice.extras.getString(Notification.EXTRA_TITLE);
-            String text = notice.extras.getString(Notification.EXTRA_TEXT);
+            // Apps often post styled text, which getString would read as null.
+            String title = Objects.toString(notice.extras.getCharSequence(Notification.EXTRA_TITLE), null);
+            String text = Objects.toString(notice.extras.getCharSequence(Notification.EXTRA_TEXT), null);
             if (TextUtils.isEmpty(text) || getString(R.string.label_open_notice).equals(title)) {
                 return;
             }
@@ -99,7 +101,7 @@ public class NoticeService extends NotificationListenerService {
             if (!packageName.equals(getPackageName()) && !TextUtils.isEmpty(content)) {
                 boolean isContent = false;
                 for (String s : content.split("\n")) {
-                    if (text.contains(s.trim())) {
+                    if (!s.trim().isEmpty() && text.contains(s.trim())) {
                         isContent = true;
                         break;
                     }
@@ -115,7 +117,8 @@ public class NoticeService extends NotificationListenerService {
             bundle.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1.0f);
             mSpeech.speak(getString(R.string.text_message_speech, title, text),
                     TextToSpeech.QUEUE_FLUSH, bundle, null);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            SLog.e("notice not read: " + e);
         }
     }
 }

@@ -99,13 +99,13 @@ public class AppUtils {
     }
 
     /**
-     * True while the system still applies battery optimisation to this app (it is not yet on the
-     * ignore list), which is when the callers ask the user to exempt it.
+     * True when the system applies no battery optimisation to this app (it is on the ignore list,
+     * or the system has no such optimisation); the callers ask the user to exempt it otherwise.
      */
     public static boolean isIgnoringBatteryOptimizations(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        return pm != null && !pm.isIgnoringBatteryOptimizations(context.getPackageName());
+        return pm == null || pm.isIgnoringBatteryOptimizations(context.getPackageName());
     }
 
     /**

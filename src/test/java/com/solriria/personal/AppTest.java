@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -57,6 +58,10 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         TimeZone.setDefault(zone);
+        // A listener that throws would end the app on a phone; the client only logs it.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ApiClient")) {
+            if ("onResult".equals(item.msg)) throw new AssertionError("a result listener threw", item.throwable);
+        }
     }
 
     /** A phone number no other test has used. */
@@ -70,6 +75,12 @@ public abstract class AppTest {
         send.accept((request, response) -> answer[0] = response);
         await(() -> answer[0] != null);
         return answer[0];
+    }
+
+    /** Runs the main looper for a second, time enough for answers from this machine to arrive. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     /** A fresh timestamp, nonce and the request signature as LoginActivity makes it. */

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solriria.personal.activity.FeedbackActivity;
 import com.solriria.personal.activity.LoginActivity;
 import com.solriria.personal.activity.SettingActivity;
+import com.solriria.personal.adapter.OtherImageAdapter;
 import com.solriria.personal.factory.UserService;
 import com.solriria.personal.model.UserApi;
 import com.work.api.open.ApiClient;
@@ -27,6 +28,7 @@ import com.work.api.open.model.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
 
@@ -73,8 +76,17 @@ public class FeedbackTest extends AppTest {
 
         content.setText("地图上车辆图标太小");
         screen.findViewById(R.id.select_type_1).performClick();
+        // The picked file is gone before the upload: the screen says so and stays usable.
+        File picked = new File(((OtherImageAdapter) images.getAdapter()).getImageDataList().get(0).getPhotoPath());
+        Files.move(picked.toPath(), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals(screen.getString(R.string.toast_file_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Files.copy(png.toPath(), picked.toPath());
         screen.findViewById(R.id.submit).performClick();
         await(screen::isFinishing);
+        // The picture is small enough to go up as it is, and the user's file stays.
+        assertTrue(picked.exists());
         assertEquals(screen.getString(R.string.toast_feedback_success), ShadowToast.getTextOfLatestToast());
         Map<String, Object> sent = lastFeedback();
         assertEquals(user.getPhone(), sent.get("phone"));

@@ -45,6 +45,7 @@ import com.work.api.open.model.ListFenceVehicleReq;
 import com.work.api.open.model.ListFenceVehicleResp;
 import com.work.api.open.model.ListGroupResp;
 import com.work.api.open.model.OpenGroup;
+import com.work.api.open.model.RemoveFenceReq;
 import com.work.api.open.model.VehicleMapGroupReq;
 import com.work.api.open.model.client.OpenFence;
 import com.work.api.open.model.client.OpenVehicle;
@@ -155,6 +156,14 @@ public class FenceTest extends AppTest {
         assertEquals(main.getString(R.string.text_fence_show_num, 0), number.getText().toString());
         assertEquals(main.getString(R.string.label_show), show.getText().toString());
 
+        // Two taps before the fence has come: it is drawn once, and the next tap hides it.
+        show.performClick();
+        show.performClick();
+        await(() -> number.getText().toString().equals(main.getString(R.string.text_fence_show_num, 1)));
+        settle();
+        show.performClick();
+        assertTrue(map.mAMap.getShapes().isEmpty());
+
         show.performClick();
         await(() -> number.getText().toString().equals(main.getString(R.string.text_fence_show_num, 1)));
         dialog.findViewById(R.id.remove).performClick();
@@ -178,6 +187,16 @@ public class FenceTest extends AppTest {
                 new Intent().putExtra("type", "changeFence").putExtra("id", id));
         await(() -> !dialog.isShow());
         assertEquals(main.getString(R.string.text_fence_show_num, 0), number.getText().toString());
+
+        // A fence deleted elsewhere: showing it finds nothing to draw.
+        RecyclerView rows = fenceDialog(main).findViewById(R.id.recycler_view);
+        await(() -> rows.getChildCount() == 1);
+        RemoveFenceReq remove = new RemoveFenceReq();
+        remove.setIds(id);
+        assertTrue(call(l -> Solriria.getSession().removeFence(remove, l)).isSuccess());
+        rows.getChildAt(0).findViewById(R.id.switch_view).performClick();
+        settle();
+        assertTrue(map.mAMap.getShapes().isEmpty());
     }
 
     @Test

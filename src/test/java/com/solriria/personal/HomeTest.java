@@ -26,6 +26,7 @@ import com.solriria.personal.activity.WebHighActivity;
 import com.solriria.personal.dialog.UpdateAppDialog;
 import com.solriria.personal.factory.UserService;
 import com.solriria.personal.fragment.UserFragment;
+import com.solriria.personal.push.JPushSolririaReceiver;
 import com.work.api.open.model.User;
 
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import cn.jpush.android.api.JPushMessage;
 
 /** J2 post-login init, J36 push alias, J10 home shell, J32 the Me tab. */
 public class HomeTest extends AppTest {
@@ -93,6 +96,11 @@ public class HomeTest extends AppTest {
         User next = signIn();
         home.pause().stop().start().resume();
         await(() -> logs("SLog", "alias='" + next.getToken() + "'") == 1);
+
+        // The push service refuses the alias: the next start sends it again.
+        new JPushSolririaReceiver().onAliasOperatorResult(home.get(), new JPushMessage(0, next.getToken(), 6002));
+        home.pause().stop().start().resume();
+        await(() -> logs("SLog", "alias='" + next.getToken() + "'") == 3);
     }
 
     @Test

@@ -42,6 +42,8 @@ import com.solriria.personal.factory.UserService;
 import com.solriria.personal.fragment.MapManagerFragment;
 import com.solriria.personal.model.UserApi;
 import com.solriria.personal.overlay.Cluster;
+import com.solriria.personal.overlay.ClusterOverlayUtils;
+import com.solriria.personal.utils.DateUtil;
 import com.work.api.open.ApiClient;
 import com.work.api.open.Solriria;
 import com.work.api.open.model.AddFenceReq;
@@ -73,6 +75,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -317,6 +320,31 @@ public class MapTest extends AppTest {
                 && textOf(info().findViewById(R.id.lng_lat)).endsWith("距您" + Math.round(meters / 100f) / 10f + "km"));
         assertTrue(textOf(info().findViewById(R.id.vehicle_info)).startsWith("京B70002"));
         assertTrue(textOf(info().findViewById(R.id.lng_lat)).startsWith("经纬度：" + v.getLng() + "，" + v.getLat()));
+        // The parked device (type 32768, no oil control) offers its call settings under More.
+        assertEquals(View.VISIBLE, info().findViewById(R.id.more).getVisibility());
+        // The Google map draws the car from the same marker view.
+        Bitmap icon = ClusterOverlayUtils.viewToBitmap(controller.get(), ClusterOverlayUtils.createSingleMarkerCar(controller.get(), v));
+        assertTrue(icon.getWidth() > 0 && icon.getHeight() > 0);
+
+        // A poll finds the vehicle moved due north: its distance is asked for again.
+        OpenVehicle north = serverVehicle(PARKED);
+        north.setLat(v.getLat() + 0.01);
+        info().setOpenVehicle(north);
+        distanceReq.setEndLat(north.getLat());
+        long further = ((ComputeDistanceResp) call(l -> Solriria.getSession().computeDistance(distanceReq, l))).getData();
+        await(() -> textOf(info().findViewById(R.id.lng_lat)).endsWith("距您" + Math.round(further / 100f) / 10f + "km"));
+    }
+
+    @Test
+    public void lastSeenTimesCountLocalDays() {
+        // China is 8 hours ahead of UTC. Before 08:00 last evening is still today's UTC day, after it
+        // yesterday's small hours are two UTC days back; both are yesterday.
+        Calendar yesterday = Calendar.getInstance();
+        boolean morning = yesterday.get(Calendar.HOUR_OF_DAY) < 8;
+        yesterday.set(Calendar.HOUR_OF_DAY, 0);
+        yesterday.set(Calendar.MINUTE, 0);
+        yesterday.add(Calendar.HOUR_OF_DAY, morning ? -1 : -23);
+        assertEquals("昨天", DateUtil.getJetLag(yesterday.getTimeInMillis()));
     }
 
     @Test

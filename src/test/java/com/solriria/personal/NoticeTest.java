@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+import android.text.SpannableString;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +24,7 @@ import com.work.util.SharedUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,6 +53,28 @@ public class NoticeTest extends AppTest {
         assertFalse(((CheckBox) again.findViewById(R.id.checked_app)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.checked_sms)).isChecked());
         assertEquals("到账\n取件码", ((EditText) again.findViewById(R.id.content)).getText().toString());
+    }
+
+    /** An SMS notification whose title and text are styled, as messaging apps post them. */
+    private static StatusBarNotification sms(String title, String text) {
+        Notification notice = new Notification();
+        notice.extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString(title));
+        notice.extras.putCharSequence(Notification.EXTRA_TEXT, new SpannableString(text));
+        return new StatusBarNotification("com.android.mms", "com.android.mms", 1, null, 0, 0, notice,
+                Process.myUserHandle(), null, 0);
+    }
+
+    @Test
+    public void serviceReadsSmsThatHoldAKeyword() {
+        SharedUtils.putData(NoticeActivity.NOTICE_OPEN, true);
+        SharedUtils.putData(NoticeActivity.NOTICE_CHECKED, "sms");
+        SharedUtils.putData(NoticeActivity.NOTICE_CONTENT, "到账\n取件码");
+        NoticeService service = Robolectric.setupService(NoticeService.class);
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        // The speech engine reports it is ready.
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        service.onNotificationPosted(sms("银行", "您尾号1234账户到账100元"));
+        assertEquals("银行，您尾号1234账户到账100元", speech.getLastSpokenText());
     }
 
     @Test

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solriria.personal.activity.FeedbackActivity;
 import com.solriria.personal.activity.SettingActivity;
 import com.solriria.personal.activity.WebHighActivity;
+import com.work.api.open.ApiClient;
 import com.work.util.SharedUtils;
 
 import org.junit.Test;
@@ -248,5 +249,13 @@ public class SettingsTest extends AppTest {
         tapRow(screen.getRecyclerView(), "当前版本");
         await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("update_app"));
+
+        // The server cannot be reached: nothing is offered.
+        ApiClient.getApiConfig().setHostName("http://127.0.0.1:1/interface?method=");
+        ShadowToast.reset();
+        tapRow(screen.getRecyclerView(), "当前版本");
+        settle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("update_app"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

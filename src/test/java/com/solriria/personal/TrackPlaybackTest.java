@@ -163,6 +163,16 @@ public class TrackPlaybackTest extends AppTest {
         assertEquals("最高速度：--", text(track, R.id.max_speed));
     }
 
+    @Test
+    public void trackOfAVehicleWithoutReportsDrawsNoRoute() {
+        signIn();
+        addVehicle("京A30000", null, "868120000000099");
+        RangeLngLatActivity track = openTrack(vehicle("京A30000").getId(), 39.9, 116.4);
+        await(() -> "最高速度：0km/h".equals(text(track, R.id.max_speed)));
+        assertTrue(map(track).getMapScreenMarkers().stream().noneMatch(m -> "起点".equals(m.getOptions().getTitle())));
+        assertFalse(track.findViewById(R.id.play_back).isShown());
+    }
+
     static List<String> plates(List<OpenVehicle> vehicles) {
         List<String> out = new ArrayList<>();
         vehicles.forEach(v -> out.add(v.getPlateNo()));

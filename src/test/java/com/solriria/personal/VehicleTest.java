@@ -257,6 +257,19 @@ public class VehicleTest extends AppTest {
     }
 
     @Test
+    public void iconPickerOpenedBeforeTheIconsArriveShowsThemOnArrival() {
+        signIn();
+        RecyclerView grid;
+        // The server holds its answers until the picker is open.
+        synchronized (server) {
+            VehicleAddActivity add = Robolectric.buildActivity(VehicleAddActivity.class).setup().get();
+            add.findViewById(R.id.vehicle_icon_layout).performClick();
+            grid = VehicleTest.<BaseDialog>dialog(add, "vehicle_icon").findViewById(R.id.recycler_view);
+        }
+        await(() -> Screens.laidOut(grid).getChildCount() > 2);
+    }
+
+    @Test
     public void addRefusesAMissingImeiAndADuplicatePlate() {
         signIn();
         addVehicle("闽D10101", null, null);

@@ -1,6 +1,6 @@
 // Stand-in for the JPush push SDK's JPushMessage: the result of an alias operation (sequence, alias,
 // error code) handed to JPushMessageReceiver.onAliasOperatorResult; the app reads the alias and
-// logs the rest.
+// the error code and logs the rest.
 package cn.jpush.android.api;
 
 public class JPushMessage {
@@ -17,6 +17,10 @@ public class JPushMessage {
 
     public String getAlias() {
         return alias;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
     }
 
     @Override

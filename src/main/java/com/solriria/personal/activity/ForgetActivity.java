@@ -249,5 +249,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(runnable);
+    }
 }

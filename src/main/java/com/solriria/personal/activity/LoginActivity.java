@@ -471,6 +471,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(runnable);
         try {
             if (mPhoneNumAuth != null) {
                 mPhoneNumAuth.quitLoginPage();

@@ -267,6 +267,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
     public void onBackPressed() {
         // 首页两秒内连续按返回键才退出
         if (mPager.getCurrentItem() == 0) {
+            // The map is the first tab: an open vehicle panel is closed before the exit timer.
+            if (((MapManagerFragment) mFragments.get(0)).dismissVehicleInfo()) {
+                return;
+            }
             // For example, a back press at time t is stored. A second press at t+1500 ms exits,
             // while one at t+2500 ms only stores the new time.
             long exitTime = System.currentTimeMillis();
@@ -352,7 +356,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
                             AppUtils.openAppNotificationSetting(MainActivity.this);
                         })
                         .show(getSupportFragmentManager(), "open_app_detail");
-            } else if (isOpenBatteryStatus && AppUtils.isIgnoringBatteryOptimizations(this) && SharedUtils.getBoolean("ignoring_battery_open", true)) {
+            } else if (isOpenBatteryStatus && !AppUtils.isIgnoringBatteryOptimizations(this) && SharedUtils.getBoolean("ignoring_battery_open", true)) {
                 // 电池优化设置提醒
                 isOpenBatteryStatus = false;
                 // This path is gated on top by the stored "ignoring_battery_open" flag, which is

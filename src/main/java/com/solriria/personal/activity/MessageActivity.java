@@ -127,6 +127,10 @@ public class MessageActivity extends TabRecyclerViewActivity<MessageAdapter> {
                 }
             }
         } else {
+            // A single message that could not be marked read is unread again.
+            if (reqData instanceof ReadMessageReq && !((ReadMessageReq) reqData).getIsAll()) {
+                ((OpenMessage) resData.getPositionParams(0)).setHasRead(1);
+            }
             ToastUtil.warning(this, resData.getMessage());
         }
     }

@@ -364,7 +364,9 @@ public class RangeLngLatActivity extends MapViewActivity implements View.OnClick
 
                 mMovePointOverlay.setMoveListener(this);
                 mLatLngs = trip.getLngLats();
-                addVehicleLngLats(mLatLngs);
+                if (mLatLngs != null && !mLatLngs.isEmpty()) {
+                    addVehicleLngLats(mLatLngs);
+                }
             }
         } else {
             ToastUtil.warning(this, response.getMessage());

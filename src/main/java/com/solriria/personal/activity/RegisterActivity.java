@@ -183,4 +183,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void afterTextChanged(Editable s) {
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(runnable);
+    }
 }

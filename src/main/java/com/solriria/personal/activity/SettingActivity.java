@@ -68,12 +68,12 @@ public class SettingActivity extends BaseActivity implements
             menuParams.add(new MenuParam(R.string.label_current_version, intent, label).setDivision(true));
         }
         String label = getString(R.string.label_message_notification_open);
-        // Push label rules: notifications off shows "close". Otherwise, if AppUtils reports
-        // battery optimizations ignored, it shows the battery variant. Otherwise it shows "open".
+        // Push label rules: notifications off shows "close". Otherwise, while battery
+        // optimization still applies to the app, it shows the battery variant. Otherwise "open".
         // onItemClick repeats the same checks.
         if (JPushInterface.isNotificationEnabled(this) == 0) {
             label = getString(R.string.label_message_notification_close);
-        } else if(AppUtils.isIgnoringBatteryOptimizations(this)) {
+        } else if(!AppUtils.isIgnoringBatteryOptimizations(this)) {
             label = getString(R.string.label_message_notification_open_battery);
         }
         intent = new Intent();
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements
                 } else if (menuParams.getTitle() == R.string.label_push) {
                     if (JPushInterface.isNotificationEnabled(this) == 0) {
                         AppUtils.openAppNotificationSetting(this);
-                    } else if (AppUtils.isIgnoringBatteryOptimizations(this)) {
+                    } else if (!AppUtils.isIgnoringBatteryOptimizations(this)) {
                          new ConfirmDialog().setCanceledOnTouchOutside(false)
                                  .setContent(R.string.text_ignoring_battery_open).setOnConfirmListener(view1 -> {
                                 if (AppUtils.goToBatteryOptimizationSettings(this)) {

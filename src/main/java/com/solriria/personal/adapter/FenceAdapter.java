@@ -44,7 +44,9 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
         // Called once the factory has drawn a fence. Recording the overlay here makes the row's
         // switch read hidden and lets it be removed later.
         mMapFenceFactory.setOnFenceChangeListener((openFence, o) -> {
-            mStopMarker.put(openFence.getId(), o);
+            // A second tap before the first drawing came draws the fence again: the older
+            // overlay goes, so the one recorded is the only one on the map.
+            removeAMapOverlay(mStopMarker.put(openFence.getId(), o));
             ToastUtil.success(getContext(), R.string.toast_add_stop_success);
             mapFenceDialog.updateNumber();
         });

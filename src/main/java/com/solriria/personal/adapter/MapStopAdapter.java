@@ -81,7 +81,7 @@ public class MapStopAdapter extends BaseQuickAdapter<OpenStop, BaseViewHolder> {
         });
     }
 
-    private static LayoutInflater mInflater;
+    private LayoutInflater mInflater;
 
     /**
      * With mo null, builds a 30dp icon labelled with the sort name at the parsed lat/lng, and

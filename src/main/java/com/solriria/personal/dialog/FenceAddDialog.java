@@ -105,7 +105,7 @@ public class FenceAddDialog extends BaseDialog implements View.OnClickListener {
             mOutEndTime = mOpenFence.getOutEndTime();
             mFenceName.setText(mOpenFence.getFenceName());
             mFenceName.setSelection(mFenceName.getText().length());
-            mSeekBar.setText(String.valueOf(mOpenFence.getRadius()));
+            mRadius = mOpenFence.getRadius();
             int alarm = mOpenFence.getAlarm();
             mAlarm1.setChecked((alarm & 1) > 0);
             mAlarm2.setChecked((alarm & 2) > 0);

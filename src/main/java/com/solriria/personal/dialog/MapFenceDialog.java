@@ -165,6 +165,8 @@ public class MapFenceDialog extends BaseDialog implements OnResultDataListener, 
                 }
             }
         } else {
+            // The placeholder says why instead of loading on.
+            mEmptyText.setText(response.getMessage());
             ToastUtil.warning(getDialogContext(), response.getMessage());
         }
     }

@@ -81,9 +81,12 @@ public class MapGroupAddOrUpdateDialog extends BaseDialog implements View.OnClic
                 }
                 VehicleMapGroupReq req = new VehicleMapGroupReq();
                 // id and parentId are only copied when a node is set. Without one, the request
-                // carries neither and becomes a top-level add.
+                // carries neither and becomes a top-level add. A subgroup add carries the node's
+                // id as parentId only.
                 if (null != mGroupNode) {
-                    req.setId(mGroupNode.getId());
+                    if (TextUtils.isEmpty(parentId)) {
+                        req.setId(mGroupNode.getId());
+                    }
                     req.setParentId(parentId);
                 }
                 req.setName(name);
@@ -120,8 +123,8 @@ public class MapGroupAddOrUpdateDialog extends BaseDialog implements View.OnClic
                 // listener receives a null view.
                 if (null != onConfirmClickListener) {
                     dismiss();
-                    // An add (a subgroup add carries the parent's id too) gets the add toast, a rename the other.
-                    if (isResetTree) {
+                    // The toast depends on whether the request that was sent carried an id.
+                    if (TextUtils.isEmpty(((VehicleMapGroupReq) request).getId())) {
                         ToastUtil.success(getDialogContext(), R.string.toast_add_group_map_success);
                     } else {
                         ToastUtil.success(getDialogContext(), R.string.toast_add_group_map_editor_success);

@@ -152,6 +152,8 @@ public class MapStopDialog extends BaseDialog implements OnResultDataListener, V
                 }
             }
         } else {
+            // The placeholder says why instead of loading on.
+            mEmptyText.setText(response.getMessage());
             ToastUtil.warning(getDialogContext(), response.getMessage());
         }
     }

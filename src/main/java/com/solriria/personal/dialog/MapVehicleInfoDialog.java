@@ -254,10 +254,10 @@ OnResultDataListener {
         // content.
         int oilStatus = mOpenVehicle.getOilStatus();
         int imei = mOpenVehicle.getImeiDeviceType();
-        // Bit 1024, bit 8192 or an oil status above zero shows the More button. The menu built in
-        // onClick lists items for oil status 1 or 2 and for bits 1024, 8192 and 32768, so keep the
-        // two sets of checks in step.
-        if ((imei & 1024) > 0 || oilStatus > 0 || (imei & 8192) > 0){
+        // Bit 1024, 8192 or 32768 or an oil status above zero shows the More button. The menu built
+        // in onClick lists items for oil status 1 or 2 and for bits 1024, 8192 and 32768, so keep
+        // the two sets of checks in step.
+        if ((imei & 1024) > 0 || oilStatus > 0 || (imei & 8192) > 0 || (imei & 32768) > 0){
             mMore.setVisibility(View.VISIBLE);
         } else {
             mMore.setVisibility(View.GONE);
@@ -332,8 +332,8 @@ OnResultDataListener {
 
     /**
      * Carries the previous address and distance onto the new object so the panel keeps showing
-     * them until fresh lookups return. Address and distance are requested again only when the
-     * coordinate check below does not match the previous vehicle. mFragment must already be set,
+     * them until fresh lookups return. Address and distance are requested again unless both
+     * coordinates match the previous vehicle. mFragment must already be set,
      * because getAddress reads mFragment.mAMap.
      */
     public void setOpenVehicle(OpenVehicle openVehicle) {
@@ -341,7 +341,7 @@ OnResultDataListener {
         if (mOpenVehicle != null){
             openVehicle.setAddress(mOpenVehicle.getAddress());
             openVehicle.setDistance(mOpenVehicle.getDistance());
-            if (mOpenVehicle.getLat() == openVehicle.getLat() || mOpenVehicle.getLng() == openVehicle.getLng()){
+            if (mOpenVehicle.getLat() == openVehicle.getLat() && mOpenVehicle.getLng() == openVehicle.getLng()){
                 isNetwork = false;
             }
         }

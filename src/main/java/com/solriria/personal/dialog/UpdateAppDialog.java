@@ -135,6 +135,11 @@ public class UpdateAppDialog extends BaseDialog implements View.OnClickListener 
             HANDLER.postDelayed(mUpdateRun, 1000);
         }catch (Exception e) {
             e.printStackTrace(System.err);
+            // Nothing was queued: the dialog offers the update again.
+            ToastUtil.error(mActivity, "download failed!");
+            mConfirm.setVisibility(View.VISIBLE);
+            mCancel.setText(R.string.layout_update_later);
+            mProgress.setText(mLatestApp.getVersion());
         }
     }
 
@@ -212,6 +217,8 @@ public class UpdateAppDialog extends BaseDialog implements View.OnClickListener 
         Solriria.getSession().getLatestApp(req, (request, t) -> {
             if (activity.isFinishing()) return;
             OpenLatestApp latestApp = ((GetLatestAppResp) t).getData();
+            // A failed request has no app record.
+            if (latestApp == null) return;
             AppUtils.AppInfo appInfo = AppUtils.getAppInfo(activity);
             if(appInfo != null && appInfo.getVersionCode() < latestApp.getCode()) {
                 new UpdateAppDialog().setActivity(activity)

@@ -76,8 +76,12 @@ public class VehicleIconDialog extends BaseDialog implements BaseQuickAdapter.On
             if(responseWork instanceof GenericTypesListResp) {
                 GenericTypesListResp resp = (GenericTypesListResp) responseWork;
                 mData = resp.getData().getItems();
-                if(mSelectModal == null) {
+                if(mSelectModal == null && !mData.isEmpty()) {
                     mSelectModal = mData.get(0);
+                }
+                // The picker may already be open with no icons.
+                if(mAdapter != null) {
+                    mAdapter.setNewData(mData);
                 }
             }
         }else {

@@ -125,7 +125,7 @@ public class AMapFenceFactory implements OnResultDataListener {
     @Override
     public void onResult(RequestWork request, ResponseWork response) throws Exception {
         mActivity.onResult(request, response);
-        if(response instanceof GetFenceFromIdResp) {
+        if(response instanceof GetFenceFromIdResp && response.isSuccess()) {
             GetFenceFromIdResp resp = (GetFenceFromIdResp) response;
             mOpenFence = resp.getData();
             mActivity.setTitleName(mOpenFence.getFenceName());

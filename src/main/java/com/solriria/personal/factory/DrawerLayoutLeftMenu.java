@@ -366,10 +366,10 @@ public class DrawerLayoutLeftMenu implements OnResultDataListener, TabLayout.OnT
                 }
             } catch (Exception ignored) {
             }
-            if (node.getChildren().size() > 0) {
+            if (node.getChildren() != null && node.getChildren().size() > 0) {
                 vehicles.addAll(node.getChildren());
             }
-            if (node.getLngLat().size() > 0) {
+            if (node.getLngLat() != null && node.getLngLat().size() > 0) {
                 vehicles.addAll(node.getLngLat());
             }
         }

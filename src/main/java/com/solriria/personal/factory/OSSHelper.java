@@ -153,13 +153,16 @@ public class OSSHelper implements OnResultDataListener {
         if (filePath.startsWith("data:")) {
             asyncPutBase64(filePath);
         } else {
-            // Empty paths and missing files only show an error toast; the listener is not called.
+            // Empty paths and missing files show an error toast and take down the caller's
+            // progress; the listener is not called.
             if (TextUtils.isEmpty(filePath)) { // 不处理非数据
                 ToastUtil.error(mActivity, R.string.toast_file_error);
+                mActivity.dismissProgress();
             } else {
                 File f = new File(filePath);
                 if (!f.exists()) {
                     ToastUtil.error(mActivity, R.string.toast_file_error);
+                    mActivity.dismissProgress();
                 } else {
                     lubanCompress(filePath);
                 }
@@ -290,7 +293,8 @@ public class OSSHelper implements OnResultDataListener {
 
                         @Override
                         public void onSuccess(File file) {
-                            putOss(file.getAbsolutePath(), false, true);
+                            // A file under ignoreBy comes back as it is: the user's own, kept.
+                            putOss(file.getAbsolutePath(), false, !file.getAbsolutePath().equals(new File(filePath).getAbsolutePath()));
                         }
 
                         @Override

@@ -28,8 +28,8 @@ import java.util.HashMap;
 public class ClusterOverlayUtils {
 
     /**
-     * Created from the first context passed in and reused for every later call, whatever context
-     * those calls pass.
+     * Created from the application context of the first call and reused for every later call, so
+     * it keeps no activity alive.
      */
     private static LayoutInflater mInflater;
     /**
@@ -49,7 +49,7 @@ public class ClusterOverlayUtils {
      */
     public static View createSingleMarkerCar(final Context context, OpenVehicle vehicle) {
         if (mInflater == null) {
-            mInflater = LayoutInflater.from(context);
+            mInflater = LayoutInflater.from(context.getApplicationContext());
         }
         View view = mInflater.inflate(R.layout.map_mark_car, null, false);
         TextView plateNoTxt = view.findViewById(R.id.plate_no);
@@ -140,6 +140,9 @@ public class ClusterOverlayUtils {
         // one. Views from createSingleMarkerCar are inflated without a parent.
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.addView(clickAreaView);
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        frameLayout.measure(spec, spec);
+        frameLayout.layout(0, 0, frameLayout.getMeasuredWidth(), frameLayout.getMeasuredHeight());
         frameLayout.setDrawingCacheEnabled(true);
         return frameLayout.getDrawingCache();
     }

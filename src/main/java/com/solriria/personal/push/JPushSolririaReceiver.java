@@ -79,9 +79,9 @@ public class JPushSolririaReceiver extends JPushMessageReceiver {
     public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
         SLog.e("[onAliasOperatorResult] " + jPushMessage);
         super.onAliasOperatorResult(context, jPushMessage);
-        // This runs after the base call and whatever the operation's outcome. A null or empty
-        // alias sets the flag false, and any non-empty alias sets it true.
-        UserService.getInstance().setAlias(!TextUtils.isEmpty(jPushMessage.getAlias()));
+        // This runs after the base call. Only a successful operation on a non-empty alias sets the
+        // flag true; a failure leaves it false, so the alias is sent again.
+        UserService.getInstance().setAlias(jPushMessage.getErrorCode() == 0 && !TextUtils.isEmpty(jPushMessage.getAlias()));
     }
 
     @Override

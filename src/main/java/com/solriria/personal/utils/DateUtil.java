@@ -81,10 +81,10 @@ public class DateUtil {
                 jetLag = ">" + hour + "小时";
             }
         } else {    //时间为今天以前
-            // These count whole days since the epoch in UTC, not local dates. So day can be 0 even
-            // though the local date strings above differed.
-            int todayD = (int) (calendar.getTimeInMillis() / dayLevelValue);  //当前时间的天数
-            long commitD = currentDate.getTime() / dayLevelValue;  //评论时间的天数
+            // Whole local days since the epoch: each time is shifted by the zone's offset first.
+            TimeZone zone = TimeZone.getDefault();
+            int todayD = (int) ((calendar.getTimeInMillis() + zone.getOffset(calendar.getTimeInMillis())) / dayLevelValue);  //当前时间的天数
+            long commitD = (currentDate.getTime() + zone.getOffset(currentDate.getTime())) / dayLevelValue;  //评论时间的天数
             int day = (int) (todayD - commitD);
             if (day == 0) {
                 int hour = (int) ((calendar.getTimeInMillis() - currentDate.getTime()) / hourLevelValue);

@@ -158,8 +158,8 @@ public class MapsUtils {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
-        // place goes in as raw text for the keyword value.
-        intent.setData(Uri.parse("androidamap://keywordNavi?sourceApplication=solriria&style=2&keyword=" + place));
+        // place is encoded, so a '#', '&' or space stays part of the keyword.
+        intent.setData(Uri.parse("androidamap://keywordNavi?sourceApplication=solriria&style=2&keyword=" + Uri.encode(place)));
         context.startActivity(intent);
     }
 
@@ -170,7 +170,7 @@ public class MapsUtils {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.setData(Uri.parse("androidamap://navi?sourceApplication=solriria&style=2&lat=" + lat + "&lon=" + lng + "&poiname=" + place));
+        intent.setData(Uri.parse("androidamap://navi?sourceApplication=solriria&style=2&lat=" + lat + "&lon=" + lng + "&poiname=" + Uri.encode(place)));
         context.startActivity(intent);
     }
 
@@ -181,7 +181,7 @@ public class MapsUtils {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.setData(Uri.parse("baidumap://map/geocoder?src=openApiDemo&address=" + place));
+        intent.setData(Uri.parse("baidumap://map/geocoder?src=openApiDemo&address=" + Uri.encode(place)));
         context.startActivity(intent);
     }
 
@@ -194,7 +194,7 @@ public class MapsUtils {
         intent.addCategory("android.intent.category.DEFAULT");
         // coord_type=gcj02 declares lat and lng in that datum. Name and coordinates share the
         // destination value, split by "|".
-        intent.setData(Uri.parse("baidumap://map/direction?src=solriria&coord_type=gcj02&destination=name:" + place + "|latlng:" + lat + "," + lng));
+        intent.setData(Uri.parse("baidumap://map/direction?src=solriria&coord_type=gcj02&destination=name:" + Uri.encode(place) + "|latlng:" + lat + "," + lng));
         context.startActivity(intent);
     }
 
@@ -205,7 +205,7 @@ public class MapsUtils {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.setData(Uri.parse("qqmap://map/search?keyword=" + place + "&referer=solriria"));
+        intent.setData(Uri.parse("qqmap://map/search?keyword=" + Uri.encode(place) + "&referer=solriria"));
         context.startActivity(intent);
     }
 
@@ -217,7 +217,7 @@ public class MapsUtils {
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
         // tocoord takes latitude first, then longitude.
-        intent.setData(Uri.parse("qqmap://map/routeplan?tocoord=" + lat + "," + lng + "&referer=solriria" + "&to=" + place));
+        intent.setData(Uri.parse("qqmap://map/routeplan?tocoord=" + lat + "," + lng + "&referer=solriria" + "&to=" + Uri.encode(place)));
         context.startActivity(intent);
     }
 
@@ -226,7 +226,7 @@ public class MapsUtils {
      */
     static private void startGooglemaps(BaseActivity context, String place) {
         // This uses the navigation scheme with the place text as the destination.
-        Uri mapUri = Uri.parse("google.navigation:q=" + place);
+        Uri mapUri = Uri.parse("google.navigation:q=" + Uri.encode(place));
         Intent intent = new Intent(Intent.ACTION_VIEW, mapUri);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         context.startActivity(intent);

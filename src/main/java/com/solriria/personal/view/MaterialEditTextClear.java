@@ -92,6 +92,7 @@ public class MaterialEditTextClear extends MaterialEditText {
         }
         primaryColor = a.getColor(24, attrId);
         errorColor = a.getColor(6, Color.parseColor("#e7492E"));
+        a.recycle();
 
         clearButtonBitmaps = generateIconBitmaps(R.drawable.met_ic_clear);
 
@@ -152,9 +153,9 @@ public class MaterialEditTextClear extends MaterialEditText {
         }
 
         // Fits the longer side to iconSize and keeps the aspect ratio, so 128x64 with iconSize 64
-        // becomes 64x32. In the else branch h must exceed iconSize.
+        // becomes 64x32. In the else branch h is the longer side and exceeds iconSize.
         int newW, newH;
-        if (w > iconSize) {
+        if (w >= h) {
             float ratio = (float) h / w;
             newW = iconSize;
             newH = (int) (newW * ratio);
@@ -194,7 +195,8 @@ public class MaterialEditTextClear extends MaterialEditText {
             alphaOffsetY = (int) (getWidth() - (iconBitmap.getWidth() * 1.0f));
         }
 
-        canvas.drawBitmap(iconBitmap, alphaOffsetY, alphaOffsetX, paint);
+        // The canvas scrolls with the text, so the icon is moved back to the view's right edge.
+        canvas.drawBitmap(iconBitmap, getScrollX() + alphaOffsetY, alphaOffsetX, paint);
     }
 
     @Override
@@ -205,7 +207,8 @@ public class MaterialEditTextClear extends MaterialEditText {
             return super.onTouchEvent(event);
         }
 
-        if (!alwaysCleanBtn) {
+        // As in onDraw: a disabled field draws no button, so it has none to tap.
+        if (!alwaysCleanBtn || !isEnabled()) {
             return super.onTouchEvent(event);
         }
 
