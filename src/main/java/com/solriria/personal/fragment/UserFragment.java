@@ -2,7 +2,9 @@ package com.solriria.personal.fragment;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -59,39 +61,37 @@ public class UserFragment extends BaseFragment implements BaseQuickAdapter.OnIte
 
     public void onInitView() throws Exception {
         super.onInitView();
-        this.mNickname = (TextView) findViewById(R.id.nickname);
-        this.mCompany = (TextView) findViewById(R.id.company);
-        RecyclerView list = (RecyclerView) findViewById(R.id.user_list);
+        this.mNickname = findViewById(R.id.nickname);
+        this.mCompany = findViewById(R.id.company);
+        RecyclerView list = findViewById(R.id.user_list);
         list.setLayoutManager(new LinearLayoutManager(this.mActivity));
         ArrayList<MenuParam> menu = new ArrayList<>();
-        List<MenuParam> list2 = menu;
         // Kept in a field so updateMessageRemind can flag this entry without searching the list.
-        list2.add(this.mMessageParam = new MenuParam(R.string.text_message_list, new Intent(this.mActivity, MessageActivity.class)));
-        list2.add(new MenuParam(R.string.label_open_notice, new Intent(this.mActivity, NoticeActivity.class), true));
+        menu.add(this.mMessageParam = new MenuParam(R.string.text_message_list, new Intent(this.mActivity, MessageActivity.class)));
+        menu.add(new MenuParam(R.string.label_open_notice, new Intent(this.mActivity, NoticeActivity.class), true));
         // An entry built with an empty Intent needs a matching title branch in onItemClick,
         // because titles with no branch fall through to startActivity with that Intent.
-        list2.add(new MenuParam(R.string.label_wx_xcx, new Intent()));
-        list2.add(new MenuParam(R.string.label_pc, new Intent(), "https://yitu.example/"));
-        list2.add(new MenuParam(R.string.label_taobao, new Intent()));
-        list2.add(new MenuParam(R.string.label_douyin, new Intent()));
-        list2.add(new MenuParam(R.string.label_xhs, new Intent()));
-        list2.add(new MenuParam(R.string.label_renew, new Intent(), true).setValue(getString(R.string.label_renew_validate)));
-        list2.add(new MenuParam(R.string.label_user_agreement, new Intent()));
-        list2.add(new MenuParam(R.string.label_user_conceal, new Intent(), true));
-        list2.add(new MenuParam(R.string.text_contact_service, new Intent()));
-        list2.add(new MenuParam(R.string.label_setting, new Intent(this.mActivity, SettingActivity.class), true));
+        menu.add(new MenuParam(R.string.label_wx_xcx, new Intent()));
+        menu.add(new MenuParam(R.string.label_pc, new Intent(), "https://yitu.example/"));
+        menu.add(new MenuParam(R.string.label_taobao, new Intent()));
+        menu.add(new MenuParam(R.string.label_douyin, new Intent()));
+        menu.add(new MenuParam(R.string.label_xhs, new Intent()));
+        menu.add(new MenuParam(R.string.label_renew, new Intent(), true).setValue(getString(R.string.label_renew_validate)));
+        menu.add(new MenuParam(R.string.label_user_agreement, new Intent()));
+        menu.add(new MenuParam(R.string.label_user_conceal, new Intent(), true));
+        menu.add(new MenuParam(R.string.text_contact_service, new Intent()));
+        menu.add(new MenuParam(R.string.label_setting, new Intent(this.mActivity, SettingActivity.class), true));
         UserAdapter userAdapter = new UserAdapter(menu);
         this.mAdapter = userAdapter;
         list.setAdapter(userAdapter);
         list.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this.mActivity).sizeProvider(this).colorResId(R.color.background_color).build());
         this.mAdapter.setOnItemClickListener(this);
         this.mAdView = new FrameLayout(this.mActivity);
-        // -1/-2 are MATCH_PARENT/WRAP_CONTENT and gravity 17 is CENTER. The footer stays GONE (8)
-        // until an ad has loaded.
-        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -2);
-        param.gravity = 17;
+        // The footer stays GONE until an ad has loaded.
+        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        param.gravity = Gravity.CENTER;
         this.mAdView.setLayoutParams(param);
-        this.mAdView.setVisibility(8);
+        this.mAdView.setVisibility(View.GONE);
         this.mAdapter.addFooterView(this.mAdView);
     }
 
@@ -105,8 +105,8 @@ public class UserFragment extends BaseFragment implements BaseQuickAdapter.OnIte
             Util.loadNativeExpressAd(this.mActivity, new ZJNativeExpressAdLoadListener() {
 
                 @Override
-                public void onError(int i, String s) {
-                    SLog.e("native ad error>>" + i + ">>" + s);
+                public void onError(int code, String msg) {
+                    SLog.e("native ad error>>" + code + ">>" + msg);
                 }
 
                 @Override
@@ -134,7 +134,7 @@ public class UserFragment extends BaseFragment implements BaseQuickAdapter.OnIte
             ad.setInteractionListener(new ZJNativeExpressAdInteractionListener() {
 
                 @Override
-                public void onNativeExpressAdShowError(int i, String s) {
+                public void onNativeExpressAdShowError(int code, String msg) {
                 }
 
                 @Override
@@ -262,7 +262,7 @@ public class UserFragment extends BaseFragment implements BaseQuickAdapter.OnIte
                     ShareWxFactory.getInstance(getContext()).openWxApplet();
                 } else if (menuParam.getTitle() == R.string.label_pc) {
                     // Copies this entry's value to the clipboard instead of opening anything.
-                    ClipboardManager manager = (ClipboardManager) this.mActivity.getSystemService("clipboard");
+                    ClipboardManager manager = (ClipboardManager) this.mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                     manager.setPrimaryClip(ClipData.newPlainText(this.mActivity.getPackageName(), menuParam.getValue()));
                     ToastUtil.success(this.mActivity, R.string.toast_pc_copy);
                 } else {
