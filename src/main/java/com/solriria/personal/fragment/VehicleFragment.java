@@ -2,6 +2,7 @@ package com.solriria.personal.fragment;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -59,8 +60,8 @@ public class VehicleFragment extends StickyRecyclerFragment<OpenVehicle, Vehicle
         // Same layout as the ad footer in UserFragment, but added as a header and kept GONE until
         // an ad loads.
         this.mAdView = new FrameLayout(this.mActivity);
-        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -2);
-        param.gravity = 17;
+        FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        param.gravity = Gravity.CENTER;
         this.mAdView.setLayoutParams(param);
         this.mAdView.setVisibility(View.GONE);
         this.mAdapter.addHeaderView(this.mAdView);
@@ -76,8 +77,8 @@ public class VehicleFragment extends StickyRecyclerFragment<OpenVehicle, Vehicle
             Util.loadNativeExpressAd(this.mActivity, new ZJNativeExpressAdLoadListener() {
 
                 @Override
-                public void onError(int i, String s) {
-                    SLog.e("native ad error>>" + i + ">>" + s);
+                public void onError(int code, String msg) {
+                    SLog.e("native ad error>>" + code + ">>" + msg);
                 }
 
                 @Override
@@ -101,7 +102,7 @@ public class VehicleFragment extends StickyRecyclerFragment<OpenVehicle, Vehicle
                 ad.setInteractionListener(new ZJNativeExpressAdInteractionListener() {
 
                     @Override
-                    public void onNativeExpressAdShowError(int i, String s) {
+                    public void onNativeExpressAdShowError(int code, String msg) {
                     }
 
                     @Override
@@ -161,7 +162,7 @@ public class VehicleFragment extends StickyRecyclerFragment<OpenVehicle, Vehicle
             if ((responseWork instanceof ListVehicleResp) && (requestWork instanceof ListVehicleReq)) {
                 setNewData(((ListVehicleResp) responseWork).getData());
                 // the help link is shown only when the unfiltered list is empty
-                this.mDoc.setVisibility((((VehicleAdapter) this.mAdapter).getData().isEmpty() && TextUtils.isEmpty(((ListVehicleReq) requestWork).getKeyword())) ? View.VISIBLE : View.GONE);
+                this.mDoc.setVisibility((this.mAdapter.getData().isEmpty() && TextUtils.isEmpty(((ListVehicleReq) requestWork).getKeyword())) ? View.VISIBLE : View.GONE);
             }
         } else {
             // Any failed request shows the server message as a warning.
