@@ -67,15 +67,15 @@ public class WebViewFragment extends BaseFragment implements WebViewHighProgress
         super.onInitView();
 
         mErrorLayout = findViewById(R.id.error_layout);
-        mErrorText = (TextView) findViewById(R.id.error_text);
+        mErrorText = findViewById(R.id.error_text);
 
-        mBack = (MaterialMenuView) findViewById(R.id.web_back);
-        mBackTitle = (TextView) findViewById(R.id.web_back_title);
-        mWebTitle = (TextView) findViewById(R.id.web_title);
+        mBack = findViewById(R.id.web_back);
+        mBackTitle = findViewById(R.id.web_back_title);
+        mWebTitle = findViewById(R.id.web_title);
 
-        mClose = (MaterialMenuView) findViewById(R.id.web_close);
+        mClose = findViewById(R.id.web_close);
 
-        mWeb = (WebViewHighProgress) findViewById(R.id.webview);
+        mWeb = findViewById(R.id.webview);
 
     }
 
@@ -263,10 +263,10 @@ public class WebViewFragment extends BaseFragment implements WebViewHighProgress
 
     private Uri getCaptureImageOutputUri(Context context) {
         Uri outputFileUri = null;
-        File getImage = context.getExternalCacheDir();
-        if (getImage != null) {
+        File cacheDir = context.getExternalCacheDir();
+        if (cacheDir != null) {
             outputFileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider",
-                    new File(getImage.getPath(), System.currentTimeMillis() + ".jpeg"));
+                    new File(cacheDir.getPath(), System.currentTimeMillis() + ".jpeg"));
         }
         return outputFileUri;
     }
