@@ -68,13 +68,13 @@ abstract public class StickyRecyclerFragment<T extends OpenStickyData, A extends
     public void onInitView() throws Exception {
         super.onInitView();
 
-        mQuickSideBarView = (QuickSideBarView) findViewById(R.id.side_bar);
-        mQuickSideBarTipsView = (QuickSideBarTipsView) findViewById(R.id.side_bar_tips);
-        mSearch = (EditText) findViewById(R.id.search);
-        mHeaderIcon = (ImageView) findViewById(R.id.header_icon);
-        mHeaderCount = (TextView) findViewById(R.id.header_count);
+        mQuickSideBarView = findViewById(R.id.side_bar);
+        mQuickSideBarTipsView = findViewById(R.id.side_bar_tips);
+        mSearch = findViewById(R.id.search);
+        mHeaderIcon = findViewById(R.id.header_icon);
+        mHeaderCount = findViewById(R.id.header_count);
 
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
+        RelativeLayout container = findViewById(R.id.container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -150,10 +150,10 @@ abstract public class StickyRecyclerFragment<T extends OpenStickyData, A extends
         // Only letters present in the current data have a position. Touching any other letter only
         // updates the tips view.
         if (mLetterMap.containsKey(letter)) {
-            Integer integer = mLetterMap.get(letter);
-            if (integer != null) {
+            Integer letterPosition = mLetterMap.get(letter);
+            if (letterPosition != null) {
                 LinearLayoutManager manager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-                if (manager != null) manager.scrollToPositionWithOffset(integer, 0);
+                if (manager != null) manager.scrollToPositionWithOffset(letterPosition, 0);
             }
         }
     }
