@@ -354,7 +354,7 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
         if (mVehicles == null || mVehicles.isEmpty()) return;
         boolean isBounds = true;
         LatLngBounds.Builder builder = null;
-        com.google.android.gms.maps.model.LatLngBounds.Builder builder2 = null;
+        com.google.android.gms.maps.model.LatLngBounds.Builder googleBuilder = null;
         if (isAMaps) {
             // Only one engine's cluster state is kept. The other engine's overlay is dropped
             // before this pass builds its own.
@@ -375,7 +375,7 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
             }
             //判断是否已有地图边界
             isBounds = mGoogleBounds != null ? false : true;
-            builder2 = new com.google.android.gms.maps.model.LatLngBounds.Builder();
+            googleBuilder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
             if (isClusterOverlay) {
                 if (mGoogleClusterOverlay == null) {
                     mGoogleClusterOverlay = new ClusterManager<>(mActivity, mGoogleMap);
@@ -394,18 +394,18 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
             }
         }
 
-        OpenVehicle v = null;
+        OpenVehicle shownVehicle = null;
         // Remembers the vehicle shown in the info dialog so that its fresh copy from this batch
         // can refresh the dialog after the loop.
         if (mVehicleInfo != null && mVehicleInfo.isShow()) {
-            v = mVehicleInfo.getOpenVehicle();
+            shownVehicle = mVehicleInfo.getOpenVehicle();
         }
 
         OpenVehicle currentV = null;
         for (OpenVehicle vehicle : mVehicles) {
             // The last match by vehicle id wins. If no vehicle in the batch matches, currentV
             // stays null and the dialog is left as it was.
-            currentV = v != null && v.getVehicleId().equals(vehicle.getVehicleId()) ? vehicle : currentV;
+            currentV = shownVehicle != null && shownVehicle.getVehicleId().equals(vehicle.getVehicleId()) ? vehicle : currentV;
             int gpsStatus = vehicle.getGpsStatus();
             String vehicleIcon = vehicle.getVehicleIcon();
             double lat = vehicle.getLat();
@@ -428,22 +428,22 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
                         marker.setIcon(BitmapDescriptorFactory.fromView(createCarView(vehicle)));
                         OpenVehicle old = (OpenVehicle) marker.getObject();
                         if (old != null) {
-                            double lat2 = old.getLat();
-                            double lng2 = old.getLng();
-                            int gpsStatus2 = old.getGpsStatus();
-                            int direction2 = old.getDirection();
-                            int isDoing2 = old.getIsDoing();
-                            String vehicleIcon2 = old.getVehicleIcon();
+                            double oldLat = old.getLat();
+                            double oldLng = old.getLng();
+                            int oldGpsStatus = old.getGpsStatus();
+                            int oldDirection = old.getDirection();
+                            int oldIsDoing = old.getIsDoing();
+                            String oldVehicleIcon = old.getVehicleIcon();
                             // Nothing that affects the marker changed, so only the stored vehicle
                             // is swapped. An empty plate number or vehicle name in the new data
                             // counts as unchanged.
-                            if (lat2 == lat && lng2 == lng && gpsStatus2 == gpsStatus && isDoing2 == vehicle.getIsDoing() &&
-                                    vehicleIcon2.equals(vehicleIcon) && direction2 == vehicle.getDirection() &&
+                            if (oldLat == lat && oldLng == lng && oldGpsStatus == gpsStatus && oldIsDoing == vehicle.getIsDoing() &&
+                                    oldVehicleIcon.equals(vehicleIcon) && oldDirection == vehicle.getDirection() &&
                                     (TextUtils.isEmpty(vehicle.getPlateNo()) || vehicle.getPlateNo().equals(old.getPlateNo())) &&
                                     (TextUtils.isEmpty(vehicle.getVehicleName()) || vehicle.getVehicleName().equals(old.getVehicleName()))) {
                                 marker.setObject(vehicle);
                                 continue;
-                            } else if (gpsStatus == 2 && isDoing2 == vehicle.getIsDoing()) {
+                            } else if (gpsStatus == 2 && oldIsDoing == vehicle.getIsDoing()) {
                                 marker.setObject(vehicle);
                                 moveHandler(marker, lat, lng);
                                 continue;
@@ -464,21 +464,21 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
                     marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(ClusterOverlayUtils.viewToBitmap(mActivity, createCarView(vehicle))));
                     OpenVehicle old = (OpenVehicle) marker.getTag();
                     if (old != null) {
-                        double lat2 = old.getLat();
-                        double lng2 = old.getLng();
-                        int gpsStatus2 = old.getGpsStatus();
-                        int direction2 = old.getDirection();
-                        int isDoing2 = old.getIsDoing();
-                        String vehicleIcon2 = old.getVehicleIcon();
+                        double oldLat = old.getLat();
+                        double oldLng = old.getLng();
+                        int oldGpsStatus = old.getGpsStatus();
+                        int oldDirection = old.getDirection();
+                        int oldIsDoing = old.getIsDoing();
+                        String oldVehicleIcon = old.getVehicleIcon();
                         // Same change check as the AMap branch. The vehicle is stored as the
                         // marker tag rather than as the marker object.
-                        if (lat2 == lat && lng2 == lng && gpsStatus2 == gpsStatus && isDoing2 == vehicle.getIsDoing() &&
-                                vehicleIcon2.equals(vehicleIcon) && direction2 == vehicle.getDirection() &&
+                        if (oldLat == lat && oldLng == lng && oldGpsStatus == gpsStatus && oldIsDoing == vehicle.getIsDoing() &&
+                                oldVehicleIcon.equals(vehicleIcon) && oldDirection == vehicle.getDirection() &&
                                 (TextUtils.isEmpty(vehicle.getPlateNo()) || vehicle.getPlateNo().equals(old.getPlateNo())) &&
                                 (TextUtils.isEmpty(vehicle.getVehicleName()) || vehicle.getVehicleName().equals(old.getVehicleName()))) {
                             marker.setTag(vehicle);
                             continue;
-                        } else if (gpsStatus == 2 && isDoing2 == vehicle.getIsDoing()) {
+                        } else if (gpsStatus == 2 && oldIsDoing == vehicle.getIsDoing()) {
                             marker.setTag(vehicle);
                             moveHandler(marker, lat, lng);
                             continue;
@@ -514,7 +514,7 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
                 }
             } else {
                 if (googleMapPosition != null) {
-                    builder2.include(googleMapPosition);
+                    googleBuilder.include(googleMapPosition);
                 }
             }
         }
@@ -564,19 +564,19 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
             if (mGoogleClusterOverlay != null) {
                 mGoogleClusterOverlay.cluster();
             }
-            if (isBounds && builder2 != null) {
-                mGoogleBounds = builder2.build();
+            if (isBounds && googleBuilder != null) {
+                mGoogleBounds = googleBuilder.build();
                 // The camera is fitted to the vehicles at once. If location permission is granted
                 // it is fitted again later, with the last known device location added to the same
                 // builder.
                 mGoogleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(mGoogleBounds, 200));
                 if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    final com.google.android.gms.maps.model.LatLngBounds.Builder finalBuilder2 = builder2;
+                    final com.google.android.gms.maps.model.LatLngBounds.Builder finalGoogleBuilder = googleBuilder;
                     mFusedLocationProviderClient.getLastLocation()
                             .addOnSuccessListener(mActivity, location -> {
                                 if (location != null) {
-                                    finalBuilder2.include(new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude()));
-                                    mGoogleBounds = finalBuilder2.build();
+                                    finalGoogleBuilder.include(new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude()));
+                                    mGoogleBounds = finalGoogleBuilder.build();
                                     mGoogleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(mGoogleBounds, 200));
                                 }
                             });
@@ -644,8 +644,8 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
     private void moveHandler(final Object carMarker, final double lat, final double lng) {
         LatLng endLatLng = null;
         LatLng startLatLng = null;
-        com.google.android.gms.maps.model.LatLng endLatLng2 = null;
-        com.google.android.gms.maps.model.LatLng startLatLng2 = null;
+        com.google.android.gms.maps.model.LatLng googleEndLatLng = null;
+        com.google.android.gms.maps.model.LatLng googleStartLatLng = null;
         //车机数据
         OpenVehicle vehicle = null;
 
@@ -657,37 +657,37 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
             endLatLng = new LatLng(lat, lng);
         } else if (carMarker instanceof Marker) {
             //车辆上一次停留的位置
-            startLatLng2 = ((Marker) carMarker).getPosition();
+            googleStartLatLng = ((Marker) carMarker).getPosition();
             vehicle = (OpenVehicle) ((Marker) carMarker).getTag();
             //车辆变更的位置信息
-            endLatLng2 = new com.google.android.gms.maps.model.LatLng(lat, lng);
+            googleEndLatLng = new com.google.android.gms.maps.model.LatLng(lat, lng);
         }
 
         //上个坐标值
-        double AMapStartLat = 0d;
-        double AMapStartLng = 0d;
+        double startLat = 0d;
+        double startLng = 0d;
         if (startLatLng != null) {
-            AMapStartLat = startLatLng.latitude;
-            AMapStartLng = startLatLng.longitude;
+            startLat = startLatLng.latitude;
+            startLng = startLatLng.longitude;
         }
-        if (startLatLng2 != null) {
-            AMapStartLat = startLatLng2.latitude;
-            AMapStartLng = startLatLng2.longitude;
+        if (googleStartLatLng != null) {
+            startLat = googleStartLatLng.latitude;
+            startLng = googleStartLatLng.longitude;
         }
         //原始位置-当前位置
         double latadd = 0d, lngadd = 0d;
         if (endLatLng != null) {
-            latadd = endLatLng.latitude - AMapStartLat;
-            lngadd = endLatLng.longitude - AMapStartLng;
+            latadd = endLatLng.latitude - startLat;
+            lngadd = endLatLng.longitude - startLng;
         }
-        if (endLatLng2 != null) {
-            latadd = endLatLng2.latitude - AMapStartLat;
-            lngadd = endLatLng2.longitude - AMapStartLng;
+        if (googleEndLatLng != null) {
+            latadd = googleEndLatLng.latitude - startLat;
+            lngadd = googleEndLatLng.longitude - startLng;
         }
         //1.位置信息不存在
         //2.或者坐标为零-异常情况
         //3.经度和纬度均未变化
-        if (AMapStartLat == 0d || lat == 0d || (latadd == 0d && lngadd == 0d)) {
+        if (startLat == 0d || lat == 0d || (latadd == 0d && lngadd == 0d)) {
             return;
         }
 
@@ -697,8 +697,8 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
                 endLatLng = new LatLng(lat, lng);
                 ((com.amap.api.maps.model.Marker) carMarker).setPosition(endLatLng);
             } else {
-                endLatLng2 = new com.google.android.gms.maps.model.LatLng(lat, lng);
-                ((Marker) carMarker).setPosition(endLatLng2);
+                googleEndLatLng = new com.google.android.gms.maps.model.LatLng(lat, lng);
+                ((Marker) carMarker).setPosition(googleEndLatLng);
             }
 
             return;
@@ -709,8 +709,8 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
         final AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 
         Handler handler = new Handler();
-        double finalStartLat = AMapStartLat;
-        double finalStartLng = AMapStartLng;
+        double finalStartLat = startLat;
+        double finalStartLng = startLng;
         OpenVehicle finalVehicle = vehicle;
         handler.post(new Runnable() {
             @Override
@@ -736,8 +736,8 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
                             changeMapCenter(finalVehicle, latLngNew);
                         }
                     } else {
-                        com.google.android.gms.maps.model.LatLng latLngNew2 = new com.google.android.gms.maps.model.LatLng(maplat, maplng);
-                        ((Marker) carMarker).setPosition(latLngNew2);
+                        com.google.android.gms.maps.model.LatLng googleLatLngNew = new com.google.android.gms.maps.model.LatLng(maplat, maplng);
+                        ((Marker) carMarker).setPosition(googleLatLngNew);
                     }
 
                     if (t < 1) {
@@ -754,10 +754,10 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
      * Moves the camera only when the info dialog shows this same vehicle, matched by IMEI. Cluster
      * mode animates through a post; otherwise the camera jumps at once.
      */
-    void changeMapCenter(OpenVehicle open, LatLng latLng) {
+    void changeMapCenter(OpenVehicle vehicle, LatLng latLng) {
         //当前展示的车辆信息
-        if (mVehicleInfo == null || !mVehicleInfo.isShow() || open == null
-                || !mVehicleInfo.getOpenVehicle().getImei().equals(open.getImei())) {
+        if (mVehicleInfo == null || !mVehicleInfo.isShow() || vehicle == null
+                || !mVehicleInfo.getOpenVehicle().getImei().equals(vehicle.getImei())) {
             return;
         }
 
@@ -1429,8 +1429,8 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
     }
 
     @Override
-    public void onCarMarkerVisible(OpenVehicle open, boolean visible) {
-        String imei = open.getImei();
+    public void onCarMarkerVisible(OpenVehicle vehicle, boolean visible) {
+        String imei = vehicle.getImei();
         if (TextUtils.isEmpty(imei)) return;
 
         if (isAMaps) {
