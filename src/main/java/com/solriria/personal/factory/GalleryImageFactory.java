@@ -35,9 +35,9 @@ public class GalleryImageFactory {
     public static void onSelectSingleImage(SimpleDraweeView simpleDraweeView, ImageView mDelete, OnHandlerGalleryImageChangeListener onSelect) {
         if (simpleDraweeView != null && mDelete != null) {
             simpleDraweeView.setOnClickListener((view -> {
-                String one = (String) simpleDraweeView.getTag();
-                if (!TextUtils.isEmpty(one)) {
-                    ImageActivity.launcherImageActivity(simpleDraweeView.getContext(), one);
+                String path = (String) simpleDraweeView.getTag();
+                if (!TextUtils.isEmpty(path)) {
+                    ImageActivity.launcherImageActivity(simpleDraweeView.getContext(), path);
                 } else {
                     GalleryFinal.openGallerySingle(200, new GalleryFinal.OnHandlerResultCallback() {
 
@@ -66,9 +66,9 @@ public class GalleryImageFactory {
             // Clears the tag so the next click picks again instead of previewing. It then drops
             // the cached image and shows an empty view.
             mDelete.setOnClickListener((view) -> {
-                String one = (String) simpleDraweeView.getTag();
+                String path = (String) simpleDraweeView.getTag();
                 simpleDraweeView.setTag(null);
-                ImageHelper.getInstance().clearCache(one);
+                ImageHelper.getInstance().clearCache(path);
                 ImageHelper.getInstance().loadImageWork(simpleDraweeView, null, false);
                 mDelete.setVisibility(View.GONE);
                 if (onSelect != null) {
@@ -119,7 +119,7 @@ public class GalleryImageFactory {
                                 .setSelected(selectedList)
                                 .build(), new GalleryFinal.OnHandlerResultCallback() {
                             @Override
-                            public void onHandlerSuccess(int i, List<PhotoInfo> list) {
+                            public void onHandlerSuccess(int requestCode, List<PhotoInfo> list) {
                                 // The returned list replaces the local selection, so remote items
                                 // are appended after it to keep them.
                                 if (httpData.size() > 0) {
@@ -134,27 +134,27 @@ public class GalleryImageFactory {
                             }
 
                             @Override
-                            public void onHandlerFailure(int i, String s) {
+                            public void onHandlerFailure(int requestCode, String errorMsg) {
 
                             }
                         });
                     }
                 } else {
-                    List<String> listImage1 = new ArrayList<>();
-                    boolean hasHttp = false;
-                    PhotoInfo one = mOtherAdapter.getItem(0);
-                    if (one != null) {
-                        hasHttp = TextUtils.isEmpty(one.getPhotoPath()); // 首项没有path是添加按钮，位置需减一
+                    List<String> paths = new ArrayList<>();
+                    boolean hasAddButton = false;
+                    PhotoInfo first = mOtherAdapter.getItem(0);
+                    if (first != null) {
+                        hasAddButton = TextUtils.isEmpty(first.getPhotoPath()); // 首项没有path是添加按钮，位置需减一
                     }
                     for (PhotoInfo info : mOtherAdapter.getData()) {
                         String path = info.getPhotoPath();
                         if (!TextUtils.isEmpty(path)) {
-                            listImage1.add(path);
+                            paths.add(path);
                         }
                     }
                     // The preview list holds only paths. With the add button at 0, adapter
                     // position 3 opens image 2.
-                    ImageActivity.launcherImageActivity(mOtherAdapter.getContext(), listImage1, position - (hasHttp ? 1 : 0));
+                    ImageActivity.launcherImageActivity(mOtherAdapter.getContext(), paths, position - (hasAddButton ? 1 : 0));
                 } // end judge photo path
             } // end judge photo null
         });
