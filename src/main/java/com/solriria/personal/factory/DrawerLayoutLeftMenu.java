@@ -266,13 +266,13 @@ public class DrawerLayoutLeftMenu implements OnResultDataListener, TabLayout.OnT
                 // under each group.
                 List<OpenVehicle> trackVehicles = new ArrayList<>();
                 OpenGroupNode groupNode = (OpenGroupNode) vehicle;
-                List<OpenGroupNode> array_1 = groupNode.getChildren();
-                if (null != array_1 && array_1.size() > 0) {
-                    trackVehicles.addAll(array_1);
+                List<OpenGroupNode> childGroups = groupNode.getChildren();
+                if (null != childGroups && childGroups.size() > 0) {
+                    trackVehicles.addAll(childGroups);
                 }
-                List<OpenVehicle> array_2 = groupNode.getLngLat();
-                if (null != array_2 && array_2.size() > 0) {
-                    trackVehicles.addAll(array_2);
+                List<OpenVehicle> groupVehicles = groupNode.getLngLat();
+                if (null != groupVehicles && groupVehicles.size() > 0) {
+                    trackVehicles.addAll(groupVehicles);
                 }
                 if (trackVehicles.size() > 0) {
                     // Passes this group's name and id down, so every child records its direct
@@ -309,15 +309,15 @@ public class DrawerLayoutLeftMenu implements OnResultDataListener, TabLayout.OnT
             TreeNode trackNode = null;
             for (TreeNode n : allNodes) {
                 trackNode = n;
-                Object d = trackNode.getValue();
-                if (d instanceof OpenGroupNode) {
-                    if (((OpenGroupNode) d).getId().equals(vehicle.getId())) {
+                Object value = trackNode.getValue();
+                if (value instanceof OpenGroupNode) {
+                    if (((OpenGroupNode) value).getId().equals(vehicle.getId())) {
                         node = trackNode;
                         node.setValue(vehicle);
                         break;
                     }
-                } else if (d instanceof OpenVehicle) {
-                    if (((OpenVehicle) d).getImei().equals(vehicle.getImei())) {
+                } else if (value instanceof OpenVehicle) {
+                    if (((OpenVehicle) value).getImei().equals(vehicle.getImei())) {
                         node = trackNode;
                         node.setValue(vehicle);
                         break;
@@ -353,16 +353,16 @@ public class DrawerLayoutLeftMenu implements OnResultDataListener, TabLayout.OnT
             OpenGroupNode node = data.get(0);
             try {
                 if (mTabLayout.getSelectedTabPosition() == 0) {
-                    String _t = node.getTotal();
+                    String total = node.getTotal();
                     // Only the first tab tracks the total. When it differs from the previous
                     // response, the tree is rebuilt so new or removed vehicles show. The first
                     // response only records the total. Any exception here, such as a null total,
                     // is ignored and the data is still loaded.
-                    if (!TextUtils.isEmpty(mTotal) && !_t.equals(mTotal)) {
+                    if (!TextUtils.isEmpty(mTotal) && !total.equals(mTotal)) {
                         cleanTreeView();
                         if (null != mFragment) mFragment.clearMaps();
                     }
-                    mTotal = _t;
+                    mTotal = total;
                 }
             } catch (Exception ignored) {
             }
@@ -389,10 +389,10 @@ public class DrawerLayoutLeftMenu implements OnResultDataListener, TabLayout.OnT
     public void onGroupMenuItemClick(final OpenGroupNode groupNode, MenuItem item) {
         // In mock mode no group action runs; a tip with a contact-service option is shown instead.
         if (isMockData) {
-            String _f = mFragment.getString(R.string.text_map_gps_mock) + "\n"
+            String content = mFragment.getString(R.string.text_map_gps_mock) + "\n"
                     + mFragment.getString(R.string.text_map_gps_contacts);
             ConfirmDialog dialog = new ConfirmDialog()
-                    .setContent(_f)
+                    .setContent(content)
                     .setCancelTextResId(R.string.text_contact_service)
                     .setOnCancelListener(v -> ContactServiceDialog.open(mFragment.mActivity));
             dialog.show(mFragment.getChildFragmentManager(), "mock_data_tips");
@@ -465,23 +465,23 @@ public class DrawerLayoutLeftMenu implements OnResultDataListener, TabLayout.OnT
         if (null == list || list.size() == 0) {
             return;
         }
-        OpenVehicle obj;
+        OpenVehicle vehicle;
         for (TreeNode node : list) {
             node.setSelected(isChecked);
             TreeNode.BaseNodeViewHolder holder = node.getViewHolder();
             holder.updateView();
-            obj = (OpenVehicle) node.getValue();
-            if (obj instanceof OpenGroupNode) {
-                List<TreeNode> _l = node.getChildren();
-                if (null != _l && _l.size() > 0) {
-                    vehicleToggleVisible(_l, isChecked);
+            vehicle = (OpenVehicle) node.getValue();
+            if (vehicle instanceof OpenGroupNode) {
+                List<TreeNode> children = node.getChildren();
+                if (null != children && children.size() > 0) {
+                    vehicleToggleVisible(children, isChecked);
                 }
             } else {
                 if (!isChecked) {
-                    mFilterVehicles.add(obj.getImei());
+                    mFilterVehicles.add(vehicle.getImei());
                 }
                 if (null != mMapDrawerMenuDataListener) {
-                    mMapDrawerMenuDataListener.onCarMarkerVisible(obj, isChecked);
+                    mMapDrawerMenuDataListener.onCarMarkerVisible(vehicle, isChecked);
                 }
             }
         }
