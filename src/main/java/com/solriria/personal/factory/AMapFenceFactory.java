@@ -88,9 +88,7 @@ public class AMapFenceFactory implements OnResultDataListener {
                 lanSum += p.latitude;
                 lngSum += p.longitude;
             }
-            double a = lanSum / points.size();
-            double n = lngSum / points.size();
-            center = new LatLng(a, n);
+            center = new LatLng(lanSum / points.size(), lngSum / points.size());
         }
         markerOption.position(center);
         Marker marker = mAMap.addMarker(markerOption);
@@ -180,14 +178,14 @@ public class AMapFenceFactory implements OnResultDataListener {
                                     boolean first = true;
                                     LatLng startLatLng = null;
                                     for (String s : ps) {
-                                        String[] s1 = s.split(",");
+                                        String[] lngLat = s.split(",");
                                         if(first) {
-                                            startLatLng = new LatLng(Double.parseDouble(s1[1]),
-                                                    Double.parseDouble(s1[0]));
+                                            startLatLng = new LatLng(Double.parseDouble(lngLat[1]),
+                                                    Double.parseDouble(lngLat[0]));
                                             first = false;
                                         }
-                                        LatLng latLng = new LatLng(Double.parseDouble(s1[1]),
-                                                Double.parseDouble(s1[0]));
+                                        LatLng latLng = new LatLng(Double.parseDouble(lngLat[1]),
+                                                Double.parseDouble(lngLat[0]));
                                         districtLatLngBounds.include(latLng);
                                         options.add(latLng);
                                     }
@@ -253,6 +251,6 @@ public class AMapFenceFactory implements OnResultDataListener {
     }
 
     public interface OnFenceChangeListener {
-        void onAdded(OpenFence fence, Object obj);
+        void onAdded(OpenFence fence, Object overlay);
     }
 }
