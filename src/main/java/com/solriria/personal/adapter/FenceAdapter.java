@@ -144,9 +144,9 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
      * Unlike removeAllStop, rows are not rebound here and the dialog count is not updated.
      */
     public void removeStop(String id) {
-        Object aMap = mStopMarker.get(id);
-        if (aMap != null) {
-            removeAMapOverlay(aMap);
+        Object overlay = mStopMarker.get(id);
+        if (overlay != null) {
+            removeAMapOverlay(overlay);
             mStopMarker.remove(id);
         }
     }
