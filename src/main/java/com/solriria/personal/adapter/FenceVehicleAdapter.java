@@ -37,8 +37,8 @@ public class FenceVehicleAdapter extends BaseQuickAdapter<OpenVehicle, BaseViewH
             res = R.string.text_scheduling_type_none;
             color = R.color.color_999999;
         }
-        TextView status1 = helper.getView(R.id.status);
-        status1.setText(res);
-        status1.setTextColor(ContextCompat.getColor(getContext(), color));
+        TextView statusView = helper.getView(R.id.status);
+        statusView.setText(res);
+        statusView.setTextColor(ContextCompat.getColor(getContext(), color));
     }
 }
