@@ -48,9 +48,9 @@ public class OtherImageAdapter extends BaseQuickAdapter<PhotoInfo, BaseViewHolde
             remove(holder.getLayoutPosition());
             // After a removal, a placeholder is put at the head if the list is empty or its first
             // item has a path.
-            PhotoInfo i = getItem(0);
-            if (i != null) {
-                if (!TextUtils.isEmpty(i.getPhotoPath())) addData(0, new PhotoInfo());
+            PhotoInfo first = getItem(0);
+            if (first != null) {
+                if (!TextUtils.isEmpty(first.getPhotoPath())) addData(0, new PhotoInfo());
             } else {
                 addData(0, new PhotoInfo());
             }
