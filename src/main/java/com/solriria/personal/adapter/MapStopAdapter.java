@@ -101,15 +101,15 @@ public class MapStopAdapter extends BaseQuickAdapter<OpenStop, BaseViewHolder> {
             TextView tv = view.findViewById(R.id.plate_no);
             tv.setText(cur.getSortName());
             tv.setTextColor(ContextCompat.getColor(getContext(), R.color.color_2da0f0));
-            ImageView ii = view.findViewById(R.id.image_car);
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ii.getLayoutParams();
+            ImageView carImage = view.findViewById(R.id.image_car);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) carImage.getLayoutParams();
             if (layoutParams == null) {
                 layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             layoutParams.height = SizeUtils.dp2px(getContext(), 30);
             layoutParams.width = SizeUtils.dp2px(getContext(), 30);
-            ii.setLayoutParams(layoutParams);
-            ii.setImageResource(R.drawable.express);
+            carImage.setLayoutParams(layoutParams);
+            carImage.setImageResource(R.drawable.express);
             markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromView(view));
             LatLng latLng = new LatLng(Double.parseDouble(cur.getLat()),
@@ -119,8 +119,7 @@ public class MapStopAdapter extends BaseQuickAdapter<OpenStop, BaseViewHolder> {
         Marker marker = getAMap().addMarker(markerOptions);
         // The stop is kept on the marker so reloadStopMarker can rebuild it from the marker alone.
         marker.setObject(cur);
-        String plateNo = cur.getId();
-        mStopMarker.put(plateNo, marker);
+        mStopMarker.put(cur.getId(), marker);
         return marker;
     }
 
