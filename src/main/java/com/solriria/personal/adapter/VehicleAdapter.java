@@ -53,8 +53,8 @@ public class VehicleAdapter extends StickyRecyclerAdapter<OpenVehicle> {
                 // toRenew is both appended to the text and passed as the second argument, so both
                 // uses must stay the same string.
                 String toRenew = getContext().getString(R.string.label_to_renew);
-                String temp = validity + " " + getContext().getString(R.string.label_validity_date) + " " + toRenew;
-                validateDate.setText(StringUtils.getTextHeight(temp, toRenew, ContextCompat.getColor(getContext(), R.color.red_error)));
+                String text = validity + " " + getContext().getString(R.string.label_validity_date) + " " + toRenew;
+                validateDate.setText(StringUtils.getTextHeight(text, toRenew, ContextCompat.getColor(getContext(), R.color.red_error)));
                 // The listener is set only while the label is visible. A hidden label keeps any
                 // old listener but takes no clicks.
                 validateDate.setOnClickListener(v -> {
