@@ -13,5 +13,5 @@ public interface OnGroupMenuItemClickListener {
 
     void onGroupMenuItemClick(OpenGroupNode selectGroup, MenuItem item);
 
-    void onNodeChecked(TreeNode treeNode, OpenVehicle node, boolean chenked);
+    void onNodeChecked(TreeNode treeNode, OpenVehicle vehicle, boolean checked);
 }
