@@ -25,9 +25,9 @@ public class SearchModelTask<T extends ClientModel> extends AsyncTask<String, Vo
     }
 
     @Override
-    protected List<T> doInBackground(String... voids) {
+    protected List<T> doInBackground(String... keys) {
         // With no argument, the search key is the empty string.
-        String key = (voids.length > 0) ? voids[0] : "";
+        String key = (keys.length > 0) ? keys[0] : "";
         // The listener's default search returns null, so without an override the adapter receives
         // null.
         return mOnSearchModelDoInBackgroundListener.doInBackground(mData, key);
