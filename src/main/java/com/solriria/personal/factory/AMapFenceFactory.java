@@ -12,6 +12,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.PolygonOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.district.DistrictItem;
 import com.amap.api.services.district.DistrictSearch;
@@ -155,7 +156,7 @@ public class AMapFenceFactory implements OnResultDataListener {
                     districtSearch.setQuery(districtQuery);
 
                     districtSearch.setOnDistrictSearchListener(districtResult -> {
-                        if (districtResult.getAMapException().getErrorCode() == 1000) {
+                        if (districtResult.getAMapException().getErrorCode() == AMapException.CODE_AMAP_SUCCESS) {
                             String[] points = null;
                             LatLonPoint center = null;
                             for (DistrictItem item : districtResult.getDistrict()) {
