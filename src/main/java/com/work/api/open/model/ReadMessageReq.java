@@ -6,8 +6,8 @@ public class ReadMessageReq extends BaseReq {
     /**
      * Writes the same field getIsAll reads, and isAll defaults to false when never set.
      */
-    public void setAll(boolean is_all) {
-        this.isAll = is_all;
+    public void setAll(boolean isAll) {
+        this.isAll = isAll;
     }
     public boolean getIsAll() {
         return isAll;
