@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Stand-in for the app's API server (GUIDE §5), in memory. A call is GET /interface?method=NAME&amp;param=...;
+ * Stand-in for the app's API server, in memory. A call is GET /interface?method=NAME&amp;param=...;
  * the answer is {"code","message","data","extend"} with code 0 on success. Entities are maps whose keys
  * are the app's bean property names; keys starting with "_" stay on the server. It also takes OSS
  * PutObject uploads (PUT /BUCKET/KEY) and serves the uploads, vehicle icons and the update package.
