@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLConnection;
@@ -159,7 +160,7 @@ public class StandInServer {
             URI uri = ex.getRequestURI();
             String key = uri.getPath().replaceFirst("^/+", "").replaceFirst("^" + config.get("bucket").asText() + "/", "");
             byte[] body;
-            int status = 200;
+            int status = HttpURLConnection.HTTP_OK;
             if ("/interface".equals(uri.getPath())) {
                 body = JSON.writeValueAsBytes(call(query(uri.getRawQuery())));
                 ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
@@ -170,7 +171,7 @@ public class StandInServer {
                 body = file(key);
                 if (body == null) {
                     body = new byte[0];
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                 } else {
                     ex.getResponseHeaders().set("Content-Type", Objects.requireNonNullElse(
                             URLConnection.guessContentTypeFromName(key), "application/octet-stream"));
@@ -195,13 +196,13 @@ public class StandInServer {
         String auth = Objects.toString(ex.getRequestHeaders().getFirst("Authorization"), "");
         String[] k = auth.startsWith("OSS ") ? ossKeys.get(auth.substring(4).split(":")[0]) : null;
         if (k == null || Long.parseLong(k[1]) < now() || !k[0].equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))) {
-            return 403;
+            return HttpURLConnection.HTTP_FORBIDDEN;
         }
         byte[] bytes = ex.getRequestBody().readAllBytes();
         objects.put(key, bytes);
         ex.getResponseHeaders().set("ETag", "\"" + hex("MD5", bytes).toUpperCase() + "\"");
         ex.getResponseHeaders().set("x-oss-request-id", rnd(12));
-        return 200;
+        return HttpURLConnection.HTTP_OK;
     }
 
     private synchronized byte[] file(String key) throws IOException {
