@@ -86,7 +86,7 @@ public class AccountTest extends AppTest {
         return !TextUtils.isEmpty(UserService.getInstance().getUser().getToken());
     }
 
-    // ---- J4 privacy consent and one-tap carrier sign-in ----
+    // ---- privacy consent and one-tap carrier sign-in ----
 
     @Test
     public void consentGatesSubmitAndOneTapWithoutCarrierStaysOnLogin() {
@@ -121,7 +121,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    // ---- J5 login ----
+    // ---- login ----
 
     @Test
     public void smsCodeLoginOpensMainAndSavesUser() {
@@ -163,7 +163,7 @@ public class AccountTest extends AppTest {
         assertFalse(signedIn());
     }
 
-    // ---- J6 country picker ----
+    // ---- country picker ----
 
     @Test
     public void countryPickerFiltersAndStoresTheChosenCountry() {
@@ -186,7 +186,7 @@ public class AccountTest extends AppTest {
         assertEquals("日本(+81)", ((MaterialEditText) activity.findViewById(R.id.phone)).getFloatingLabelText().toString());
     }
 
-    // ---- J7 register ----
+    // ---- register ----
 
     @Test
     public void registerSavesUserAndOpensMain() {
@@ -227,7 +227,7 @@ public class AccountTest extends AppTest {
         assertFalse(signedIn());
     }
 
-    // ---- J8 forgot password ----
+    // ---- forgot password ----
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneLogsIn() {
@@ -272,7 +272,7 @@ public class AccountTest extends AppTest {
         assertFalse(activity.isFinishing());
     }
 
-    // ---- J9 change password ----
+    // ---- change password ----
 
     @Test
     public void settingsRowChangesPassword() {
@@ -328,7 +328,7 @@ public class AccountTest extends AppTest {
         assertTrue(passwordLogsIn(user.getPhone(), "secret1"));
     }
 
-    // ---- J49 sign-out ----
+    // ---- sign-out ----
 
     @Test
     public void logoutButtonSignsOutToLogin() {

@@ -33,7 +33,7 @@ import java.time.ZoneId;
 import java.util.List;
 import java.util.Map;
 
-/** J33/J47 ads: native ads show nothing when none is had; a rewarded video watched extends the validity. */
+/** Ads: native ads show nothing when none is had; a rewarded video watched extends the validity. */
 public class AdsTest extends AppTest {
 
     private static long nativeAdLogs() {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J44 the installed-app list, opened with a search (as the map chooser does) and filtered by typing. */
+/** The installed-app list, opened with a search (as the map chooser does) and filtered by typing. */
 public class AppListTest extends AppTest {
 
     private static void install(String packageName, String label, String version) {

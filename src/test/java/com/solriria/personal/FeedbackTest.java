@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 
 import cn.finalteam.galleryfinal.PickerActivity;
 
-/** J39 feedback with a picture uploaded to the server's OSS endpoint, and closing the account. */
+/** Feedback with a picture uploaded to the server's OSS endpoint, and closing the account. */
 public class FeedbackTest extends AppTest {
 
     private static Map<String, Object> lastFeedback() {

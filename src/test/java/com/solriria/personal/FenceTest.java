@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J23, J25: fences on the map and the fence add/edit, detail and vehicle screens. */
+/** Fences on the map and the fence add/edit, detail and vehicle screens. */
 public class FenceTest extends AppTest {
 
     /** Where the parked device 868120000000022 stands (the place "亦庄物流园" in the server's data). */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import cn.jpush.android.api.JPushMessage;
 
-/** J2 post-login init, J36 push alias, J10 home shell, J32 the Me tab. */
+/** Post-login init, push alias, home shell, the Me tab. */
 public class HomeTest extends AppTest {
 
     private static int logs(String tag, String text) {

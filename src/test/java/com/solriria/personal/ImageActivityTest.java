@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
-/** J41 the image viewer: saving a picture the server serves into the gallery; a tap closes it. */
+/** The image viewer: saving a picture the server serves into the gallery; a tap closes it. */
 public class ImageActivityTest extends AppTest {
 
     private static ImageActivity open(String url) {

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J34 messages, which the server writes when a vehicle bound to a fence enters it; J10's unread dot. */
+/** Messages, which the server writes when a vehicle bound to a fence enters it; the home screen's unread dot. */
 public class MessageTest extends AppTest {
 
     private static final String FENCE = "仓库13912345678 https://h5.example/depot";

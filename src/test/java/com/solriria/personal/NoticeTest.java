@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J35 voice broadcast settings. */
+/** Voice broadcast settings. */
 public class NoticeTest extends AppTest {
 
     @Test

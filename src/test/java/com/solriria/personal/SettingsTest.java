@@ -55,7 +55,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.zip.ZipInputStream;
 
-/** J38 settings rows, J37 contact service (from its settings row), J40 update check. */
+/** Settings rows, contact service (from its settings row), update check. */
 public class SettingsTest extends AppTest {
 
     private static SettingActivity open() {

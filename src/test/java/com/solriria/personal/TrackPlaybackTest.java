@@ -51,7 +51,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** J42 track playback and J43 the vehicle picker, on the server's device data. */
+/** Track playback and the vehicle picker, on the server's device data. */
 public class TrackPlaybackTest extends AppTest {
 
     /** Opens the track screen the way its launcher does, from the vehicle's detail screen. */

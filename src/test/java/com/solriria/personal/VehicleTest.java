@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J27-J29: the vehicle list, detail and add/edit screens against the stand-in server. */
+/** The vehicle list, detail and add/edit screens against the stand-in server. */
 public class VehicleTest extends AppTest {
 
     private static int imeis;

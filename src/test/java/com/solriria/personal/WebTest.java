@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
-/** J45 the web container: URL with token and store, back and close, error reload, file input, session expiry. */
+/** The web container: URL with token and store, back and close, error reload, file input, session expiry. */
 public class WebTest extends AppTest {
 
     /** The screen WebHighActivity.startWebView(url) opens. */
