@@ -93,7 +93,7 @@ public class FenceTest extends AppTest {
         map.findViewById(R.id.setting).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.fence, 0);
         await(() -> map.getChildFragmentManager().findFragmentByTag("map_fence") instanceof MapFenceDialog
-                && ((MapFenceDialog) map.getChildFragmentManager().findFragmentByTag("map_fence")).getView() != null);
+                && map.getChildFragmentManager().findFragmentByTag("map_fence").getView() != null);
         MapFenceDialog dialog = (MapFenceDialog) map.getChildFragmentManager().findFragmentByTag("map_fence");
         TextView empty = dialog.findViewById(R.id.empty_text);
         await(() -> !main.getString(R.string.text_loading).contentEquals(empty.getText()) || !empty.isShown());
@@ -271,7 +271,7 @@ public class FenceTest extends AppTest {
 
     /** Sets the latest time picker to hh:mm and confirms it. */
     static void pickTime(int hour, int minute) {
-        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup fields = (ViewGroup) shadowOf(picker).getView();
         ((NumberPicker) fields.getChildAt(0)).setValue(hour);
         ((NumberPicker) fields.getChildAt(1)).setValue(minute);
@@ -441,8 +441,8 @@ public class FenceTest extends AppTest {
 
         screen.findViewById(R.id.add).performClick();
         await(() -> list.getChildCount() == 2 && screen.findViewById(R.id.save).isShown());
-        ((CheckBox) row(list, R.id.plate_no, "京A10011(Car)").findViewById(R.id.checked)).performClick();
-        ((CheckBox) row(list, R.id.plate_no, "京B10022(Lorry)").findViewById(R.id.checked)).performClick();
+        row(list, R.id.plate_no, "京A10011(Car)").findViewById(R.id.checked).performClick();
+        row(list, R.id.plate_no, "京B10022(Lorry)").findViewById(R.id.checked).performClick();
         screen.findViewById(R.id.save).performClick();
         await(() -> screen.findViewById(R.id.add).isShown() && list.getChildCount() == 2
                 && list.getChildAt(0).findViewById(R.id.status) != null);

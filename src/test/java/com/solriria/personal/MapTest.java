@@ -625,9 +625,8 @@ public class MapTest extends AppTest {
         awaitTicking(() -> drawer.isDrawerOpen(view(R.id.drawer_menu_layout)));
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T view(int id) {
-        return (T) map.getView().findViewById(id);
+        return map.getView().findViewById(id);
     }
 
     /** The shown text view of the map screen (drawer included) whose text starts with the given text. */

@@ -18,7 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.http.network.model.ResponseWork;
 import com.solriria.personal.activity.MainActivity;
@@ -78,7 +77,7 @@ public class VehicleTest extends AppTest {
 
     /** The vehicle tab of the main screen, once its first list has arrived. */
     static VehicleFragment vehicleTab(MainActivity main) {
-        ViewGroup tabs = ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar))
+        ViewGroup tabs = main.findViewById(R.id.bottom_navigation_bar)
                 .findViewById(com.ashokvarma.bottomnavigation.R.id.bottom_navigation_bar_item_container);
         tabs.getChildAt(1).performClick();
         VehicleFragment fragment = (VehicleFragment) main.getCurrentFragment();
