@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.solriria.personal.activity.LoginActivity;
 import com.solriria.personal.activity.WebHighActivity;
@@ -76,7 +77,7 @@ public class WebTest extends AppTest {
         signIn();
         WebHighActivity web = openWeb("https://h5.example/#/pages/message/message");
         WebView view = web.findViewById(R.id.webview);
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "https://h5.example/");
+        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://h5.example/");
         shadowOf(view).getWebViewClient().onPageFinished(view, "https://h5.example/");
         View error = web.findViewById(R.id.error_layout);
         assertEquals(View.VISIBLE, error.getVisibility());
