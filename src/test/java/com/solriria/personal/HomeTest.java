@@ -54,8 +54,8 @@ public class HomeTest extends AppTest {
 
     private static Intent lastStarted(MainActivity main) {
         Intent last = null;
-        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
-            last = i;
+        for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; ) {
+            last = intent;
         }
         return last;
     }

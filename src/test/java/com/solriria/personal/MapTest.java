@@ -505,11 +505,11 @@ public class MapTest extends AppTest {
     private Intent started(String name) {
         Intent[] next = new Intent[1];
         await(() -> {
-            Intent i;
-            while ((i = shadowOf(controller.get()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && (name.equals(i.getComponent().getPackageName())
-                        || name.equals(i.getComponent().getClassName()))) {
-                    next[0] = i;
+            Intent intent;
+            while ((intent = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && (name.equals(intent.getComponent().getPackageName())
+                        || name.equals(intent.getComponent().getClassName()))) {
+                    next[0] = intent;
                     return true;
                 }
             }
