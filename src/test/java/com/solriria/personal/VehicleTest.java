@@ -67,7 +67,7 @@ public class VehicleTest extends AppTest {
         return ((ListVehicleResp) call(l -> Solriria.getSession().listVehicle(new ListVehicleReq(), l))).getData();
     }
 
-    /** Removes the signed-in user's vehicles, which frees the data devices they were bound to. */
+    /** The signed-in user's vehicle with this plate, or null. */
     static OpenVehicle vehicle(String plate) {
         for (OpenVehicle v : vehicles()) {
             if (v.getPlateNo().equals(plate)) return v;
