@@ -43,7 +43,7 @@ public abstract class BaseActivity extends FragmentManagerActivity {
     protected void setUserApi() {
         UserApi userApi = (UserApi) ApiClient.getApiConfig().getParamObj();
         if (this.isLogin()) {
-            userApi.setToken(this.getUser_2().getToken());
+            userApi.setToken(this.getCurrentUser().getToken());
         } else {
             userApi.setToken(null);
         }
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends FragmentManagerActivity {
      * user; "normal" only reports the state.
      */
     public boolean isLogin(LoginTips tips) {
-        if (TextUtils.isEmpty(getUser_2().getToken())) { // 未登录
+        if (TextUtils.isEmpty(getCurrentUser().getToken())) { // 未登录
             if (tips == LoginTips.dialog) { // 弹窗提醒
                 loginDialogTips();
             } else if (tips == LoginTips.launch) { // 跳转登录界面
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends FragmentManagerActivity {
     /**
      * 获取用户对象
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return UserService.getInstance().getUser();
     }
 

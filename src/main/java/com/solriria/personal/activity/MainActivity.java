@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             application.setAppHome(true);
         }
         if (isLogin()) {
-            SharedUtils.putData("LoginActivity", getUser_2().getPhone());
+            SharedUtils.putData("LoginActivity", getCurrentUser().getPhone());
             AMapManager.initKey(this);
         }
 

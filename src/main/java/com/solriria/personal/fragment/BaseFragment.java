@@ -26,7 +26,7 @@ abstract public class BaseFragment extends PullToRefreshFragment {
     }
 
     public User getUser() {
-        return mActivity.getUser_2();
+        return mActivity.getCurrentUser();
     }
 
     public boolean isLogin() {

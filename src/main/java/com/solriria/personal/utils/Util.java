@@ -94,8 +94,8 @@ public class Util {
         if (view != null) {
             view.setEnabled(false);
         }
-        // getUser_2() and its token must be non-null here, or the length check below throws.
-        String userid = activity.getUser_2().getToken();
+        // getCurrentUser() and its token must be non-null here, or the length check below throws.
+        String userid = activity.getCurrentUser().getToken();
 
         final String confidenceId = "YOUR_REWARDED_AD_ID";
 
