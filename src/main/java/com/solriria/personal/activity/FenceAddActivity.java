@@ -283,7 +283,7 @@ public class FenceAddActivity extends MapViewActivity implements View.OnClickLis
      * Asks for the begin and then the end of the enter or leave window.
      */
     private void pickTime(boolean enter) {
-        new TimePickerBuilder(this, (begin, v) -> new TimePickerBuilder(this, (end, v2) -> {
+        new TimePickerBuilder(this, (begin, beginView) -> new TimePickerBuilder(this, (end, endView) -> {
             if (enter) {
                 mEnterBeginTime = DateUtil.getHHmm(begin.getTime());
                 mEnterEndTime = DateUtil.getHHmm(end.getTime());
