@@ -121,18 +121,18 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 }
                 String code = mSmsCode.getText().toString().trim();
 
-                ForgetPasswordReq loginReq = new ForgetPasswordReq();
-                loginReq.setCode(code);
-                loginReq.setPassword(password);
-                loginReq.setCountryCode(mCountry.getSelectCountry().getCode());
-                loginReq.setPhone(phone);
+                ForgetPasswordReq forgetReq = new ForgetPasswordReq();
+                forgetReq.setCode(code);
+                forgetReq.setPassword(password);
+                forgetReq.setCountryCode(mCountry.getSelectCountry().getCode());
+                forgetReq.setPhone(phone);
 
                 // Stays disabled until onResult handles the reset response, which blocks duplicate
                 // submissions.
                 mSubmit.setEnabled(false);
                 mSubmit.setProgress(50);
 
-                Solriria.getSession().forgetPassword(loginReq, this);
+                Solriria.getSession().forgetPassword(forgetReq, this);
 
                 break;
             case R.id.send:
