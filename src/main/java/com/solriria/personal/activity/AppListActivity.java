@@ -20,8 +20,7 @@ public class AppListActivity extends StickyRecyclerActivity<OpenStop, AppListAda
     public void onInitValue() throws Exception {
         // The search text arrives in an extra keyed by this class's simple name. It is placed in
         // the search box before the base initialisation runs.
-        String key = getClass().getSimpleName();
-        String search = getIntent().getStringExtra(key);
+        String search = getIntent().getStringExtra(getClass().getSimpleName());
         if (!TextUtils.isEmpty(search)) {
             mSearch.setText(search);
         }
