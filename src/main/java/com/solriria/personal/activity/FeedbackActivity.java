@@ -140,8 +140,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 ToastUtil.error(FeedbackActivity.this, R.string.toast_file_upload_error);
             }
         });
-        String path = photoInfo.getPhotoPath();
-        mOSSHelper.asyncPut(path);
+        mOSSHelper.asyncPut(photoInfo.getPhotoPath());
     }
 
     @Override
