@@ -1,6 +1,5 @@
 package com.solriria.personal.activity;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -144,10 +143,8 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
                     // Every "_thumb" is removed, so "a_thumb.jpg" becomes "a.jpg".
                     name = name.replace("_thumb", "");
 
-                    ContentResolver contentResolver = getContentResolver();
-
                     // Returns null if the gallery insert fails.
-                    String url = MediaStore.Images.Media.insertImage(contentResolver, bitmap, name, "");
+                    String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, name, "");
 
                     if (url == null) {
                         ToastUtil.warning(this, R.string.toast_image_download_error);
