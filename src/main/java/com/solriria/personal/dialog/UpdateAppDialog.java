@@ -42,10 +42,10 @@ public class UpdateAppDialog extends BaseDialog implements View.OnClickListener 
     @Override
     public void onInitView() {
         super.onInitView();
-        mContent = (TextView) findViewById(R.id.content);
-        mProgress = (TextView) findViewById(R.id.progress);
+        mContent = findViewById(R.id.content);
+        mProgress = findViewById(R.id.progress);
         mConfirm = findViewById(R.id.confirm);
-        mCancel = (TextView) findViewById(R.id.cancel);
+        mCancel = findViewById(R.id.cancel);
     }
 
 
@@ -83,7 +83,7 @@ public class UpdateAppDialog extends BaseDialog implements View.OnClickListener 
     public void onClick(View v) {
         if(v.getId() == R.id.confirm) {
             String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startDownload();
             } else if (mActivity.hasPermission(permissions)) {
                 startDownload();
@@ -159,17 +159,16 @@ public class UpdateAppDialog extends BaseDialog implements View.OnClickListener 
             if (cursor != null && cursor.moveToFirst()) {
                 int bytesSoFar = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int bytesTotal = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                int columnIndex = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                 try {
                     if (bytesTotal > 0 && mProgress != null) {
-                        String progress = (int)(((bytesSoFar * 100L) / bytesTotal)) + "%";
-                        mProgress.setText(progress);
+                        mProgress.setText((int)(((bytesSoFar * 100L) / bytesTotal)) + "%");
                     }
-                    if (columnIndex == DownloadManager.STATUS_SUCCESSFUL) {
+                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         installApk();
                         DOWNLOAD_ID = 0;
                         HANDLER.removeCallbacks(mUpdateRun);
-                    } else if (columnIndex == DownloadManager.STATUS_FAILED) {
+                    } else if (status == DownloadManager.STATUS_FAILED) {
                         ToastUtil.error(getDialogContext(), "download failed!");
                         DOWNLOAD_ID = 0;
                         HANDLER.removeCallbacks(mUpdateRun);
@@ -214,9 +213,9 @@ public class UpdateAppDialog extends BaseDialog implements View.OnClickListener 
     public static void latestAppVersion(BaseActivity activity, boolean isShowTip) {
         GetLatestAppReq req = new GetLatestAppReq();
         req.setForce(isShowTip);
-        Solriria.getSession().getLatestApp(req, (request, t) -> {
+        Solriria.getSession().getLatestApp(req, (request, response) -> {
             if (activity.isFinishing()) return;
-            OpenLatestApp latestApp = ((GetLatestAppResp) t).getData();
+            OpenLatestApp latestApp = ((GetLatestAppResp) response).getData();
             // A failed request has no app record.
             if (latestApp == null) return;
             AppUtils.AppInfo appInfo = AppUtils.getAppInfo(activity);
