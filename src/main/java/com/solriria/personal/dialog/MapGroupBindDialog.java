@@ -39,7 +39,7 @@ public class MapGroupBindDialog extends BaseDialog implements View.OnClickListen
         super.onInitView();
         TextView titleText = findViewById(R.id.title);
         titleText.setText(mGroupNode.getName() + "-" + getString(R.string.label_map_group_vehicle));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getDialogContext()));
         // The list height is fixed at 70% of the screen height. For example, a 1920 px screen
         // gives 1344 px, after truncation to int.
@@ -96,8 +96,7 @@ public class MapGroupBindDialog extends BaseDialog implements View.OnClickListen
                 // Selected ids are sent comma-joined, for example "a,b". An empty selection is
                 // still sent, as an empty string rather than null.
                 if (mAdapter.getSelectVehicles().size() > 0) {
-                    String vehicles = TextUtils.join(",", mAdapter.getSelectVehicles());
-                    req.setIds(vehicles);
+                    req.setIds(TextUtils.join(",", mAdapter.getSelectVehicles()));
                 } else {
                     req.setIds("");
                 }

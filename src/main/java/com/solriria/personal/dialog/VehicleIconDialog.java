@@ -39,7 +39,7 @@ public class VehicleIconDialog extends BaseDialog implements BaseQuickAdapter.On
     @Override
     public void onInitView() {
         super.onInitView();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getDialogContext(), 3));
         recyclerView.setAdapter(mAdapter = new VehicleIconAdapter(mData));
         mAdapter.setOnItemClickListener(this);
@@ -74,8 +74,7 @@ public class VehicleIconDialog extends BaseDialog implements BaseQuickAdapter.On
     public void onResult(RequestWork request, ResponseWork responseWork) throws Exception {
         if(responseWork.isSuccess()) {
             if(responseWork instanceof GenericTypesListResp) {
-                GenericTypesListResp resp = (GenericTypesListResp) responseWork;
-                mData = resp.getData().getItems();
+                mData = ((GenericTypesListResp) responseWork).getData().getItems();
                 if(mSelectModal == null && !mData.isEmpty()) {
                     mSelectModal = mData.get(0);
                 }
