@@ -143,14 +143,14 @@ OnResultDataListener {
             mRenew.setVisibility(View.GONE);
         }
         mValidity.setText(StringUtils.getTextHeight(getString(R.string.text_validity_date,validity),validity,ContextCompat.getColor(getDialogContext(),R.color.color_333333)));
-        String str2,hour = mOpenVehicle.getHour(),used = mOpenVehicle.getUsed();
+        String hourUsed,hour = mOpenVehicle.getHour(),used = mOpenVehicle.getUsed();
         // An hour value of "0" hides the hour/used row; any other value, empty included, shows it.
         if ("0".equals(hour)){
             mHourUsedLayout.setVisibility(View.GONE);
         } else {
             mHourUsedLayout.setVisibility(View.VISIBLE);
-            str2 = getString(R.string.text_hour_used_str,hour,used);
-            mHourUsed.setText(StringUtils.getTextHeight(getString(R.string.text_hour_used,str2),str2,ContextCompat.getColor(getDialogContext(),R.color.color_333333)));
+            hourUsed = getString(R.string.text_hour_used_str,hour,used);
+            mHourUsed.setText(StringUtils.getTextHeight(getString(R.string.text_hour_used,hourUsed),hourUsed,ContextCompat.getColor(getDialogContext(),R.color.color_333333)));
         }
         String str;
         int color;
@@ -253,17 +253,17 @@ OnResultDataListener {
         // The coordinate row is made clickable here so it opens a maps app only after it has
         // content.
         int oilStatus = mOpenVehicle.getOilStatus();
-        int imei = mOpenVehicle.getImeiDeviceType();
+        int deviceType = mOpenVehicle.getImeiDeviceType();
         // Bit 1024, 8192 or 32768 or an oil status above zero shows the More button. The menu built
         // in onClick lists items for oil status 1 or 2 and for bits 1024, 8192 and 32768, so keep
         // the two sets of checks in step.
-        if ((imei & 1024) > 0 || oilStatus > 0 || (imei & 8192) > 0 || (imei & 32768) > 0){
+        if ((deviceType & 1024) > 0 || oilStatus > 0 || (deviceType & 8192) > 0 || (deviceType & 32768) > 0){
             mMore.setVisibility(View.VISIBLE);
         } else {
             mMore.setVisibility(View.GONE);
         }
         // Bit 0x100 of the device type enables the sound-recording menu.
-        if ((imei & 0x100) > 0){
+        if ((deviceType & 0x100) > 0){
             mSound.setVisibility(View.VISIBLE);
         } else {
             mSound.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ OnResultDataListener {
                 // latest vehicle passed in.
                 if (mOpenVehicle == null) return;
                 int oilStatus = mOpenVehicle.getOilStatus();
-                int imei = mOpenVehicle.getImeiDeviceType();
+                int deviceType = mOpenVehicle.getImeiDeviceType();
                 List<String> items = new ArrayList<>();
                 Resources resources = mFragment.mActivity.getResources();
                 String oil1 = resources.getString(R.string.text_oil_1);
@@ -398,15 +398,15 @@ OnResultDataListener {
                 }
                 String config1 = resources.getString(R.string.text_config_1);
                 String config2 = resources.getString(R.string.text_config_2);
-                if ((imei & 1024) > 0){
+                if ((deviceType & 1024) > 0){
                     items.add(config1);
                     items.add(config2);
                 }
                 String callConfig = resources.getString(R.string.text_student_1);
-                if ((imei & 8192) > 0||(imei & 32768) > 0){
+                if ((deviceType & 8192) > 0||(deviceType & 32768) > 0){
                     items.add(callConfig);
                 }
-                mFragment.mActivity.showPickerPopup(items, (baseQuickAdapter, view1, position, i) -> {
+                mFragment.mActivity.showPickerPopup(items, (parent, itemView, position, id) -> {
                     String label = items.get(position);
                     // Items are matched by their label text, so each label must be a distinct
                     // string.
@@ -423,7 +423,7 @@ OnResultDataListener {
                     } else if (label.equals(callConfig)){
                         // When both bits 8192 and 32768 are set, 8192 wins and the student config
                         // page opens.
-                        if ((imei & 8192) > 0){
+                        if ((deviceType & 8192) > 0){
                             WebHighActivity.startWebView(mFragment.mActivity
                                     , "https://h5.fleet.example/#/module/student/config"+"?vehicleId="
                                             +mOpenVehicle.getVehicleId()+"&plateNo="+ mOpenVehicle.getPlateNo());
@@ -465,7 +465,7 @@ OnResultDataListener {
                 break;
             case R.id.sound:
                 String[] sounds = getResources().getStringArray(R.array.sound_array);
-                mFragment.mActivity.showPickerPopup(sounds, (baseQuickAdapter, view1, position, i) -> {
+                mFragment.mActivity.showPickerPopup(sounds, (parent, itemView, position, id) -> {
                     // Picker positions follow R.array.sound_array: 0 opens the config page, 1
                     // records for a number of seconds, 2 stops recording, and anything else opens
                     // the recording list page.
