@@ -28,7 +28,7 @@ public class FenceAddDialog extends BaseDialog implements View.OnClickListener {
 
     private TextView mTitle;
     private EditText mFenceName;
-    private EditText mSeekBar;
+    private EditText mFenceRadius;
     private CheckBox mAlarm1;
     private CheckBox mAlarm2;
     private RadioButton mFenceTime1;
@@ -70,7 +70,7 @@ public class FenceAddDialog extends BaseDialog implements View.OnClickListener {
         super.onInitView();
         mTitle = findViewById(R.id.title);
         mFenceName = findViewById(R.id.fence_name);
-        mSeekBar = findViewById(R.id.fence_radius);
+        mFenceRadius = findViewById(R.id.fence_radius);
         mAlarm1 = findViewById(R.id.fence_alarm_1);
         mAlarm2 = findViewById(R.id.fence_alarm_2);
         mGroupName = findViewById(R.id.group_name);
@@ -118,9 +118,9 @@ public class FenceAddDialog extends BaseDialog implements View.OnClickListener {
             // loadGroupSpanner.
             groupLayout.setVisibility(View.GONE);
         }
-        mSeekBar.setText(String.valueOf(mRadius));
+        mFenceRadius.setText(String.valueOf(mRadius));
         // The watcher is attached after the text is set, so the initial value does not fire it.
-        mSeekBar.addTextChangedListener(mRadiusWatcher);
+        mFenceRadius.addTextChangedListener(mRadiusWatcher);
         loadGroupSpanner();
         updateFenceTime();
     }
@@ -234,10 +234,10 @@ public class FenceAddDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public String fenceRadius() {
-        String text = mSeekBar.getText().toString();
+        String text = mFenceRadius.getText().toString();
         // As with the name: an empty radius shows the hint and is still returned.
         if(TextUtils.isEmpty(text)) {
-            ToastUtil.error(getDialogContext(), mSeekBar.getHint().toString());
+            ToastUtil.error(getDialogContext(), mFenceRadius.getHint().toString());
         }
         return text;
     }
