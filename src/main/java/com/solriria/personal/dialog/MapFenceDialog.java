@@ -71,7 +71,7 @@ public class MapFenceDialog extends BaseDialog implements OnResultDataListener, 
     @Override
     public void onInitValue() {
         super.onInitValue();
-        listStop();
+        listFence();
         updateNumber();
     }
 
@@ -93,7 +93,7 @@ public class MapFenceDialog extends BaseDialog implements OnResultDataListener, 
      * Shows the loading placeholder before the request is sent. A successful onResult either hides
      * it or turns it into the empty-list message.
      */
-    private void listStop() {
+    private void listFence() {
         mEmptyView.setVisibility(View.VISIBLE);
         mEmptyText.setText(R.string.text_loading);
         Solriria.getSession().listFence(new ListFenceReq(), this);
@@ -136,7 +136,7 @@ public class MapFenceDialog extends BaseDialog implements OnResultDataListener, 
             case R.id.stop_refresh:
                 // Rows are cleared first so stale fences don't stay listed while the reload runs.
                 mAdapter.clear();
-                listStop();
+                listFence();
                 break;
         }
     }
@@ -174,12 +174,12 @@ public class MapFenceDialog extends BaseDialog implements OnResultDataListener, 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // getItem returns null for a position outside the data, and that case is ignored.
-        OpenFence stop = mAdapter.getItem(position);
-        if (null != stop) {
+        OpenFence fence = mAdapter.getItem(position);
+        if (null != fence) {
             Intent intent = new Intent(mMapManagerFragment.mActivity, FenceDetailActivity.class);
             // The fence id travels under the extra key "FenceDetailActivity". The result returns
             // to the fragment with request code 0, not to this dialog.
-            intent.putExtra("FenceDetailActivity", stop.getId());
+            intent.putExtra("FenceDetailActivity", fence.getId());
             mMapManagerFragment.startActivityForResult(intent, 0);
         }
     }
