@@ -27,7 +27,7 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
      * Maps a fence id to the overlay drawn for it: a Polygon, a Circle or a List of Polygons. An
      * id is present only while its fence is shown.
      */
-    private final HashMap<String, Object> mStopMarker = new HashMap<>();
+    private final HashMap<String, Object> mFenceOverlays = new HashMap<>();
 
     private final MapFenceDialog mMapFenceDialog;
     private final AMapFenceFactory mMapFenceFactory;
@@ -46,7 +46,7 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
         mMapFenceFactory.setOnFenceChangeListener((openFence, o) -> {
             // A second tap before the first drawing came draws the fence again: the older
             // overlay goes, so the one recorded is the only one on the map.
-            removeAMapOverlay(mStopMarker.put(openFence.getId(), o));
+            removeAMapOverlay(mFenceOverlays.put(openFence.getId(), o));
             ToastUtil.success(getContext(), R.string.toast_add_stop_success);
             mapFenceDialog.updateNumber();
         });
@@ -109,11 +109,11 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
             switchView.setVisibility(View.GONE);
             return;
         }
-        // The label is taken from mStopMarker rather than the view, so recycled rows show the
+        // The label is taken from mFenceOverlays rather than the view, so recycled rows show the
         // right state.
-        switchView.setText(mStopMarker.get(item.getId()) != null ? R.string.label_hidden : R.string.label_show);
+        switchView.setText(mFenceOverlays.get(item.getId()) != null ? R.string.label_hidden : R.string.label_show);
         switchView.setOnClickListener(v -> {
-            Object o = mStopMarker.get(item.getId());
+            Object o = mFenceOverlays.get(item.getId());
             // The overlay is recorded only in the factory callback. Until that runs the id stays
             // absent, and another tap requests the fence again.
             if (o == null) {
@@ -122,7 +122,7 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
             } else {
                 switchView.setText(R.string.label_show);
                 removeAMapOverlay(o);
-                mStopMarker.remove(item.getId());
+                mFenceOverlays.remove(item.getId());
                 mMapFenceDialog.updateNumber();
                 ToastUtil.success(getContext(), R.string.toast_remove_stop_success);
             }
@@ -132,27 +132,27 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
     /**
      * Removes every overlay, then rebinds all rows so their switches read show again.
      */
-    public void removeAllStop() {
-        for (String id : mStopMarker.keySet()) {
-            removeAMapOverlay(mStopMarker.get(id));
+    public void removeAllFences() {
+        for (String id : mFenceOverlays.keySet()) {
+            removeAMapOverlay(mFenceOverlays.get(id));
         }
-        mStopMarker.clear();
+        mFenceOverlays.clear();
         notifyItemRangeChanged(0, getItemCount());
     }
 
     /**
-     * Unlike removeAllStop, rows are not rebound here and the dialog count is not updated.
+     * Unlike removeAllFences, rows are not rebound here and the dialog count is not updated.
      */
-    public void removeStop(String id) {
-        Object overlay = mStopMarker.get(id);
+    public void removeFence(String id) {
+        Object overlay = mFenceOverlays.get(id);
         if (overlay != null) {
             removeAMapOverlay(overlay);
-            mStopMarker.remove(id);
+            mFenceOverlays.remove(id);
         }
     }
 
     /**
-     * Handles exactly the types mStopMarker may hold; any other object stays on the map.
+     * Handles exactly the types mFenceOverlays may hold; any other object stays on the map.
      */
     private void removeAMapOverlay(Object o) {
         if (o instanceof Polygon) {
@@ -166,7 +166,7 @@ public class FenceAdapter extends BaseQuickAdapter<OpenFence, BaseViewHolder> {
         }
     }
 
-    public HashMap<String, Object> getStopMarker() {
-        return mStopMarker;
+    public HashMap<String, Object> getFenceOverlays() {
+        return mFenceOverlays;
     }
 }

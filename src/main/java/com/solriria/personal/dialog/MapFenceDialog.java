@@ -82,7 +82,7 @@ public class MapFenceDialog extends BaseDialog implements OnResultDataListener, 
      */
     public void updateNumber() {
         if (null != mAdapter && null != mNumber) {
-            int count = mAdapter.getStopMarker().size();
+            int count = mAdapter.getFenceOverlays().size();
             String str = getDialogContext().getString(R.string.text_fence_show_num, count);
             mNumber.setText(StringUtils.getTextHeight(str, String.valueOf(count),
                     ContextCompat.getColor(getDialogContext(), R.color.color_333333)));
@@ -147,7 +147,7 @@ public class MapFenceDialog extends BaseDialog implements OnResultDataListener, 
      */
     public void removeAll() {
         if (null != mAdapter) {
-            mAdapter.removeAllStop();
+            mAdapter.removeAllFences();
         }
         updateNumber();
     }
@@ -189,7 +189,7 @@ public class MapFenceDialog extends BaseDialog implements OnResultDataListener, 
      */
     public void onChange(String id) {
         if (null != mAdapter && !TextUtils.isEmpty(id)) {
-            mAdapter.removeStop(id);
+            mAdapter.removeFence(id);
             updateNumber();
         }
     }
