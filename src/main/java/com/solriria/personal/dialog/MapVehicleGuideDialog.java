@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.solriria.personal.R;
 import com.solriria.personal.activity.ScanQRCodeActivity;
+import com.solriria.personal.activity.VehicleAddActivity;
 import com.solriria.personal.fragment.MapManagerFragment;
 import com.solriria.personal.utils.Util;
 import com.http.network.listener.OnResultDataListener;
@@ -112,9 +113,9 @@ public class MapVehicleGuideDialog extends BaseDialog implements View.OnClickLis
                 Util.openOtherApp(mBaseFragment.mActivity, "com.taobao.taobao", "taobao://shop.vendor.example", "https://shop.vendor.example");
                 break;
             case R.id.scan_code:
-                // The scan result returns to the fragment with request code 18, not to this
+                // The scan result returns to the fragment with request code SCAN_CODE, not to this
                 // dialog.
-                ScanQRCodeActivity.start(mBaseFragment, 18);
+                ScanQRCodeActivity.start(mBaseFragment, VehicleAddActivity.SCAN_CODE);
                 break;
         }
     }

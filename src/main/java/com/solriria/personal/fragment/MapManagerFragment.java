@@ -42,6 +42,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.solriria.personal.R;
 import com.solriria.personal.activity.MainActivity;
 import com.solriria.personal.activity.WebHighActivity;
+import com.solriria.personal.activity.VehicleAddActivity;
 import com.solriria.personal.adapter.MapVehicleSearchAdapter;
 import com.solriria.personal.dialog.ConfirmDialog;
 import com.solriria.personal.dialog.ContactServiceDialog;
@@ -1515,7 +1516,7 @@ public class MapManagerFragment extends BaseFragment implements AMap.OnMarkerCli
             }
         } else {
             switch (requestCode) {
-                case 18:
+                case VehicleAddActivity.SCAN_CODE:
                     if (data != null) {
                         String imei = data.getStringExtra("ScanQRCodeActivity");
                         if (mVehicleGuideDialog != null) {
