@@ -70,15 +70,15 @@ public class RangeLngLatActivity extends MapViewActivity implements View.OnClick
     @Override
     public void onInitView() throws Exception {
         super.onInitView();
-        mMaxSpeed = (TextView) findViewById(R.id.max_speed);
-        mRunTime = (TextView) findViewById(R.id.run_time);
-        mAvgSpeed = (TextView) findViewById(R.id.avg_speed);
-        mRunMileage = (TextView) findViewById(R.id.run_mileage);
-        mPlayBack = (TextView) findViewById(R.id.play_back);
+        mMaxSpeed = findViewById(R.id.max_speed);
+        mRunTime = findViewById(R.id.run_time);
+        mAvgSpeed = findViewById(R.id.avg_speed);
+        mRunMileage = findViewById(R.id.run_mileage);
+        mPlayBack = findViewById(R.id.play_back);
         mRangeDateLayout = findViewById(R.id.range_date_layout);
-        mRangeSTime = (TextView) findViewById(R.id.s_time);
-        mRangeETime = (TextView) findViewById(R.id.e_time);
-        mRangeDate = (TextView) findViewById(R.id.date);
+        mRangeSTime = findViewById(R.id.s_time);
+        mRangeETime = findViewById(R.id.e_time);
+        mRangeDate = findViewById(R.id.date);
     }
 
     @Override
