@@ -154,9 +154,7 @@ public class RangeLngLatActivity extends MapViewActivity implements View.OnClick
         Matrix matrix = new Matrix();
         matrix.postScale(kWidth, kHeight);
 
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private void requestLngLats() {
@@ -179,14 +177,14 @@ public class RangeLngLatActivity extends MapViewActivity implements View.OnClick
                 nan, ContextCompat.getColor(this, R.color.color_333333)));
 
         Intent intent = getIntent();
-        double l = intent.getDoubleExtra(LAT, 0d);
-        double ln = intent.getDoubleExtra(LNG, 0d);
+        double lat = intent.getDoubleExtra(LAT, 0d);
+        double lng = intent.getDoubleExtra(LNG, 0d);
         String id = intent.getStringExtra("RangeLngLatActivity");
 
         showProgressLoading(false, false);
 
         // Without a full coordinate pair the id refers to a recorded trip track
-        if (l == 0 || ln == 0) {
+        if (lat == 0 || lng == 0) {
             // Either coordinate being 0 selects trip-track mode, where the id is a track id; only
             // non-zero lat and lng query a vehicle's positions over the chosen date and time
             // range.
@@ -199,11 +197,11 @@ public class RangeLngLatActivity extends MapViewActivity implements View.OnClick
 
             // The pickers write HH:mm, so appending seconds gives "yyyy-MM-dd HH:mm:ss", e.g. "2"
             // + " " + "08:30:00" style values built from mStartDate and the start field.
-            String s = mRangeSTime.getText().toString() + ":00";
-            String e = mRangeETime.getText().toString() + ":00";
+            String startTime = mRangeSTime.getText().toString() + ":00";
+            String endTime = mRangeETime.getText().toString() + ":00";
 
-            request.setStartTime(mStartDate + " " + s);
-            request.setEndTime(mEndDate + " " + e);
+            request.setStartTime(mStartDate + " " + startTime);
+            request.setEndTime(mEndDate + " " + endTime);
 
             Solriria.getSession().getRangeLngLats(request, RangeLngLatActivity.this);
         }
@@ -231,7 +229,7 @@ public class RangeLngLatActivity extends MapViewActivity implements View.OnClick
     }
 
     /**
-     * Expects at least one point: s is the first point and e the last, and both get markers.
+     * Expects at least one point: first is the first point and last the last, and both get markers.
      */
     private void addVehicleLngLats(List<OpenLngLat> lngLats) {
         if (mLatLngMap == null) {
@@ -245,14 +243,14 @@ public class RangeLngLatActivity extends MapViewActivity implements View.OnClick
         List<Integer> colorValue = new ArrayList<>();
         polylineOptions.useGradient(true);
         polylineOptions.width(SizeUtils.dp2px(this, 8f));
-        LatLng s = null;
-        LatLng e = null;
+        LatLng first = null;
+        LatLng last = null;
 
         for (OpenLngLat lngLat : lngLats) {
             double lat = lngLat.getLat();
             double lng = lngLat.getLng();
-            e = new LatLng(lat, lng);
-            polylineOptions.add(e);
+            last = new LatLng(lat, lng);
+            polylineOptions.add(last);
             int speed = lngLat.getSpeed();
             int stopType = lngLat.getStopType();
             // One colour per point, so colorValue stays the same length as the polyline points for
@@ -266,16 +264,16 @@ public class RangeLngLatActivity extends MapViewActivity implements View.OnClick
             } else {
                 colorValue.add(ContextCompat.getColor(this, R.color.color_FF0033));
             }
-            if (s == null) {
-                s = e;
+            if (first == null) {
+                first = last;
             }
-            boundsBuilder.include(e);
+            boundsBuilder.include(last);
             // Stop points get a marker spanning the stop; timeInterval is in seconds, so a time of
             // 10:30 with an interval of 600 gives a start of 10:20.
             if (stopType == 1) {
                 long timeInterval = lngLat.getTimeInterval();
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(e);
+                markerOptions.position(last);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mStopMap));
                 Marker marker = mAMap.addMarker(markerOptions);
                 long longTime = DateUtil.getLongTime(lngLat.getTime());
@@ -284,7 +282,7 @@ public class RangeLngLatActivity extends MapViewActivity implements View.OnClick
             }
             // Keyed by coordinate: if a track repeats a coordinate, only the last point's data is
             // kept for it.
-            mLatLngMap.put(e, lngLat);
+            mLatLngMap.put(last, lngLat);
         }
 
         mMovePointOverlay.setPoints(polylineOptions.getPoints());
@@ -295,21 +293,21 @@ public class RangeLngLatActivity extends MapViewActivity implements View.OnClick
         mAMap.addPolyline(polylineOptions);
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(s);
+        markerOptions.position(first);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mStartMap));
         Marker marker = mAMap.addMarker(markerOptions);
         marker.setTitle(getString(R.string.text_range_s_time));
-        OpenLngLat openLngLat = mLatLngMap.get(s);
+        OpenLngLat openLngLat = mLatLngMap.get(first);
         if (openLngLat != null) {
             marker.setSnippet(openLngLat.getTime());
         }
 
         markerOptions = new MarkerOptions();
-        markerOptions.position(e);
+        markerOptions.position(last);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mEndMap));
         marker = mAMap.addMarker(markerOptions);
         marker.setTitle(getString(R.string.text_range_e_time));
-        openLngLat = mLatLngMap.get(e);
+        openLngLat = mLatLngMap.get(last);
         if (openLngLat != null) {
             marker.setSnippet(openLngLat.getTime());
         }
