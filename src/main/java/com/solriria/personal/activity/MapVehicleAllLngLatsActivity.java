@@ -113,7 +113,7 @@ public class MapVehicleAllLngLatsActivity extends TabRecyclerViewActivity<MapVeh
         setEmptyView(R.layout.empty_view);
         if (response.isSuccess()) {
             if (response instanceof GetAllLngLatsResp) {
-                ((MapVehicleAllLngLatsAdapter) mAdapter).setNewData(((GetAllLngLatsResp) response).getData());
+                mAdapter.setNewData(((GetAllLngLatsResp) response).getData());
             }
         } else {
             ToastUtil.warning(this, response.getMessage());
