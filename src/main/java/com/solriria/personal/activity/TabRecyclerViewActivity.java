@@ -24,10 +24,10 @@ public abstract class TabRecyclerViewActivity <T extends BaseQuickAdapter> exten
     public void onInitView() throws Exception {
         super.onInitView();
         mTabLayout = findViewById(R.id.tab_layout);
-        LinearLayout relativeLayout = findViewById(R.id.container);
+        LinearLayout container = findViewById(R.id.container);
         // Subclasses can override getLayoutParams to size the list inside the container.
         LinearLayout.LayoutParams layoutParams = getLayoutParams();
-        relativeLayout.addView(createRefreshRecyclerView(), layoutParams);
+        container.addView(createRefreshRecyclerView(), layoutParams);
         RecyclerView recyclerView = getRecyclerView();
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
                 .colorResId(R.color.background_color)
@@ -42,8 +42,7 @@ public abstract class TabRecyclerViewActivity <T extends BaseQuickAdapter> exten
     @Override
     public void onInitValue() throws Exception {
         super.onInitValue();
-        String[] tabs = tabs();
-        for (String title : tabs) {
+        for (String title : tabs()) {
             TabLayout.Tab tab = mTabLayout.newTab();
             tab.setText(title);
             mTabLayout.addTab(tab);
