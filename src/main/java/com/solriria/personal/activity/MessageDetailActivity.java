@@ -65,12 +65,12 @@ public class MessageDetailActivity extends BaseActivity {
 
                 String content = message.getContent();
                 List<String> tel = SplitUtil.getNumbers(content);
-                List<String> wep = SplitUtil.getUrls(content);
+                List<String> urls = SplitUtil.getUrls(content);
 
-                if (wep.size() > 0) {
+                if (urls.size() > 0) {
                     // Phone numbers and URLs are merged into one list so a single span pass makes
                     // both clickable.
-                    tel.addAll(wep);
+                    tel.addAll(urls);
                 }
 
                 if (tel.size() > 0) {
@@ -80,11 +80,11 @@ public class MessageDetailActivity extends BaseActivity {
                             // The clicked text comes from the view tag. Values starting with
                             // "http" open through ACTION_VIEW, and anything else is dialled as a
                             // number.
-                            String s = (String) view.getTag();
-                            if (s.startsWith("http")) {
+                            String clickedText = (String) view.getTag();
+                            if (clickedText.startsWith("http")) {
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(s));
+                                intent.setData(Uri.parse(clickedText));
                                 startActivity(intent);
                             } else {
                                 PhoneUtils.dial(MessageDetailActivity.this, (String) view.getTag());
