@@ -106,12 +106,12 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
             SharedUtils.putData(NOTICE_CHECKED, TextUtils.join(",", list.toArray(new String[]{})));
 
-            String c = mContent.getText().toString();
+            String content = mContent.getText().toString();
             // Empty text removes the key rather than storing "".
-            if (TextUtils.isEmpty(c)) {
+            if (TextUtils.isEmpty(content)) {
                 SharedUtils.removeData(NOTICE_CONTENT);
             } else {
-                SharedUtils.putData(NOTICE_CONTENT, c);
+                SharedUtils.putData(NOTICE_CONTENT, content);
             }
             ToastUtil.success(this, R.string.toast_open_notice_success);
             finish();
@@ -119,12 +119,12 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton == mNotice) {
             // Channel choices are visible only while notices are on.
-            mCheckedView.setVisibility(b ? View.VISIBLE : View.GONE);
+            mCheckedView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-            if (b) {
+            if (isChecked) {
                 MainActivity.openNoticeService(this);
                 if (mSms.isChecked()) {
                     // The content field shows only when notices are on and SMS is checked. The
@@ -147,7 +147,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             }
         } else {
             if (compoundButton == mSms) {
-                mContent.setVisibility(b && mNotice.isChecked() ? View.VISIBLE : View.GONE);
+                mContent.setVisibility(isChecked && mNotice.isChecked() ? View.VISIBLE : View.GONE);
             }
         }
     }
