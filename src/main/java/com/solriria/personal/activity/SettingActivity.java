@@ -3,6 +3,7 @@ package com.solriria.personal.activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -133,8 +134,7 @@ public class SettingActivity extends BaseActivity implements
                     WebHighActivity.startWebView(this, "https://h5.app.example/#/module/ip/ip");
                 } else if (menuParams.getTitle() == R.string.label_share_friends) {
                     ToastUtil.info(this, R.string.toast_to_wx_login);
-                    ShareWxFactory shareWxFactory = ShareWxFactory.getInstance(this);
-                    shareWxFactory.shareWxWeb(getResources().getString(R.string.share_wx_page), getResources().getString(R.string.share_wx_desc), R.mipmap.ic_launcher);
+                    ShareWxFactory.getInstance(this).shareWxWeb(getResources().getString(R.string.share_wx_page), getResources().getString(R.string.share_wx_desc), R.mipmap.ic_launcher);
                 } else if(menuParams.getTitle() == R.string.label_current_version) {
                     UpdateAppDialog.latestAppVersion(this, true);
                 } else if (menuParams.getTitle() == R.string.text_contact_service) {
@@ -144,9 +144,9 @@ public class SettingActivity extends BaseActivity implements
                         AppUtils.openAppNotificationSetting(this);
                     } else if (!AppUtils.isIgnoringBatteryOptimizations(this)) {
                          new ConfirmDialog().setCanceledOnTouchOutside(false)
-                                 .setContent(R.string.text_ignoring_battery_open).setOnConfirmListener(view1 -> {
+                                 .setContent(R.string.text_ignoring_battery_open).setOnConfirmListener(confirmView -> {
                                 if (AppUtils.goToBatteryOptimizationSettings(this)) {
-                                   ToastUtil.info(this, R.string.text_ignoring_battery_setting, 1);
+                                   ToastUtil.info(this, R.string.text_ignoring_battery_setting, Toast.LENGTH_LONG);
                                 }
                          }).show(getSupportFragmentManager(), "open_app_battery");
                      } else {
