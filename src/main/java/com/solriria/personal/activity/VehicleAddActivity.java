@@ -85,7 +85,7 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
      * Kept in a field so the highlight click listener can remove its own guide; it is assigned
      * before show(), so the lambda never sees it unset.
      */
-    private Controller mTabController;
+    private Controller mGuideController;
     private void onEditor() {
         // No id means add mode: show the labelled guide over the plate and IMEI fields instead of
         // loading a vehicle.
@@ -93,16 +93,16 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.isEmpty(vehicleId)) {
             try {
                 HighlightOptions options = new HighlightOptions.Builder()
-                        .setOnClickListener(view -> mTabController.remove()) // 点击回调
+                        .setOnClickListener(view -> mGuideController.remove()) // 点击回调
                         .build();
-                mTabController = NewbieGuide.with(this)
+                mGuideController = NewbieGuide.with(this)
                         .setLabel("vehicle_add_imei_plate")
                         .addGuidePage(GuidePage.newInstance().setEverywhereCancelable(true)
                                 .addHighLightWithOptions(mPlateNo, options)
                                 .addHighLightWithOptions(mImei, options)
                                 .setLayoutRes(R.layout.guide_vehicle_add_imei))
                         .build();
-                mTabController.show();
+                mGuideController.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
