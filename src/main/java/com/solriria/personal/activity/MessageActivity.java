@@ -18,8 +18,6 @@ import com.work.api.open.model.ReadMessageReq;
 import com.work.api.open.model.client.OpenMessage;
 import com.work.util.ToastUtil;
 
-import java.util.List;
-
 /**
  * Lists messages in three tabs. The tab position maps to the hasRead filter sent to the server:
  * position 0 → 3, 1 → 1, 2 → 2.
@@ -104,9 +102,7 @@ public class MessageActivity extends TabRecyclerViewActivity<MessageAdapter> {
 
         if (resData.isSuccess()) {
             if (resData instanceof ListMessageResp) {
-                List<OpenMessage> list = ((ListMessageResp) resData).getData();
-
-                mAdapter.setNewData(list);
+                mAdapter.setNewData(((ListMessageResp) resData).getData());
             } else {
                 if (reqData instanceof ReadMessageReq) {
                     // A mark-all request reloads the current tab. A single-message request carries
