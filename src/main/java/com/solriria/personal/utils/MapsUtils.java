@@ -31,7 +31,7 @@ public class MapsUtils {
             DialogModel dialogModel = new DialogModel();
             dialogModel.setTitle(context.getString(R.string.label_select_maps));
             dialogModel.setList(items);
-            context.showPickerPopup(dialogModel, (adapter, view1, position, l) -> {
+            context.showPickerPopup(dialogModel, (adapter, view, position, id) -> {
                 // The choice is matched by label text, so these strings must be the same ones
                 // items() adds.
                 String item = items.get(position);
@@ -72,7 +72,7 @@ public class MapsUtils {
             DialogModel dialogModel = new DialogModel();
             dialogModel.setTitle(context.getString(R.string.label_select_maps));
             dialogModel.setList(items);
-            context.showPickerPopup(dialogModel, (adapter, view1, position, l) -> {
+            context.showPickerPopup(dialogModel, (adapter, view, position, id) -> {
                 String item = items.get(position);
                 try {
                     if (item.equals(context.getString(R.string.text_minimap))) {
@@ -109,24 +109,24 @@ public class MapsUtils {
         // of the checks below.
         Set<String> list = new HashSet<>();
         boolean minmap = AppUtils.isInstallApp(context, "com.autonavi.minimap");
-        final String items_2 = context.getString(R.string.text_minimap);
+        final String minimapLabel = context.getString(R.string.text_minimap);
         if (minmap) {
-            list.add(items_2);
+            list.add(minimapLabel);
         }
         boolean baidu = AppUtils.isInstallApp(context, "com.baidu.BaiduMap");
-        final String items_3 = context.getString(R.string.text_baidu_map);
+        final String baiduLabel = context.getString(R.string.text_baidu_map);
         if (baidu) {
-            list.add(items_3);
+            list.add(baiduLabel);
         }
         boolean tencent = AppUtils.isInstallApp(context, "com.tencent.map");
-        final String items_4 = context.getString(R.string.text_tencent_map);
+        final String tencentLabel = context.getString(R.string.text_tencent_map);
         if (tencent) {
-            list.add(items_4);
+            list.add(tencentLabel);
         }
         boolean google = AppUtils.isInstallApp(context, "com.google.android.apps.maps");
-        final String items_1 = context.getString(R.string.text_google_map);
+        final String googleLabel = context.getString(R.string.text_google_map);
         if (google) {
-            list.add(items_1);
+            list.add(googleLabel);
         }
         // When no package matched, installed apps are matched by display name against the same
         // labels.
@@ -134,7 +134,7 @@ public class MapsUtils {
             try {
                 List<AppUtils.AppInfo> applist = AppUtils.getAllAppsInfo(context);
                 for (AppUtils.AppInfo info : applist) {
-                    if (items_2.equals(info.getName()) || items_3.equals(info.getName()) || items_4.equals(info.getName()) || items_1.equals(info.getName()))
+                    if (minimapLabel.equals(info.getName()) || baiduLabel.equals(info.getName()) || tencentLabel.equals(info.getName()) || googleLabel.equals(info.getName()))
                         list.add(info.getName());
                 }
             }catch (Exception e) {
@@ -144,9 +144,9 @@ public class MapsUtils {
         // When still empty, three labels are offered anyway, without text_google_map. Picking one
         // with no app installed lands in the caller's catch.
         if(list.isEmpty()) {
-            list.add(items_3);
-            list.add(items_2);
-            list.add(items_4);
+            list.add(baiduLabel);
+            list.add(minimapLabel);
+            list.add(tencentLabel);
         }
         return new ArrayList<>(list);
     }
@@ -238,8 +238,8 @@ public class MapsUtils {
     static private void startGooglemaps(BaseActivity context, String lat, String lng) {
         // The destination is "lat,lng" in that order.
         Uri mapUri = Uri.parse("google.navigation:q=" + lat + "," + lng);
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, mapUri);
-        intent1.addCategory(Intent.CATEGORY_DEFAULT);
-        context.startActivity(intent1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, mapUri);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        context.startActivity(intent);
     }
 }
