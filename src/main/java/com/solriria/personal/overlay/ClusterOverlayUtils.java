@@ -171,13 +171,12 @@ public class ClusterOverlayUtils {
         }
         float newWidth = SizeUtils.dp2px(context, 18);
         float newHeight = SizeUtils.dp2px(context, 32);
-        float scaleXiao = newWidth / bitmap.getWidth();
-        float scaleDa = newHeight / bitmap.getHeight();
+        float scaleWidth = newWidth / bitmap.getWidth();
+        float scaleHeight = newHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleXiao, scaleDa);
+        matrix.postScale(scaleWidth, scaleHeight);
         // Filtering smooths the resized pixels instead of sampling nearest neighbours.
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -201,12 +200,11 @@ public class ClusterOverlayUtils {
         }
         float newWidth = SizeUtils.dp2px(context, 16);
         float newHeight = SizeUtils.dp2px(context, 32);
-        float scaleXiao = newWidth / bitmap.getWidth();
-        float scaleDa = newHeight / bitmap.getHeight();
+        float scaleWidth = newWidth / bitmap.getWidth();
+        float scaleHeight = newHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleXiao, scaleDa);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBitmap;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -230,12 +228,11 @@ public class ClusterOverlayUtils {
         }
         float newWidth = SizeUtils.dp2px(context, 16);
         float newHeight = SizeUtils.dp2px(context, 32);
-        float scaleXiao = newWidth / bitmap.getWidth();
-        float scaleDa = newHeight / bitmap.getHeight();
+        float scaleWidth = newWidth / bitmap.getWidth();
+        float scaleHeight = newHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleXiao, scaleDa);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBitmap;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -259,12 +256,11 @@ public class ClusterOverlayUtils {
         }
         float newWidth = SizeUtils.dp2px(context, 16);
         float newHeight = SizeUtils.dp2px(context, 32);
-        float scaleXiao = newWidth / bitmap.getWidth();
-        float scaleDa = newHeight / bitmap.getHeight();
+        float scaleWidth = newWidth / bitmap.getWidth();
+        float scaleHeight = newHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleXiao, scaleDa);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBitmap;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
 
@@ -289,12 +285,11 @@ public class ClusterOverlayUtils {
         }
         float newWidth = SizeUtils.dp2px(context, 22);
         float newHeight = SizeUtils.dp2px(context, 36);
-        float scaleXiao = newWidth / bitmap.getWidth();
-        float scaleDa = newHeight / bitmap.getHeight();
+        float scaleWidth = newWidth / bitmap.getWidth();
+        float scaleHeight = newHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleXiao, scaleDa);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBitmap;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -318,12 +313,11 @@ public class ClusterOverlayUtils {
         }
         float newWidth = SizeUtils.dp2px(context, 18);
         float newHeight = SizeUtils.dp2px(context, 36);
-        float scaleXiao = newWidth / bitmap.getWidth();
-        float scaleDa = newHeight / bitmap.getHeight();
+        float scaleWidth = newWidth / bitmap.getWidth();
+        float scaleHeight = newHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleXiao, scaleDa);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBitmap;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -347,12 +341,11 @@ public class ClusterOverlayUtils {
         }
         float newWidth = SizeUtils.dp2px(context, 18);
         float newHeight = SizeUtils.dp2px(context, 36);
-        float scaleXiao = newWidth / bitmap.getWidth();
-        float scaleDa = newHeight / bitmap.getHeight();
+        float scaleWidth = newWidth / bitmap.getWidth();
+        float scaleHeight = newHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleXiao, scaleDa);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBitmap;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -376,12 +369,11 @@ public class ClusterOverlayUtils {
         }
         float newWidth = SizeUtils.dp2px(context, 18);
         float newHeight = SizeUtils.dp2px(context, 36);
-        float scaleXiao = newWidth / bitmap.getWidth();
-        float scaleDa = newHeight / bitmap.getHeight();
+        float scaleWidth = newWidth / bitmap.getWidth();
+        float scaleHeight = newHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleXiao, scaleDa);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBitmap;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -405,12 +397,11 @@ public class ClusterOverlayUtils {
         }
         float newWidth = SizeUtils.dp2px(context, 18);
         float newHeight = SizeUtils.dp2px(context, 36);
-        float scaleXiao = newWidth / bitmap.getWidth();
-        float scaleDa = newHeight / bitmap.getHeight();
+        float scaleWidth = newWidth / bitmap.getWidth();
+        float scaleHeight = newHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleXiao, scaleDa);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBitmap;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -434,12 +425,11 @@ public class ClusterOverlayUtils {
         }
         float newWidth = SizeUtils.dp2px(context, 18);
         float newHeight = SizeUtils.dp2px(context, 36);
-        float scaleXiao = newWidth / bitmap.getWidth();
-        float scaleDa = newHeight / bitmap.getHeight();
+        float scaleWidth = newWidth / bitmap.getWidth();
+        float scaleHeight = newHeight / bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(scaleXiao, scaleDa);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return newBitmap;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
 }
