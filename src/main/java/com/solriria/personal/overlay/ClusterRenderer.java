@@ -17,14 +17,14 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 public class ClusterRenderer extends DefaultClusterRenderer<ClusterItem> implements ClusterManager.OnClusterClickListener<ClusterItem> {
 
     private final Context mContext;
-    private final GoogleMap mAmap;
+    private final GoogleMap mGoogleMap;
 
     public ClusterRenderer(Context context, GoogleMap googleMap, ClusterManager<ClusterItem> clusterManager) {
         super(context, googleMap, clusterManager);
         this.mContext = context;
         // This replaces any cluster click listener set earlier on this manager.
         clusterManager.setOnClusterClickListener(this);
-        this.mAmap = googleMap;
+        this.mGoogleMap = googleMap;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ClusterRenderer extends DefaultClusterRenderer<ClusterItem> impleme
         try {
             // Padding is 168 px per side. newLatLngBounds throws if the map has not been laid out
             // yet.
-            mAmap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 168));
+            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 168));
         } catch (Exception e) {
             e.printStackTrace();
         }
