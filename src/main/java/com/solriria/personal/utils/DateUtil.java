@@ -127,17 +127,17 @@ public class DateUtil {
         str = str.replace(".0", "");
         String result = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat secondsFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
-            result = dateFormat.format(dateFormat2.parse(str));
+            result = dateFormat.format(secondsFormat.parse(str));
         } catch (ParseException e) {
         }
         // Falls back to the pattern without seconds. If both patterns fail, the cleaned input is
         // returned unchanged.
         if (TextUtils.isEmpty(result)) {
-            SimpleDateFormat dateFormat3 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+            SimpleDateFormat minutesFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
             try {
-                result = dateFormat.format(dateFormat3.parse(str));
+                result = dateFormat.format(minutesFormat.parse(str));
             } catch (ParseException e) {
             }
         }
@@ -159,9 +159,9 @@ public class DateUtil {
         // "/" becomes "-" so slash-separated dates fit the same patterns.
         String tempString = stringTime.replace(".0", "").replace("/", "-");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        SimpleDateFormat minutesFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         // Patterns go from most to least specific, because a shorter pattern would parse a prefix
         // of a longer string and drop the time. The result stays 0 if none parses. "HH:mm" alone
         // yields that time on the epoch day.
@@ -171,15 +171,15 @@ public class DateUtil {
             stamp = date.getTime();
         } catch (ParseException e) {
             try {
-                Date date = simpleDateFormat1.parse(tempString);
+                Date date = minutesFormat.parse(tempString);
                 stamp = date.getTime();
             } catch (ParseException e1) {
                 try {
-                    Date date = simpleDateFormat2.parse(tempString);
+                    Date date = dateFormat.parse(tempString);
                     stamp = date.getTime();
                 } catch (ParseException e2) {
                     try {
-                        Date date = simpleDateFormat3.parse(tempString);
+                        Date date = timeFormat.parse(tempString);
                         stamp = date.getTime();
                     } catch (ParseException e3) {
                     }
@@ -225,8 +225,7 @@ public class DateUtil {
         // Positive means beginTime is in the future. Division truncates toward zero, so -1.5 days
         // gives -1. An unparseable beginTime counts from stamp 0.
         long diff = beginTimeStamp - currentTime;
-        long days = diff / (DayTimeLong);
-        return days;
+        return diff / DayTimeLong;
     }
 
     public static String formatZoomTime(Object time) {
@@ -240,11 +239,11 @@ public class DateUtil {
             d = new Date((Long) time);
         } else if (time instanceof String) {
             try {
-                SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 // String input is read as Asia/Shanghai wall time and re-rendered in the device
                 // zone.
-                format1.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-                d = format1.parse((String) time);
+                parser.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+                d = parser.parse((String) time);
             } catch (ParseException e) {
                 e.printStackTrace(System.err);
                 return "";
@@ -257,8 +256,8 @@ public class DateUtil {
             return "";
 
         TimeZone tz = TimeZone.getDefault();
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        format2.setTimeZone(tz);
-        return format2.format(d);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        formatter.setTimeZone(tz);
+        return formatter.format(d);
     }
 }
