@@ -97,7 +97,7 @@ public class Util {
         // getCurrentUser() and its token must be non-null here, or the length check below throws.
         String userid = activity.getCurrentUser().getToken();
 
-        final String confidenceId = "YOUR_REWARDED_AD_ID";
+        final String adUnitId = "YOUR_REWARDED_AD_ID";
 
         // 用户标识最多取前32个字符
         String tag;
@@ -109,9 +109,9 @@ public class Util {
         }
 
         activity.showProgressLoading(false, false);
-        adLogReq.setAdunit(confidenceId);
+        adLogReq.setAdunit(adUnitId);
 
-        ZJRewardedAd.loadAd(activity, confidenceId, tag, new ZJRewardedAdLoadListener() {
+        ZJRewardedAd.loadAd(activity, adUnitId, tag, new ZJRewardedAdLoadListener() {
 
             @Override
             public void onAdLoaded(ZJRewardedAd rewardedAd) { // 激励视频广告被加载时回调
@@ -143,26 +143,23 @@ public class Util {
                             view.setEnabled(true);
                         }
 
-                        final BaseActivity mActivity = activity;
-                        final AdLogReq log = adLogReq;
-
                         // This runs on every close, whether or not the reward was verified, so
                         // unfinished views are reported too.
-                        Solriria.getSession().adLog(adLogReq, (request, r) -> {
-                            mActivity.onResult(request, r);
-                            if (r.isSuccess()) {
-                                if (log.getIsEnded()) {
+                        Solriria.getSession().adLog(adLogReq, (request, response) -> {
+                            activity.onResult(request, response);
+                            if (response.isSuccess()) {
+                                if (adLogReq.getIsEnded()) {
                                     // Type 2 selects the date message; any other type gets the
                                     // hour message.
                                     new ConfirmDialog()
-                                            .setContent(log.getType() == 2 ? R.string.text_validate_date_ad_success : R.string.text_hour_used_ad_success)
+                                            .setContent(adLogReq.getType() == 2 ? R.string.text_validate_date_ad_success : R.string.text_hour_used_ad_success)
                                             .setHiddenCancel(true)
-                                            .show(mActivity.getSupportFragmentManager(), "ad_message");
+                                            .show(activity.getSupportFragmentManager(), "ad_message");
                                 } else {
-                                    ToastUtil.warning(mActivity, R.string.toast_ad_video_error);
+                                    ToastUtil.warning(activity, R.string.toast_ad_video_error);
                                 }
                             } else {
-                                ToastUtil.error(mActivity, r.getMessage());
+                                ToastUtil.error(activity, response.getMessage());
                             }
                         });
                     }
