@@ -183,20 +183,20 @@ public class MaterialEditTextClear extends MaterialEditText {
             return;
         }
 
-        // alphaOffsetY is the horizontal position and alphaOffsetX the vertical one, in the order
+        // iconLeft is the horizontal position and iconTop the vertical one, in the order
         // they are passed to drawBitmap below.
         Bitmap iconBitmap = nextBitmaps[0];
-        int alphaOffsetX = (int) (iconBitmap.getHeight() * 1.5f);
-        int alphaOffsetY = getWidth() - iconBitmap.getWidth();
+        int iconTop = (int) (iconBitmap.getHeight() * 1.5f);
+        int iconLeft = getWidth() - iconBitmap.getWidth();
 
         if (!TextUtils.isEmpty(getText())) {
             iconBitmap = clearButtonBitmaps[1];
-            alphaOffsetX = (int) (iconBitmap.getHeight() / 1.25f);
-            alphaOffsetY = (int) (getWidth() - (iconBitmap.getWidth() * 1.0f));
+            iconTop = (int) (iconBitmap.getHeight() / 1.25f);
+            iconLeft = (int) (getWidth() - (iconBitmap.getWidth() * 1.0f));
         }
 
         // The canvas scrolls with the text, so the icon is moved back to the view's right edge.
-        canvas.drawBitmap(iconBitmap, getScrollX() + alphaOffsetY, alphaOffsetX, paint);
+        canvas.drawBitmap(iconBitmap, getScrollX() + iconLeft, iconTop, paint);
     }
 
     @Override
@@ -273,11 +273,11 @@ public class MaterialEditTextClear extends MaterialEditText {
 
         // The hit area starts 1.5 icon widths from the right edge and spans iconOuterWidth. At 3x
         // density (96px icon, 144px area), a 1080px-wide view gives 936 to 1080.
-        int alphaOffsetY = (int) (getWidth() - (iconBitmap.getWidth() * 1.5f));
-        int alphaOffsetX = (int) (iconBitmap.getHeight() / 1.25f);
+        int iconLeft = (int) (getWidth() - (iconBitmap.getWidth() * 1.5f));
+        int iconTop = (int) (iconBitmap.getHeight() / 1.25f);
 
-        if (x >= alphaOffsetY && x < alphaOffsetY + iconOuterWidth) {
-            if (y >= alphaOffsetX && y < alphaOffsetX + iconOuterHeight) {
+        if (x >= iconLeft && x < iconLeft + iconOuterWidth) {
+            if (y >= iconTop && y < iconTop + iconOuterHeight) {
                 return true;
             }
         }
