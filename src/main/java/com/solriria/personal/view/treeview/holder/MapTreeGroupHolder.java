@@ -73,9 +73,9 @@ public class MapTreeGroupHolder extends TreeNode.BaseNodeViewHolder<OpenGroupNod
     @Override
     public void updateView() {
         super.updateView();
-        OpenGroupNode V = (OpenGroupNode) mNode.getValue();
+        OpenGroupNode group = (OpenGroupNode) mNode.getValue();
         // For example, name "North" with total 12 gives "North(12)".
-        String nodeName = V.getName() + "(" + V.getTotal() + ")";
+        String nodeName = group.getName() + "(" + group.getTotal() + ")";
         mName.setText(nodeName);
         mChecked.setChecked(mNode.isSelected());
     }
