@@ -26,8 +26,8 @@ public class NoticeService extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
         SLog.e("notice service create...");
-        mSpeech = new TextToSpeech(this, i -> {
-            if (i == TextToSpeech.SUCCESS) {
+        mSpeech = new TextToSpeech(this, status -> {
+            if (status == TextToSpeech.SUCCESS) {
                 isReadySpeech = true;
                 mSpeech.setLanguage(Locale.getDefault());
             } else {

@@ -119,15 +119,15 @@ public class SolririaApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onStartFailed(int i, String s) {
-                SLog.e("zj sdk fail>" + i + ">>>" + s);
+            public void onStartFailed(int code, String message) {
+                SLog.e("zj sdk fail>" + code + ">>>" + message);
                 if (isRetry) {
                     isRetry = false;
                     startZjSdk(listener);
                     return;
                 }
                 if (listener != null) {
-                    listener.onStartFailed(i, s);
+                    listener.onStartFailed(code, message);
                 }
             }
         });
