@@ -261,7 +261,7 @@ public abstract class StickyRecyclerActivity <T extends OpenStickyData, A extend
             t.setSortLetter("★");
             return;
         }
-        String pinyin = mCharacterParser.getSelling(name);
+        String pinyin = mCharacterParser.getSpelling(name);
         if (pinyin.isEmpty()) {
             t.setSortLetter("★");
             return;

@@ -282,7 +282,7 @@ abstract public class StickyRecyclerFragment<T extends OpenStickyData, A extends
             item.setSortLetter("★");
             return;
         }
-        String pinyin = mCharacterParser.getSelling(name);
+        String pinyin = mCharacterParser.getSpelling(name);
         if (pinyin.length() == 0) {
             item.setSortLetter("★");
             return;

@@ -23,7 +23,7 @@ public class CharacterParser {
      * The text with every Chinese character replaced by its (first) lower-case pinyin without
      * tone, e.g. "张三" -> "zhangsan"; other characters are kept. Never null.
      */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         if (chs == null) return "";
         StringBuilder builder = new StringBuilder();
         for (char c : chs.toCharArray()) {
