@@ -13,7 +13,7 @@ import com.vivo.push.util.t;
  * than the constructors.
  */
 public final class b {
-    private long a_4 = 0L;
+    private long lastCallTime = 0L;
 
     b(byte ignored) {
         this();
@@ -37,14 +37,14 @@ public final class b {
             return;
         }
         m.a();
-        // a_4 only moves forward for accepted calls, so a rejected call reports 1002 and queues no
+        // lastCallTime only moves forward for accepted calls, so a rejected call reports 1002 and queues no
         // work without restarting the window.
-        if (!m.a(a_4)) {
+        if (!m.a(lastCallTime)) {
             t.c("NotifyGuideDialogManage", "tryShowGuideDialog: isCallingTooQuick, return");
             listener.onStateChanged(1002);
             return;
         }
-        a_4 = SystemClock.elapsedRealtime();
+        lastCallTime = SystemClock.elapsedRealtime();
         com.vivo.push.util.g.a().execute(new e(this, activity, listener, time));
     }
 
