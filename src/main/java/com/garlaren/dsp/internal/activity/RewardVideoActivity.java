@@ -143,11 +143,11 @@ public class RewardVideoActivity extends BaseActivity2 implements AdView.AdViewL
                 } catch (Throwable ignored) {
                 }
             }
-            ErrorInfo ei = ErrorInfo.fromMessage(TextUtils.isEmpty(msg) ? "网络错误" : msg);
+            ErrorInfo errorInfo = ErrorInfo.fromMessage(TextUtils.isEmpty(msg) ? "网络错误" : msg);
             if (adTracker != null) {
-                ClickTracker.reportError(adTracker, ClickTracker.ClickEvent.ERROR, ei.toString());
+                ClickTracker.reportError(adTracker, ClickTracker.ClickEvent.ERROR, errorInfo.toString());
             }
-            listener.onRewardVideoError(ei.code, ei.message);
+            listener.onRewardVideoError(errorInfo.code, errorInfo.message);
         }
         if (adView != null) {
             adView.setFailed(true);
@@ -238,13 +238,13 @@ public class RewardVideoActivity extends BaseActivity2 implements AdView.AdViewL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         Activity activity = getActivity();
-        final Intent ins = activity.getIntent();
-        behavior = ins.getIntExtra("be", 0);
-        uuid = ins.getStringExtra("uuid");
-        adData = (Ad) ins.getSerializableExtra("data");
+        final Intent intent = activity.getIntent();
+        behavior = intent.getIntExtra("be", 0);
+        uuid = intent.getStringExtra("uuid");
+        adData = (Ad) intent.getSerializableExtra("data");
         skippable = adData.settings.skippable;
         adTracker = new AdTracker(adData);
-        adView = new AdView(activity, adData, ins.getBooleanExtra("isVolumeOn", true), this);
+        adView = new AdView(activity, adData, intent.getBooleanExtra("isVolumeOn", true), this);
         activity.setContentView(adView);
         if (adView != null) {
             adView.load();

@@ -34,7 +34,7 @@ public class WebActivity extends BaseActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         final Activity activity = getActivity();
-        final Intent ins = activity.getIntent();
+        final Intent intent = activity.getIntent();
         useX5 = WebViewUtils.isX5Enabled();
         ViewGroup.LayoutParams fullParams =
                 new ViewGroup.LayoutParams(
@@ -55,7 +55,7 @@ public class WebActivity extends BaseActivity2 {
         setupActionBar();
         activity.setTitle("");
         try {
-            Ad ad = (Ad) ins.getSerializableExtra("data");
+            Ad ad = (Ad) intent.getSerializableExtra("data");
             if (ad != null) {
                 HashMap<String, String> headers = new HashMap<>();
                 final String ref = ad.interaction.landingUrl;
@@ -141,10 +141,10 @@ public class WebActivity extends BaseActivity2 {
 
         @JavascriptInterface
         public void exit() {
-            WebActivity a = activityRef.get();
-            if (a != null) {
+            WebActivity activity = activityRef.get();
+            if (activity != null) {
                 try {
-                    finishActivity(a);
+                    finishActivity(activity);
                 } catch (Throwable e) {
                     Logger.error("IPDDsp", "WebView.exit error", e);
                 }
