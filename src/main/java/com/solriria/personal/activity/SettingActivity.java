@@ -120,26 +120,26 @@ public class SettingActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        MenuParam menuParams = mAdapter.getItem(position);
-        if (menuParams != null) {
+        MenuParam menuParam = mAdapter.getItem(position);
+        if (menuParam != null) {
             try {
                 // A failing activity log is swallowed so the tap is still handled.
                 Solriria.getSession().activityLog("设置",
-                        getString(menuParams.getTitle()));
+                        getString(menuParam.getTitle()));
             } catch (Exception ignore) {}
-            if (menuParams.getIntent() != null) {
+            if (menuParam.getIntent() != null) {
                 // Title matches must come before the final startActivity branch, because these
                 // rows carry bare Intents with no target.
-                if (menuParams.getTitle() == R.string.label_list_ip) {
+                if (menuParam.getTitle() == R.string.label_list_ip) {
                     WebHighActivity.startWebView(this, "https://h5.app.example/#/module/ip/ip");
-                } else if (menuParams.getTitle() == R.string.label_share_friends) {
+                } else if (menuParam.getTitle() == R.string.label_share_friends) {
                     ToastUtil.info(this, R.string.toast_to_wx_login);
                     ShareWxFactory.getInstance(this).shareWxWeb(getResources().getString(R.string.share_wx_page), getResources().getString(R.string.share_wx_desc), R.mipmap.ic_launcher);
-                } else if(menuParams.getTitle() == R.string.label_current_version) {
+                } else if(menuParam.getTitle() == R.string.label_current_version) {
                     UpdateAppDialog.latestAppVersion(this, true);
-                } else if (menuParams.getTitle() == R.string.text_contact_service) {
+                } else if (menuParam.getTitle() == R.string.text_contact_service) {
                     ContactServiceDialog.open(this);
-                } else if (menuParams.getTitle() == R.string.label_push) {
+                } else if (menuParam.getTitle() == R.string.label_push) {
                     if (JPushInterface.isNotificationEnabled(this) == 0) {
                         AppUtils.openAppNotificationSetting(this);
                     } else if (!AppUtils.isIgnoringBatteryOptimizations(this)) {
@@ -152,32 +152,32 @@ public class SettingActivity extends BaseActivity implements
                      } else {
                          ToastUtil.success(this, R.string.label_message_notification_open);
                      }
-                } else if (menuParams.getTitle() == R.string.label_ad_sdk_programmatic) {
+                } else if (menuParam.getTitle() == R.string.label_ad_sdk_programmatic) {
                     String[] args = new String[]{getString(R.string.label_close), getString(R.string.label_open)};
                     showPickerPopup(args, (pickerView, selectedView, i, l) -> {
                         // Picker index 0 ("close") stores 1 and index 1 ("open") stores 2. Only 2
                         // is read back as "open".
                         SharedUtils.putData("ZjProgrammatic", i + 1);
-                        menuParams.setValue(args[i]);
+                        menuParam.setValue(args[i]);
                         // Only the in-memory label is changed and this one row redrawn. The stored
                         // value is read again only when the screen is rebuilt.
                         mAdapter.notifyItemChanged(position);
                     });
-                } else if (menuParams.getTitle() == R.string.label_ad_sdk_open_close) {
+                } else if (menuParam.getTitle() == R.string.label_ad_sdk_open_close) {
                     String[] args = new String[]{getString(R.string.label_close), getString(R.string.label_open)};
                     showPickerPopup(args, (pickerView, selectedView, i, l) -> {
                         // Index 1 is "open", so only that choice stores true.
                         SharedUtils.putData("zjAdOpen", i == 1);
-                        menuParams.setValue(args[i]);
+                        menuParam.setValue(args[i]);
                         mAdapter.notifyItemChanged(position);
                     });
                 } else {
-                    startActivity(menuParams.getIntent());
+                    startActivity(menuParam.getIntent());
                 }
             } else {
                 // Reached only for rows without an Intent. Every row built in onInitValue has one,
                 // so this branch is not reached for them.
-                Fragment fragment = menuParams.getFragment();
+                Fragment fragment = menuParam.getFragment();
                 if (fragment != null && fragment instanceof DialogFragment) {
                     ((DialogFragment)fragment).show(getSupportFragmentManager(), "share_app");
                 }
@@ -202,11 +202,11 @@ public class SettingActivity extends BaseActivity implements
     @Override
     public int dividerSize(int position, RecyclerView recyclerView) {
         UserAdapter adapter = (UserAdapter) recyclerView.getAdapter();
-        MenuParam menuParams = null;
+        MenuParam menuParam = null;
         if (adapter != null) {
-             menuParams = adapter.getItem(position);
+             menuParam = adapter.getItem(position);
         }
-        if (menuParams != null && menuParams.isDivision()) {
+        if (menuParam != null && menuParam.isDivision()) {
             return SizeUtils.dp2px(this, 10);
         }
         return SizeUtils.dp2px(this, 1);
