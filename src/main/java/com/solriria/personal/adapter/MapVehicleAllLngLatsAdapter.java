@@ -32,19 +32,19 @@ public class MapVehicleAllLngLatsAdapter extends BaseQuickAdapter<OpenVehicle, B
         String jetLag = DateUtil.getJetLag(DateUtil.getLongTime(item.getTime()));
         // Any gpsStatus other than 1, 2 or 3 keeps this status 4 text with its elapsed time and
         // the orange color.
-        String statusTextRed = getContext().getString(R.string.text_vehicle_status_4) + "(" + jetLag + ")";
+        String statusValue = getContext().getString(R.string.text_vehicle_status_4) + "(" + jetLag + ")";
         int color;
         switch (gpsStatus) {
             case 1:
-                statusTextRed = getContext().getString(R.string.text_vehicle_status_1);
+                statusValue = getContext().getString(R.string.text_vehicle_status_1);
                 color = R.color.color_333333;
                 break;
             case 2:
-                statusTextRed = getContext().getString(R.string.text_vehicle_status_2);
+                statusValue = getContext().getString(R.string.text_vehicle_status_2);
                 color = R.color.color_40d4b6;
                 break;
             case 3:
-                statusTextRed = getContext().getString(R.string.text_vehicle_status_3) + "(" + jetLag + ")";
+                statusValue = getContext().getString(R.string.text_vehicle_status_3) + "(" + jetLag + ")";
                 color = R.color.color_ff5555;
                 break;
             default:
@@ -52,10 +52,10 @@ public class MapVehicleAllLngLatsAdapter extends BaseQuickAdapter<OpenVehicle, B
                 break;
         }
 
-        // The same statusTextRed string is both put into the template and passed as the second
+        // The same statusValue string is both put into the template and passed as the second
         // argument, so the two must stay identical.
-        String statusText = getContext().getString(R.string.text_vehicle_status, statusTextRed);
-        holder.setText(R.id.status, StringUtils.getTextHeight(statusText, statusTextRed, ContextCompat.getColor(getContext(), color)));
+        String statusText = getContext().getString(R.string.text_vehicle_status, statusValue);
+        holder.setText(R.id.status, StringUtils.getTextHeight(statusText, statusValue, ContextCompat.getColor(getContext(), color)));
 
         String plateNo = getContext().getString(R.string.text_expense_plate_no, item.getPlateNo());
         holder.setText(R.id.plate_no, StringUtils.getTextHeight(plateNo, item.getPlateNo(), ContextCompat.getColor(getContext(), R.color.color_333333)));
